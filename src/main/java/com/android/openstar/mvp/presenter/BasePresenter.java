@@ -1,0 +1,6 @@
+package com.android.openstar.mvp.presenter;
+
+public class BasePresenter {
+
+
+}

@@ -1,0 +1,7 @@
+package com.android.openstar.widget.familytree;
+
+import android.view.View;
+
+public interface OnFamilyClickListener {
+    void onFamilySelect(View view, FamilyBean selectBean);
+}
