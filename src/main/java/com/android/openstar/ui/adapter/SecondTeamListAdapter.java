@@ -1,0 +1,83 @@
+package com.android.openstar.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.openstar.R;
+import com.android.openstar.model.TeamBean;
+import com.android.openstar.utils.GlideApp;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.List;
+
+/**
+ * 二级团队成员列表
+ */
+public class SecondTeamListAdapter extends RecyclerView.Adapter<SecondTeamListAdapter.MyViewHolder> {
+    private Context mContext;
+    private List<TeamBean.DataBean> mDatas;
+    private IOnListClickListener mListClick;
+
+    private View.OnClickListener mClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            if (mListClick != null) {
+                int tag = (int) view.getTag();
+                mListClick.onItemClick(tag);
+            }
+        }
+    };
+
+    public SecondTeamListAdapter(Context context, List<TeamBean.DataBean> data) {
+        mContext = context;
+        mDatas = data;
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(mContext).inflate(R.layout.item_second_team_list, parent, false);
+        return new MyViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(MyViewHolder holder, int position) {
+        TeamBean.DataBean dataBean = mDatas.get(position);
+
+        holder.tvName.setText(dataBean.getDisplayName());
+        GlideApp.with(mContext).load(dataBean.getAvatar())
+                .placeholder(R.drawable.tagcloudiv)
+                .error(R.drawable.tagcloudiv)
+                .dontAnimate()
+                .centerCrop()
+                .into(holder.ivAvatar);
+
+        holder.itemView.setTag(position);
+        holder.itemView.setOnClickListener(mClick);
+    }
+
+    @Override
+    public int getItemCount() {
+        return mDatas.size();
+    }
+
+    public void setListClick(IOnListClickListener click) {
+        this.mListClick = click;
+    }
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        private CircleImageView ivAvatar;
+        private TextView tvName;
+
+        public MyViewHolder(View view) {
+            super(view);
+            ivAvatar = view.findViewById(R.id.iv_avatar);
+            tvName = view.findViewById(R.id.tv_name);
+        }
+    }
+}
