@@ -24,7 +24,7 @@ public class FamilyModel implements IFamilyModel {
     @Override
     public Observable<FamilyBean> findFamilyById(String familyId) {
         return Observable.fromCallable(() -> {
-            FamilyDBHelper dbHelper = new FamilyDBHelper(OpenStarApp.getContext());
+            FamilyDBHelper dbHelper = new FamilyDBHelper(OpenStarApp.getInstance());
             FamilyBean family = dbHelper.findFamilyById(familyId);
             dbHelper.setSpouse(family);
             dbHelper.closeDB();
@@ -38,7 +38,7 @@ public class FamilyModel implements IFamilyModel {
     @Override
     public Observable<List<FamilyBean>> initGenerationList() {
         return Observable.fromCallable(() -> {
-            FamilyDBHelper dbHelper = new FamilyDBHelper(OpenStarApp.getContext());
+            FamilyDBHelper dbHelper = new FamilyDBHelper(OpenStarApp.getInstance());
             List<FamilyBean> generationList = dbHelper.findGenerationList();
             dbHelper.closeDB();
             return generationList;
@@ -61,7 +61,7 @@ public class FamilyModel implements IFamilyModel {
                     family.setSpouseIds(gson.toJson(family.getSpouse_ids()));
                 }
             }
-            FamilyDBHelper dbHelper = new FamilyDBHelper(OpenStarApp.getContext());
+            FamilyDBHelper dbHelper = new FamilyDBHelper(OpenStarApp.getInstance());
             dbHelper.deleteAllFamily();
             dbHelper.save(generationList);
             dbHelper.closeDB();
