@@ -1,0 +1,17 @@
+package com.android.openstar.model;
+
+/**
+ * 只有 code 与 msg 的接口返回
+ */
+public class BaseBean {
+    private int code;
+    private String msg;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}

@@ -1,0 +1,7 @@
+package com.android.openstar.model;
+
+/**
+ * 评论的返回 (应用不读其内容)
+ */
+public class CommentInfo {
+}
