@@ -1,4 +1,4 @@
-package com.android.openstar.widget.customizeview;
+package com.android.openstar.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -13,7 +13,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.android.openstar.R;
-import com.android.openstar.model.ExperienceBean;
+import com.android.openstar.model.ExperienceThumbInfo;
 import com.android.openstar.widget.spannable.CircleMovementMethod;
 import com.android.openstar.widget.spannable.SpannableClickable;
 
@@ -26,7 +26,7 @@ public class ExperiencePraiseListView extends AppCompatTextView {
     private OnItemClickListener onItemClickListener;
     private int itemColor;
     private int itemSelectorColor;
-    private List<ExperienceBean.DataBeanX.DataBean.Thumbs> datas;
+    private List<ExperienceThumbInfo> datas;
 
     private SpannableString subjectSpanText;
 
@@ -67,11 +67,11 @@ public class ExperiencePraiseListView extends AppCompatTextView {
     }
 
 
-    public List<ExperienceBean.DataBeanX.DataBean.Thumbs> getDatas() {
+    public List<ExperienceThumbInfo> getDatas() {
         return datas;
     }
 
-    public void setDatas(List<ExperienceBean.DataBeanX.DataBean.Thumbs> datas) {
+    public void setDatas(List<ExperienceThumbInfo> datas) {
         this.datas = datas;
         notifyDataSetChanged();
     }
@@ -81,7 +81,7 @@ public class ExperiencePraiseListView extends AppCompatTextView {
         if (datas != null && datas.size() > 0) {
             spanText.append(setImageSpan());
             for (int i = 0; i < datas.size(); i++) {
-                ExperienceBean.DataBeanX.DataBean.Thumbs data = datas.get(i);
+                ExperienceThumbInfo data = datas.get(i);
                 if (data != null) {
                     if (!TextUtils.isEmpty(data.getMember().getDisplayName())) {
                         spanText.append(setClickableSpan(data.getMember().getDisplayName(), i));

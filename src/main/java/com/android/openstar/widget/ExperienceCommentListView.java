@@ -1,12 +1,10 @@
-package com.android.openstar.widget.customizeview;
+package com.android.openstar.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
-import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.openstar.R;
-import com.android.openstar.model.ExperienceBean;
+import com.android.openstar.model.ExperienceCommentInfo;
 import com.android.openstar.utils.PrefUtils;
 import com.android.openstar.utils.UrlUtils;
 import com.android.openstar.widget.spannable.CircleMovementMethod;
@@ -29,7 +27,7 @@ public class ExperienceCommentListView extends LinearLayout {
     private OnItemLongClickListener onItemLongClickListener;
     private int itemColor;
     private int itemSelectorColor;
-    private List<ExperienceBean.DataBeanX.DataBean.CommentsBean> mDatas;
+    private List<ExperienceCommentInfo> mDatas;
     private LayoutInflater layoutInflater;
     private OnItemDeleteClickListener deleteClickListener;
 
@@ -49,16 +47,20 @@ public class ExperienceCommentListView extends LinearLayout {
         this.onItemLongClickListener = onItemLongClickListener;
     }
 
-    public void setDatas(List<ExperienceBean.DataBeanX.DataBean.CommentsBean> mDatas) {
+    public void setOnItemDeleteClickListener(OnItemDeleteClickListener deleteClickListener) {
+        this.deleteClickListener = deleteClickListener;
+    }
+
+    public void setDatas(List<ExperienceCommentInfo> mDatas) {
         if (mDatas != null) {
             this.mDatas = mDatas;
         } else {
-            this.mDatas = new ArrayList<ExperienceBean.DataBeanX.DataBean.CommentsBean>();
+            this.mDatas = new ArrayList<ExperienceCommentInfo>();
         }
         notifyDataSetChanged();
     }
 
-    public List<ExperienceBean.DataBeanX.DataBean.CommentsBean> getDatas() {
+    public List<ExperienceCommentInfo> getDatas() {
         return mDatas;
     }
 
@@ -117,12 +119,12 @@ public class ExperienceCommentListView extends LinearLayout {
         final TextView commentTv = itemView.findViewById(R.id.commentTv);//评论
         final CircleMovementMethod circleMovementMethod = new CircleMovementMethod(itemSelectorColor, itemSelectorColor);
         final TextView deleteTv = itemView.findViewById(R.id.tv_delete);//删除按钮
-        final ExperienceBean.DataBeanX.DataBean.CommentsBean data = mDatas.get(position);
+        final ExperienceCommentInfo data = mDatas.get(position);
         String commentUser = "";
         String replyUser = "";
-        ExperienceBean.DataBeanX.DataBean.CommentsBean.MemberBeanX memberBean = data.getMember();
-        if (memberBean != null) {
-            commentUser = commentUser + memberBean.getDisplayName();
+        String replyMemberId = "";
+        if (data.getMember() != null) {
+            commentUser = commentUser + data.getMember().getDisplayName();
         }
         if (data.getMember_id().equals(PrefUtils.get("uid", ""))) {
             deleteTv.setVisibility(VISIBLE);
@@ -133,12 +135,9 @@ public class ExperienceCommentListView extends LinearLayout {
 
         if (data.getComment_id() != null && data.getComment() != null) {
             if (!data.getComment_id().equals("0") && !data.getComment_id().equals("")) {
-                ExperienceBean.DataBeanX.DataBean.CommentsBean.CommentBean commentBean = data.getComment();
-                if (commentBean != null) {
-                    ExperienceBean.DataBeanX.DataBean.CommentsBean.CommentBean.MemberBeanXX memberBean2 = commentBean.getMember();
-                    if (memberBean2 != null) {
-                        replyUser = replyUser + memberBean2.getDisplayName();
-                    }
+                if (data.getComment().getMember() != null) {
+                    replyUser = replyUser + data.getComment().getMember().getDisplayName();
+                    replyMemberId = data.getComment().getMember().getId();
                 }
 
             }
@@ -147,14 +146,14 @@ public class ExperienceCommentListView extends LinearLayout {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         if (data.getComment_id() != null && data.getComment() != null) {
             if (!data.getComment_id().equals("0") && !data.getComment_id().equals("")) {
-                builder.append(setColorSpan(commentUser));
+                builder.append(setClickableSpan(commentUser, data.getMember_id()));
                 builder.append(" 回复 ");
-                builder.append(setColorSpan(replyUser));
+                builder.append(setClickableSpan(replyUser, replyMemberId));
             } else {
-                builder.append(setColorSpan(commentUser));
+                builder.append(setClickableSpan(commentUser, data.getMember_id()));
             }
         } else {
-            builder.append(setColorSpan(commentUser));
+            builder.append(setClickableSpan(commentUser, data.getMember_id()));
         }
 
         builder.append(": ");
@@ -198,22 +197,18 @@ public class ExperienceCommentListView extends LinearLayout {
         return itemView;
     }
 
-    private SpannableString setClickableSpan(String str, String memberid) {
+    private SpannableString setClickableSpan(String str, final String memberid) {
         SpannableString spanableInfo = new SpannableString(str);
         spanableInfo.setSpan(
                 new SpannableClickable(itemColor) {
                     @Override
                     public void onClick(View widget) {
+                        if (onItemClickListener != null) {
+                            onItemClickListener.onMemberItemClick(memberid);
+                        }
                     }
                 }, 0, spanableInfo.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spanableInfo;
-    }
-
-    private SpannableString setColorSpan(String str) {
-        ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#00B7EE"));
-        SpannableString s = new SpannableString(str);
-        s.setSpan(colorSpan, 0, str.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        return s;
     }
 
     public interface OnItemDeleteClickListener {
@@ -223,6 +218,8 @@ public class ExperienceCommentListView extends LinearLayout {
 
     public interface OnItemClickListener {
         void onItemClick(int position);
+
+        void onMemberItemClick(String memberId);
     }
 
     public interface OnItemLongClickListener {
