@@ -149,6 +149,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             tvMessage.setText(messageStr);
             String status = item.getStatus();
             boolean isRead = "read".equals(status);
+            boolean canDelete = true;
             if (isRead) {
                 tvIsRead.setText("已读");
                 Date createDate = DateTimeUtils.StringToDate(item.getCreateTime());
@@ -157,18 +158,18 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // 判断时间是否可以删除
                 if (seconds >= 24 * 60 * 60) { // 超过一天
                     // 禁止删除
-                    mPopupWindowSender.updateDeleteButtonVisibility(false);
-                } else{
-                    mPopupWindowSender.updateDeleteButtonVisibility(true);
+                    canDelete = false;
                 }
             } else {
                 tvIsRead.setText("未读");
-                mPopupWindowSender.updateDeleteButtonVisibility(true);
             }
+            // 弹窗为所有消息共用，长按时再按这条消息设置删除按钮
+            final boolean deletable = canDelete;
             tvMessage.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     v.setTag(item.getId());
+                    mPopupWindowSender.updateDeleteButtonVisibility(deletable);
                     mPopupWindowSender.setParentView(v);
                     PopupWindowCompat.showAsDropDown(mPopupWindowSender, v, 0, 0, Gravity.START);
                     return true;

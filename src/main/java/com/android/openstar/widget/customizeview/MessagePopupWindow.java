@@ -73,7 +73,7 @@ public class MessagePopupWindow extends PopupWindow {
     }
 
     public void updateDeleteButtonVisibility(Boolean visible) {
-        tvDelete.setVisibility(visible ? View.GONE : View.VISIBLE);
+        tvDelete.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
 }
