@@ -52,6 +52,7 @@ extra=$(printf '%s\n' "${pkgs[@]:-}" | sed '/^$/d' | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay \
   -M "$MANIFEST" \
   -I "$FRAMEWORK" \
+  -A "$BASEDIR/src/main/assets" \
   "${res_args[@]}" \
   ${extra:+--extra-packages "$extra"} \
   -J "$GEN" \

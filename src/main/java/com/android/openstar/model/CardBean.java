@@ -16,6 +16,11 @@ public class CardBean {
         return cardNo;
     }
 
+    @Override
+    public String toString() {
+        return getPickerViewText();
+    }
+
     public String getCardNo() {
         return cardNo;
     }

@@ -128,6 +128,8 @@ public class CircleBean {
             public static class CommentsBean {
                 private String id;
                 private String member_id;
+                private String content;
+                private MemberBean member;
 
                 public String getId() {
                     return id;
@@ -135,6 +137,14 @@ public class CircleBean {
 
                 public String getMember_id() {
                     return member_id;
+                }
+
+                public String getContent() {
+                    return content;
+                }
+
+                public MemberBean getMember() {
+                    return member;
                 }
             }
         }

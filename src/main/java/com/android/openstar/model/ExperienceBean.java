@@ -4,6 +4,17 @@ package com.android.openstar.model;
  * 经验贴列表
  */
 public class ExperienceBean {
+    private int code;
+    private String msg;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
     public static class DataBeanX {
         public static class DataBean {
             public static class Thumbs {

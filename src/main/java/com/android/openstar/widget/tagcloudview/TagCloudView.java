@@ -16,7 +16,6 @@ import java.util.List;
  */
 public class TagCloudView extends ViewGroup implements TagsAdapter.OnDataSetChangeListener {
 
-    private static final long FRAME_DELAY = 40;
     //自动转动时每帧转过的弧度
     private static final float AUTO_SPEED = 0.01f;
 
@@ -27,14 +26,6 @@ public class TagCloudView extends ViewGroup implements TagsAdapter.OnDataSetChan
     private float mSpeedX = 0f;
     private float mSpeedY = AUTO_SPEED;
     private float mLastX, mLastY;
-
-    private final Runnable mRotateTask = new Runnable() {
-        @Override
-        public void run() {
-            rotate(mSpeedX, mSpeedY);
-            postDelayed(this, FRAME_DELAY);
-        }
-    };
 
     public TagCloudView(Context context) {
         this(context, null);
@@ -160,15 +151,10 @@ public class TagCloudView extends ViewGroup implements TagsAdapter.OnDataSetChan
         }
     }
 
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        postDelayed(mRotateTask, FRAME_DELAY);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        removeCallbacks(mRotateTask);
-        super.onDetachedFromWindow();
+    /**
+     * 自动转动一帧（由主界面的定时器驱动）
+     */
+    public void autoRotate() {
+        rotate(mSpeedX, mSpeedY);
     }
 }

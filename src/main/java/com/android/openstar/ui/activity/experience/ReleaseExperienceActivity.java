@@ -152,7 +152,7 @@ public class ReleaseExperienceActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(File file) {
+                    public void onSuccess(int index, File file) {
                         final UploadInfo uploadInfo = new UploadInfo();
                         uploadInfo.setPath(file.getAbsolutePath());
                         mPhotoList.add(uploadInfo);
@@ -161,7 +161,7 @@ public class ReleaseExperienceActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(Throwable e) {
+                    public void onError(int index, Throwable e) {
                         ToastMaster.toast("第" + (position + 1) + "张图片处理失败");
                         doCompressPicture(photoList, position + 1);
                     }
@@ -237,7 +237,7 @@ public class ReleaseExperienceActivity extends BaseActivity {
         }
         String accessToken = PrefUtils.getAccessToken();
         String urls = photoUrls.toString();
-        ServiceClient.getService().createExperience(accessToken, mMemberId, content, urls)
+        ServiceClient.getService().createExperience(accessToken, mMemberId, content, urls, "", "", "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MyObserver<ServiceResult>() {

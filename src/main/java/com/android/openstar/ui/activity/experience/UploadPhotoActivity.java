@@ -176,12 +176,12 @@ public class UploadPhotoActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(File file) {
+                    public void onSuccess(int index, File file) {
                         doUpload(file, position);
                     }
 
                     @Override
-                    public void onError(Throwable e) {
+                    public void onError(int index, Throwable e) {
                         ToastMaster.toast("第" + (position + 1) + "张图片处理失败");
                         hideProgress();
                     }

@@ -3,6 +3,8 @@ package com.android.openstar.ui.activity.openstar;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import com.android.openstar.ui.fragment.ExperienceFragment;
 import com.android.openstar.ui.fragment.GenealogyFragment;
 import com.android.openstar.ui.fragment.MineFragment;
 import com.android.openstar.ui.fragment.OpenStarFragment;
+import com.android.openstar.widget.tagcloudview.TagCloudView;
 
 /**
  * 主界面：开星、家谱、经历、我的四个标签页
@@ -27,7 +30,21 @@ public class MainActivity extends BaseActivity {
     private static final int TAB_OPEN_STAR = 0;
     private static final int TAB_EXPERIENCE = 2;
 
+    //开星页标签云自动转动的间隔
+    private static final long MOMENTS_PERIOD = 40;
+
     private final Fragment[] mFragments = new Fragment[4];
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Runnable mMomentsTask = new Runnable() {
+        @Override
+        public void run() {
+            TagCloudView tagCloudView = findViewById(R.id.tag_open_star);
+            if (tagCloudView != null) {
+                tagCloudView.autoRotate();
+            }
+            mHandler.postDelayed(this, MOMENTS_PERIOD);
+        }
+    };
     private TextView[] mTabViews;
     private int mCurrentTab = -1;
 
@@ -85,6 +102,33 @@ public class MainActivity extends BaseActivity {
         } else if ("to_mine".equals(intent.getStringExtra(KEY_TO))) {
             showTab(TAB_EXPERIENCE);
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        startMomentsTimer();
+    }
+
+    @Override
+    protected void onPause() {
+        stopMomentsTimer();
+        super.onPause();
+    }
+
+    /**
+     * 开始转动开星页的标签云（手指离开时）
+     */
+    public void startMomentsTimer() {
+        stopMomentsTimer();
+        mHandler.postDelayed(mMomentsTask, MOMENTS_PERIOD);
+    }
+
+    /**
+     * 停止转动（手指按下、拖动时）
+     */
+    public void stopMomentsTimer() {
+        mHandler.removeCallbacks(mMomentsTask);
     }
 
     private void showTab(int tab) {

@@ -788,7 +788,7 @@ public class OthersExperienceActivity extends BaseActivity {
                 case R.id.chatBtn:
                     ChatMessageActivity.show(this, info.getMember_id());
                     break;
-                case R.id.tv_report:
+                case R.id.reportBtn:
                     ToastMaster.toast("举报成功");
                     break;
                 default:

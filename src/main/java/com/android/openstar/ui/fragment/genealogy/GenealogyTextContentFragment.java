@@ -103,7 +103,7 @@ public class GenealogyTextContentFragment extends BasePageFragment {
                 case REQUEST_CODE_EDIT:
                     String content = data.getStringExtra(EditTextActivity.KEY_VALUE);
                     if (textContentListener != null) {
-                        textContentListener.onUpdate(content);
+                        textContentListener.onTextContentChanged(content);
                     }
                     break;
             }
@@ -112,7 +112,7 @@ public class GenealogyTextContentFragment extends BasePageFragment {
     }
 
     public interface TextContentListener {
-        void onUpdate(String content);
+        void onTextContentChanged(String content);
     }
 
 
