@@ -34,7 +34,15 @@ public abstract class AppTestCase {
     protected static OpenStarServer server;
 
     @BeforeClass
-    public static void startServer() {
+    public static void startServer() throws Exception {
+        // Retrofit 只在 java.vm.name 为 Dalvik 时（真机上）把 enqueue 的回调交给主线程：宿主上照真机初始化它
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         server = OpenStarServer.start();
         System.setProperty(Constants.KEY_SERVER, server.url());
     }

@@ -53,6 +53,7 @@ public class OpenStarServer {
         mHttpServer.createContext("/", this::serve);
         AccountApi.register(this);
         SystemApi.register(this);
+        FeedbackApi.register(this);
     }
 
     /**
@@ -108,6 +109,25 @@ public class OpenStarServer {
             row.put("create_time", Store.now());
             mStore.insert("version", row);
         }
+    }
+
+    /**
+     * 某表里 key 字段等于 value 的记录（测试核对数据用），没有时为 null
+     */
+    public Map<String, Object> find(String table, String key, Object value) {
+        synchronized (mStore) {
+            return mStore.find(table, key, value);
+        }
+    }
+
+    /**
+     * 存入一个文件（如新版本的安装包），返回它的下载地址
+     */
+    public String addFile(String name, byte[] bytes) {
+        synchronized (mStore) {
+            mStore.mFiles.put(name, bytes);
+        }
+        return url() + "/files/" + name;
     }
 
     void route(String path, Handler handler) {

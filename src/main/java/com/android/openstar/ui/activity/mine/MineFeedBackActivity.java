@@ -300,7 +300,7 @@ public class MineFeedBackActivity extends BaseActivity {
     }
     String mToken = PrefUtils.getAccessToken();
     String images = mImages.toString();
-    Retrofit retrofit = new Retrofit.Builder().baseUrl("https://app.feedback.example/index.php/api/").addConverterFactory(GsonConverterFactory.create()).build();
+    Retrofit retrofit = new Retrofit.Builder().baseUrl("https://app.feedback.example/index.php/api/").client(ServiceClient.getOkHttpClient()).addConverterFactory(GsonConverterFactory.create()).build();
     ServiceApi mService = retrofit.create(ServiceApi.class);
     mService.feedBack(mContent, images, mToken).enqueue(new Callback<FeedBackBean>() {
       @Override
