@@ -68,6 +68,29 @@ class Store {
         return null;
     }
 
+    /**
+     * 会员的星给的空间总量（字节），没有时为 0
+     */
+    static long space(Map<String, Object> member) {
+        Object space = member.get("space");
+        return space == null ? 0 : ((Number) space).longValue();
+    }
+
+    /**
+     * 会员已用的空间：各表里属于他（member_id）且记有 size 的文件的字节数
+     */
+    long used(Map<String, Object> member) {
+        long used = 0;
+        for (Map<String, Map<String, Object>> table : mTables.values()) {
+            for (Map<String, Object> row : table.values()) {
+                if (member.get("id").equals(row.get("member_id")) && row.get("size") != null) {
+                    used += (long) Double.parseDouble(String.valueOf(row.get("size")));
+                }
+            }
+        }
+        return used;
+    }
+
     Map<String, Object> memberByToken(String token) {
         String id = token == null ? null : mTokens.get(token);
         return id == null ? null : table("member").get(id);
