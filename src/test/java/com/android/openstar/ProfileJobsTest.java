@@ -2,6 +2,7 @@ package com.android.openstar;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.openstar.ui.activity.genealogy.GenealogyAddThingActivity;
 import com.android.openstar.ui.activity.login.LoginActivity;
 import com.android.openstar.ui.activity.openstar.MainActivity;
 import com.android.openstar.ui.activity.mine.ResetMineActivity;
@@ -115,6 +117,62 @@ public class ProfileJobsTest extends AppTestCase {
         PrefUtils.put(PrefUtils.KEY_USER_INFO, "{}");
         ResetMineActivity reset = Robolectric.buildActivity(ResetMineActivity.class).setup().get();
         assertEquals(avatar, reset.getLocalUserInfo().getAvatar());
+    }
+
+    /**
+     * from 启动的下一个界面
+     */
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * child 结束，把它的结果交回 from
+     */
+    private static void returnTo(Activity from, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent,
+                shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    private ResetMineActivity openResetMine(String mobile) {
+        openMine(mobile);
+        click(mMain, R.id.cl_personal_data);
+        return next(mMain, ResetMineActivity.class);
+    }
+
+    /**
+     * 在个人资料里点一项，在编辑页输入并确定
+     */
+    private static GenealogyAddThingActivity edit(ResetMineActivity reset, int row, String value) {
+        click(reset, row);
+        GenealogyAddThingActivity edit = next(reset, GenealogyAddThingActivity.class);
+        setText(edit, R.id.et_genealogy_set, value);
+        click(edit, R.id.tv_toolbar_action);
+        return edit;
+    }
+
+    @Test
+    public void editMyTextFields() {
+        ResetMineActivity reset = openResetMine("13900000103");
+        GenealogyAddThingActivity empty = edit(reset, R.id.ll_reset_signature, "");
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        assertFalse(empty.isFinishing());
+        shadowOf(reset).getNextStartedActivityForResult();
+
+        int[][] fields = {{R.id.ll_reset_nickname, R.id.tv_show_nickname}, {R.id.ll_reset_real_name, R.id.tv_show_real_name},
+                {R.id.ll_reset_signature, R.id.tv_show_signature}, {R.id.ll_reset_abstract, R.id.tv_show_abstract},
+                {R.id.ll_transfer, R.id.tv_transfer}};
+        String[] values = {"小星", "张三", "天天向上", "热爱家乡的人", "123456"};
+        for (int i = 0; i < fields.length; i++) {
+            returnTo(reset, edit(reset, fields[i][0], values[i]));
+            assertEquals(values[i], text(reset, fields[i][1]));
+        }
+        reset.finish();
+        returnTo(mMain, reset);
+        assertEquals("张三", text(mMain, R.id.tv_my_name));
     }
 
     @Test
