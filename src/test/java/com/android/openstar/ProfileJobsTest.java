@@ -13,6 +13,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +23,7 @@ import com.android.openstar.ui.activity.genealogy.GenealogyAddThingActivity;
 import com.android.openstar.ui.activity.login.LoginActivity;
 import com.android.openstar.ui.activity.openstar.MainActivity;
 import com.android.openstar.ui.activity.mine.ResetMineActivity;
+import com.android.openstar.ui.activity.mine.ResetMineSex;
 import com.android.openstar.ui.fragment.MineFragment;
 import com.android.openstar.utils.PrefUtils;
 
@@ -34,6 +37,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.Period;
+import java.util.ArrayList;
+import java.util.List;
 
 import okio.BufferedSource;
 import okio.Okio;
@@ -173,6 +180,77 @@ public class ProfileJobsTest extends AppTestCase {
         reset.finish();
         returnTo(mMain, reset);
         assertEquals("张三", text(mMain, R.id.tv_my_name));
+    }
+
+    /**
+     * 视图树里的某类视图
+     */
+    private static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            views(((ViewGroup) view).getChildAt(i), type, found);
+        }
+        return found;
+    }
+
+    /**
+     * 点对话框里写着 text 的按钮
+     */
+    private static void clickText(Dialog dialog, String text) {
+        for (TextView view : views(dialog.getWindow().getDecorView(), TextView.class, new ArrayList<>())) {
+            if (text.equals(view.getText().toString())) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    /**
+     * 在地区选择器里依次点省、市、区，再确认
+     */
+    private static void pickRegion(Activity activity, int row, int... positions) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(activity, row);
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        List<ListView> columns = views(picker.getWindow().getDecorView(), ListView.class, new ArrayList<>());
+        for (int i = 0; i < positions.length; i++) {
+            columns.get(i).performItemClick(null, positions[i], 0);
+        }
+        clickText(picker, "确认");
+    }
+
+    @Test
+    public void genderBirthdayBirthplaceAndResidence() throws Exception {
+        ResetMineActivity reset = openResetMine("13900000104");
+        click(reset, R.id.ll_reset_gender);
+        ResetMineSex sex = next(reset, ResetMineSex.class);
+        click(sex, R.id.boy);
+        returnTo(reset, sex);
+        assertEquals("男", text(reset, R.id.tv_show_gender));
+
+        click(reset, R.id.ll_reset_age);
+        Dialog date = ShadowDialog.getLatestDialog();
+        List<NumberPicker> pickers = views(date.getWindow().getDecorView(), NumberPicker.class, new ArrayList<>());
+        pickers.get(1).setValue(1990);
+        pickers.get(2).setValue(5);
+        pickers.get(3).setValue(20);
+        clickText(date, "确定");
+        assertEquals("1990-05-20", reset.getLocalUserInfo().getBirthday());
+        String age = String.valueOf(Period.between(LocalDate.of(1990, 5, 20), LocalDate.now()).getYears());
+        assertEquals(age, text(reset, R.id.tv_show_age));
+
+        pickRegion(reset, R.id.ll_reset_address, 2, 0, 2);
+        pickRegion(reset, R.id.ll_reset_live_address, 1, 0, 3);
+        PrefUtils.put(PrefUtils.KEY_USER_INFO, "{}");
+        reset = Robolectric.buildActivity(ResetMineActivity.class).setup().get();
+        assertEquals("广东省-广州市-天河区", text(reset, R.id.tv_show_address));
+        assertEquals("上海市-上海市-浦东新区", text(reset, R.id.tv_show_live_address));
+        assertEquals("男", text(reset, R.id.tv_show_gender));
+        assertEquals(age, text(reset, R.id.tv_show_age));
     }
 
     @Test
