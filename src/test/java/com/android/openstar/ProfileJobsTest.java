@@ -11,8 +11,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import com.android.openstar.ui.activity.login.LoginActivity;
 import com.android.openstar.ui.activity.openstar.MainActivity;
 import com.android.openstar.ui.activity.mine.ResetMineActivity;
 import com.android.openstar.ui.activity.mine.ResetMineSex;
+import com.android.openstar.ui.activity.mine.ResetMineThings;
 import com.android.openstar.ui.fragment.MineFragment;
 import com.android.openstar.utils.PrefUtils;
 
@@ -199,13 +202,7 @@ public class ProfileJobsTest extends AppTestCase {
      * 点对话框里写着 text 的按钮
      */
     private static void clickText(Dialog dialog, String text) {
-        for (TextView view : views(dialog.getWindow().getDecorView(), TextView.class, new ArrayList<>())) {
-            if (text.equals(view.getText().toString())) {
-                view.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no " + text);
+        clickText(dialog.getWindow().getDecorView(), text);
     }
 
     /**
@@ -251,6 +248,41 @@ public class ProfileJobsTest extends AppTestCase {
         assertEquals("上海市-上海市-浦东新区", text(reset, R.id.tv_show_live_address));
         assertEquals("男", text(reset, R.id.tv_show_gender));
         assertEquals(age, text(reset, R.id.tv_show_age));
+    }
+
+    /**
+     * 点视图树里写着 text 的视图
+     */
+    private static void clickText(View root, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (TextView view : views(root, TextView.class, new ArrayList<>())) {
+            if (text.equals(view.getText().toString())) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    @Test
+    public void chooseMyJobsWithMyOwnEntry() {
+        ResetMineActivity reset = openResetMine("13900000105");
+        click(reset, R.id.ll_reset_job);
+        ResetMineThings things = next(reset, ResetMineThings.class);
+        click(things, R.id.tv_toolbar_action);
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.et_album_name)).setText("程序员");
+        add.findViewById(R.id.tv_edit_confirm).performClick();
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+
+        View list = things.findViewById(R.id.rv_tag_list);
+        for (String job : new String[]{"教师", "医生", "程序员", "工程师"}) {
+            clickText(list, job);
+        }
+        assertEquals("只能添加3个标签", ShadowToast.getTextOfLatestToast());
+        click(things, R.id.bt_confirm);
+        returnTo(reset, things);
+        assertEquals("教师,医生,程序员", text(reset, R.id.tv_show_job));
     }
 
     @Test
