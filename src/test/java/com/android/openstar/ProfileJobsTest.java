@@ -11,7 +11,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +26,11 @@ import androidx.fragment.app.Fragment;
 import com.android.openstar.ui.activity.genealogy.GenealogyAddThingActivity;
 import com.android.openstar.ui.activity.login.LoginActivity;
 import com.android.openstar.ui.activity.openstar.MainActivity;
+import com.android.openstar.ui.activity.mine.BeanPasswordActivity;
+import com.android.openstar.ui.activity.mine.MineCertifiedActivity;
+import com.android.openstar.ui.activity.mine.MineChangeMobileActivity;
+import com.android.openstar.ui.activity.mine.MineChangePasswordActivity;
+import com.android.openstar.ui.activity.mine.ResetBeanPasswordActivity;
 import com.android.openstar.ui.activity.mine.ResetMineActivity;
 import com.android.openstar.ui.activity.mine.ResetMineSex;
 import com.android.openstar.ui.activity.mine.ResetMineThings;
@@ -44,6 +51,8 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import okio.BufferedSource;
 import okio.Okio;
@@ -92,10 +101,15 @@ public class ProfileJobsTest extends AppTestCase {
     /**
      * 像用户一样在相册里选一张图片：把选图的结果交回发起的界面
      */
-    private void pickPicture(Activity activity, File picture) {
+    private static void pickPicture(Activity activity, File picture) throws Exception {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        // Luban 在 AsyncTask 的串行线程里处理图片：等它做完，再处理它发回主线程的消息
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static File newPicture(String name) throws Exception {
@@ -118,7 +132,7 @@ public class ProfileJobsTest extends AppTestCase {
         click(mMain, R.id.im_my_avatar);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_photo).performClick();
         pickPicture(mMain, picture);
-        waitFor(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("头像修改成功", ShadowToast.getTextOfLatestToast());
         String avatar = mine.getLocalUserInfo().getAvatar();
         assertTrue(avatar.startsWith(server.url() + "/files/"));
         try (BufferedSource in = Okio.buffer(Okio.source(new URL(avatar).openStream()))) {
@@ -283,6 +297,116 @@ public class ProfileJobsTest extends AppTestCase {
         click(things, R.id.bt_confirm);
         returnTo(reset, things);
         assertEquals("教师,医生,程序员", text(reset, R.id.tv_show_job));
+    }
+
+    /**
+     * 退出后在启动页登录，返回下一个界面的类名
+     */
+    private static String logIn(String account, String password) {
+        PrefUtils.clear();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        setText(login, R.id.et_login_account, account);
+        setText(login, R.id.et_login_password, password);
+        click(login, R.id.tv_login);
+        return login.isFinishing() ? shadowOf(login).getNextStartedActivity().getComponent().getClassName()
+                : ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void changeMyMobileThenLogInWithIt() {
+        ResetMineActivity reset = openResetMine("13900000106");
+        click(reset, R.id.ll_reset_mobile);
+        MineChangeMobileActivity change = next(reset, MineChangeMobileActivity.class);
+        setText(change, R.id.et_forget_phone_number, "13900000116");
+        click(change, R.id.bt_forget_get_certified_code);
+        setText(change, R.id.et_forget_certified_code, "000000".equals(server.lastSmsCode("13900000116")) ? "111111" : "000000");
+        click(change, R.id.bt_confirm);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+
+        setText(change, R.id.et_forget_certified_code, server.lastSmsCode("13900000116"));
+        click(change, R.id.bt_confirm);
+        returnTo(reset, change);
+        assertEquals("13900000116", text(reset, R.id.tv_show_mobile));
+        assertEquals("账号不存在", logIn("13900000106", "secret1"));
+        assertEquals(MainActivity.class.getName(), logIn("13900000116", "secret1"));
+    }
+
+    @Test
+    public void changeMyLoginPassword() {
+        ResetMineActivity reset = openResetMine("13900000107");
+        click(reset, R.id.ll_password);
+        MineChangePasswordActivity change = next(reset, MineChangePasswordActivity.class);
+        setText(change, R.id.et_old_password, "wrong1");
+        setText(change, R.id.et_forget_new_password, "secret2");
+        setText(change, R.id.et_forget_new_confirm_password, "secret2");
+        click(change, R.id.bt_forget_password);
+        assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+
+        setText(change, R.id.et_old_password, "secret1");
+        click(change, R.id.bt_forget_password);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(change.isFinishing());
+        assertEquals("密码错误", logIn("13900000107", "secret1"));
+        assertEquals(MainActivity.class.getName(), logIn("13900000107", "secret2"));
+    }
+
+    private static void type(View view, String keys) {
+        for (char key : keys.toCharArray()) {
+            int code = key == 'D' ? KeyEvent.KEYCODE_DEL : KeyEvent.KEYCODE_0 + key - '0';
+            view.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        }
+    }
+
+    @Test
+    public void setBeanPasswordThenCheckIt() {
+        ResetMineActivity reset = openResetMine("13900000108");
+        click(reset, R.id.ll_bean_password);
+        ResetBeanPasswordActivity set = next(reset, ResetBeanPasswordActivity.class);
+        click(set, R.id.bt_forget_get_certified_code);
+        setText(set, R.id.et_forget_certified_code, server.lastSmsCode("13900000108"));
+        setText(set, R.id.et_forget_new_password, "24681");
+        setText(set, R.id.et_forget_new_confirm_password, "24681");
+        click(set, R.id.bt_forget_password);
+        assertEquals("密码必须为6位纯数字", ShadowToast.getTextOfLatestToast());
+
+        setText(set, R.id.et_forget_new_password, "246810");
+        setText(set, R.id.et_forget_new_confirm_password, "246810");
+        click(set, R.id.bt_forget_password);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+
+        BeanPasswordActivity check = Robolectric.buildActivity(BeanPasswordActivity.class).setup().get();
+        View password = check.findViewById(R.id.passwordView);
+        type(password, "135790");
+        assertEquals("支付密码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(check.isFinishing());
+        type(password, "DDDDDD246810");
+        assertTrue(check.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
+    }
+
+    @Test
+    public void verifyMyRealName() throws Exception {
+        MineFragment mine = openMine("13900000109");
+        click(mMain, R.id.ll_certified);
+        MineCertifiedActivity certified = next(mMain, MineCertifiedActivity.class);
+        setText(certified, R.id.et_input_realname, "张三");
+        setText(certified, R.id.et_input_id_card, "1101011990");
+        click(certified, R.id.tv_toolbar_action);
+        assertEquals("身份证号码格式不正确", ShadowToast.getTextOfLatestToast());
+
+        setText(certified, R.id.et_input_id_card, "11010119900520123X");
+        click(certified, R.id.iv_id_card_front);
+        pickPicture(certified, newPicture("front.jpg"));
+        click(certified, R.id.iv_id_card_back);
+        pickPicture(certified, newPicture("back.jpg"));
+        click(certified, R.id.tv_toolbar_action);
+        assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, certified.findViewById(R.id.tv_toolbar_action).getVisibility());
+        assertEquals("11010119900520123X", text(certified, R.id.et_input_id_card));
+        assertTrue(certified.getLocalUserInfo().getIdcard_front().startsWith(server.url() + "/files/"));
+
+        mine.onStart();
+        assertEquals("审核中", text(mMain, R.id.tv_my_Certified));
     }
 
     @Test
