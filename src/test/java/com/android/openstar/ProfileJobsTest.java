@@ -25,7 +25,6 @@ import androidx.fragment.app.Fragment;
 
 import com.android.openstar.ui.activity.genealogy.GenealogyAddThingActivity;
 import com.android.openstar.ui.activity.login.LoginActivity;
-import com.android.openstar.ui.activity.openstar.MainActivity;
 import com.android.openstar.ui.activity.mine.BeanPasswordActivity;
 import com.android.openstar.ui.activity.mine.MineCertifiedActivity;
 import com.android.openstar.ui.activity.mine.MineChangeMobileActivity;
@@ -34,12 +33,14 @@ import com.android.openstar.ui.activity.mine.ResetBeanPasswordActivity;
 import com.android.openstar.ui.activity.mine.ResetMineActivity;
 import com.android.openstar.ui.activity.mine.ResetMineSex;
 import com.android.openstar.ui.activity.mine.ResetMineThings;
+import com.android.openstar.ui.activity.openstar.MainActivity;
 import com.android.openstar.ui.fragment.MineFragment;
 import com.android.openstar.utils.PrefUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +63,7 @@ import okio.Okio;
  */
 public class ProfileJobsTest extends AppTestCase {
 
+    private ActivityController<MainActivity> mMainController;
     private MainActivity mMain;
 
     /**
@@ -70,7 +72,8 @@ public class ProfileJobsTest extends AppTestCase {
     private MineFragment openMine(String mobile) {
         registerThroughApp(mobile, "secret1");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        mMain = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        mMainController = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        mMain = mMainController.get();
         click(mMain, R.id.tv_main_tab_mine);
         for (Fragment fragment : mMain.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MineFragment) {
@@ -80,22 +83,62 @@ public class ProfileJobsTest extends AppTestCase {
         throw new AssertionError("no MineFragment");
     }
 
+    private ResetMineActivity openResetMine(String mobile) {
+        openMine(mobile);
+        click(mMain, R.id.cl_personal_data);
+        return next(mMain, ResetMineActivity.class);
+    }
+
+    /**
+     * from 启动的下一个界面
+     */
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * child 结束，把它的结果交回 from
+     */
+    private static void returnTo(Activity from, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent,
+                shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /**
-     * 视图树里所有文字
+     * 视图树里的某类视图
      */
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
+    private static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
         }
-        StringBuilder sb = new StringBuilder();
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            sb.append(texts(((ViewGroup) view).getChildAt(i)));
+            views(((ViewGroup) view).getChildAt(i), type, found);
         }
-        return sb.toString();
+        return found;
+    }
+
+    private static <T extends View> List<T> views(Dialog dialog, Class<T> type) {
+        return views(dialog.getWindow().getDecorView(), type, new ArrayList<>());
+    }
+
+    /**
+     * 视图树里写着 text 的视图
+     */
+    private static TextView findText(View root, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (TextView view : views(root, TextView.class, new ArrayList<>())) {
+            if (text.equals(view.getText().toString())) {
+                return view;
+            }
+        }
+        throw new AssertionError("no " + text);
     }
 
     /**
@@ -120,6 +163,39 @@ public class ProfileJobsTest extends AppTestCase {
         return file;
     }
 
+    /**
+     * 重新从服务器读取资料的个人资料页
+     */
+    private static ResetMineActivity reloadResetMine() {
+        PrefUtils.put(PrefUtils.KEY_USER_INFO, "{}");
+        return Robolectric.buildActivity(ResetMineActivity.class).setup().get();
+    }
+
+    /**
+     * 退出后在启动页登录，返回下一个界面的类名或提示
+     */
+    private static String logIn(String account, String password) {
+        PrefUtils.clear();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        setText(login, R.id.et_login_account, account);
+        setText(login, R.id.et_login_password, password);
+        click(login, R.id.tv_login);
+        return login.isFinishing() ? shadowOf(login).getNextStartedActivity().getComponent().getClassName()
+                : ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void myCardShowsInfoAndSpace() {
+        openMine("13900000101");
+        assertEquals("开星0101", text(mMain, R.id.tv_my_name));
+        assertTrue(text(mMain, R.id.tv_my_ID).matches("ID: \\d{8}"));
+        assertEquals("未认证", text(mMain, R.id.tv_my_Certified));
+        assertEquals(View.INVISIBLE, mMain.findViewById(R.id.tv_my_member_level).getVisibility());
+
+        click(mMain, R.id.capacity_layout);
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "购买“恒星”可获得100G空间，\n永久使用、永久保存");
+    }
+
     @Test
     public void changeAvatarFromMyCard() throws Exception {
         MineFragment mine = openMine("13900000102");
@@ -132,39 +208,13 @@ public class ProfileJobsTest extends AppTestCase {
         click(mMain, R.id.im_my_avatar);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_photo).performClick();
         pickPicture(mMain, picture);
-        assertEquals("头像修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("头像修改成功"));
         String avatar = mine.getLocalUserInfo().getAvatar();
         assertTrue(avatar.startsWith(server.url() + "/files/"));
         try (BufferedSource in = Okio.buffer(Okio.source(new URL(avatar).openStream()))) {
             assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readByteArray());
         }
-        PrefUtils.put(PrefUtils.KEY_USER_INFO, "{}");
-        ResetMineActivity reset = Robolectric.buildActivity(ResetMineActivity.class).setup().get();
-        assertEquals(avatar, reset.getLocalUserInfo().getAvatar());
-    }
-
-    /**
-     * from 启动的下一个界面
-     */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).peekNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /**
-     * child 结束，把它的结果交回 from
-     */
-    private static void returnTo(Activity from, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent,
-                shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
-    private ResetMineActivity openResetMine(String mobile) {
-        openMine(mobile);
-        click(mMain, R.id.cl_personal_data);
-        return next(mMain, ResetMineActivity.class);
+        assertEquals(avatar, reloadResetMine().getLocalUserInfo().getAvatar());
     }
 
     /**
@@ -200,26 +250,6 @@ public class ProfileJobsTest extends AppTestCase {
     }
 
     /**
-     * 视图树里的某类视图
-     */
-    private static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            views(((ViewGroup) view).getChildAt(i), type, found);
-        }
-        return found;
-    }
-
-    /**
-     * 点对话框里写着 text 的按钮
-     */
-    private static void clickText(Dialog dialog, String text) {
-        clickText(dialog.getWindow().getDecorView(), text);
-    }
-
-    /**
      * 在地区选择器里依次点省、市、区，再确认
      */
     private static void pickRegion(Activity activity, int row, int... positions) throws Exception {
@@ -227,11 +257,11 @@ public class ProfileJobsTest extends AppTestCase {
         click(activity, row);
         waitFor(() -> ShadowDialog.getLatestDialog() != before);
         Dialog picker = ShadowDialog.getLatestDialog();
-        List<ListView> columns = views(picker.getWindow().getDecorView(), ListView.class, new ArrayList<>());
+        List<ListView> columns = views(picker, ListView.class);
         for (int i = 0; i < positions.length; i++) {
             columns.get(i).performItemClick(null, positions[i], 0);
         }
-        clickText(picker, "确认");
+        findText(picker.getWindow().getDecorView(), "确认").performClick();
     }
 
     @Test
@@ -245,37 +275,22 @@ public class ProfileJobsTest extends AppTestCase {
 
         click(reset, R.id.ll_reset_age);
         Dialog date = ShadowDialog.getLatestDialog();
-        List<NumberPicker> pickers = views(date.getWindow().getDecorView(), NumberPicker.class, new ArrayList<>());
+        List<NumberPicker> pickers = views(date, NumberPicker.class);
         pickers.get(1).setValue(1990);
         pickers.get(2).setValue(5);
         pickers.get(3).setValue(20);
-        clickText(date, "确定");
-        assertEquals("1990-05-20", reset.getLocalUserInfo().getBirthday());
+        findText(date.getWindow().getDecorView(), "确定").performClick();
         String age = String.valueOf(Period.between(LocalDate.of(1990, 5, 20), LocalDate.now()).getYears());
         assertEquals(age, text(reset, R.id.tv_show_age));
 
         pickRegion(reset, R.id.ll_reset_address, 2, 0, 2);
         pickRegion(reset, R.id.ll_reset_live_address, 1, 0, 3);
-        PrefUtils.put(PrefUtils.KEY_USER_INFO, "{}");
-        reset = Robolectric.buildActivity(ResetMineActivity.class).setup().get();
+        reset = reloadResetMine();
+        assertEquals("1990-05-20", reset.getLocalUserInfo().getBirthday());
         assertEquals("广东省-广州市-天河区", text(reset, R.id.tv_show_address));
         assertEquals("上海市-上海市-浦东新区", text(reset, R.id.tv_show_live_address));
         assertEquals("男", text(reset, R.id.tv_show_gender));
         assertEquals(age, text(reset, R.id.tv_show_age));
-    }
-
-    /**
-     * 点视图树里写着 text 的视图
-     */
-    private static void clickText(View root, String text) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (TextView view : views(root, TextView.class, new ArrayList<>())) {
-            if (text.equals(view.getText().toString())) {
-                view.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no " + text);
     }
 
     @Test
@@ -289,27 +304,13 @@ public class ProfileJobsTest extends AppTestCase {
         add.findViewById(R.id.tv_edit_confirm).performClick();
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 
-        View list = things.findViewById(R.id.rv_tag_list);
         for (String job : new String[]{"教师", "医生", "程序员", "工程师"}) {
-            clickText(list, job);
+            findText(things.findViewById(R.id.rv_tag_list), job).performClick();
         }
         assertEquals("只能添加3个标签", ShadowToast.getTextOfLatestToast());
         click(things, R.id.bt_confirm);
         returnTo(reset, things);
         assertEquals("教师,医生,程序员", text(reset, R.id.tv_show_job));
-    }
-
-    /**
-     * 退出后在启动页登录，返回下一个界面的类名
-     */
-    private static String logIn(String account, String password) {
-        PrefUtils.clear();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        setText(login, R.id.et_login_account, account);
-        setText(login, R.id.et_login_password, password);
-        click(login, R.id.tv_login);
-        return login.isFinishing() ? shadowOf(login).getNextStartedActivity().getComponent().getClassName()
-                : ShadowToast.getTextOfLatestToast();
     }
 
     @Test
@@ -319,7 +320,7 @@ public class ProfileJobsTest extends AppTestCase {
         MineChangeMobileActivity change = next(reset, MineChangeMobileActivity.class);
         setText(change, R.id.et_forget_phone_number, "13900000116");
         click(change, R.id.bt_forget_get_certified_code);
-        setText(change, R.id.et_forget_certified_code, "000000".equals(server.lastSmsCode("13900000116")) ? "111111" : "000000");
+        setText(change, R.id.et_forget_certified_code, "000000");
         click(change, R.id.bt_confirm);
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 
@@ -350,6 +351,9 @@ public class ProfileJobsTest extends AppTestCase {
         assertEquals(MainActivity.class.getName(), logIn("13900000107", "secret2"));
     }
 
+    /**
+     * 在密码框里按键，D 为删除
+     */
     private static void type(View view, String keys) {
         for (char key : keys.toCharArray()) {
             int code = key == 'D' ? KeyEvent.KEYCODE_DEL : KeyEvent.KEYCODE_0 + key - '0';
@@ -386,7 +390,7 @@ public class ProfileJobsTest extends AppTestCase {
 
     @Test
     public void verifyMyRealName() throws Exception {
-        MineFragment mine = openMine("13900000109");
+        openMine("13900000109");
         click(mMain, R.id.ll_certified);
         MineCertifiedActivity certified = next(mMain, MineCertifiedActivity.class);
         setText(certified, R.id.et_input_realname, "张三");
@@ -405,20 +409,8 @@ public class ProfileJobsTest extends AppTestCase {
         assertEquals("11010119900520123X", text(certified, R.id.et_input_id_card));
         assertTrue(certified.getLocalUserInfo().getIdcard_front().startsWith(server.url() + "/files/"));
 
-        mine.onStart();
+        certified.finish();
+        mMainController.pause().stop().restart().start().resume();
         assertEquals("审核中", text(mMain, R.id.tv_my_Certified));
-    }
-
-    @Test
-    public void myCardShowsInfoAndSpace() {
-        openMine("13900000101");
-        assertEquals("开星0101", text(mMain, R.id.tv_my_name));
-        assertTrue(text(mMain, R.id.tv_my_ID).matches("ID: \\d{8}"));
-        assertEquals("未认证", text(mMain, R.id.tv_my_Certified));
-        assertEquals(View.INVISIBLE, mMain.findViewById(R.id.tv_my_member_level).getVisibility());
-
-        click(mMain, R.id.capacity_layout);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains("购买“恒星”可获得100G空间"));
     }
 }
