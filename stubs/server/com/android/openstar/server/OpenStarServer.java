@@ -54,6 +54,7 @@ public class OpenStarServer {
         AccountApi.register(this);
         SystemApi.register(this);
         FeedbackApi.register(this);
+        ProfileApi.register(this);
     }
 
     /**
