@@ -1,20 +1,36 @@
 package com.android.openstar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.openstar.ui.activity.experience.CreateExperienceActivity;
+import com.android.openstar.ui.activity.location.NearByBuildingSelectActivity;
 import com.android.openstar.ui.activity.openstar.MainActivity;
 import com.android.openstar.widget.customizeview.ExpandTextView;
+
+import com.ccr.achenglibrary.photopicker.widget.CCRNinePhotoLayout;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
 
 /**
  * 我的经历：时间线、发表、点赞、评论、删除、新消息
@@ -30,6 +46,53 @@ public class ExperienceJobsTest extends AppTestCase {
         assertEquals(2, list.getAdapter().getItemCount());
         ExpandTextView content = list.getChildAt(1).findViewById(R.id.contentTv);
         assertEquals("第一条经历", content.getContentText().getText().toString());
+    }
+
+    @Test
+    public void postNinePhotoModeWithHiddenPlace() throws Exception {
+        registerThroughApp("13900001202", "secret1");
+        MainActivity main = experienceTab();
+        click(main, R.id.iv_menu);
+        CreateExperienceActivity create = Robolectric.buildActivity(CreateExperienceActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        click(create, R.id.tv_toolbar_save);
+        assertEquals("发表内容不能为空", ShadowToast.getTextOfLatestToast());
+
+        // 选两张图片（相册的连点保护以开机后的时间计）
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        RecyclerView photos = create.findViewById(R.id.rv_public_photo_list);
+        photos.getChildAt(0).findViewById(R.id.iv_photo).performClick();
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File file = new File(create.getCacheDir(), "pick" + i + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            LocalMedia media = LocalMedia.generateLocalMedia(file.getPath(), "image/jpeg");
+            picked.add(media);
+        }
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(picked);
+        waitFor(() -> photos.getAdapter().getItemCount() == 3);
+
+        // 位置："不显示位置"
+        shadowOf(create.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        click(create, R.id.rl_location);
+        Intent intent = shadowOf(create).getNextStartedActivityForResult().intent;
+        NearByBuildingSelectActivity nearby = Robolectric.buildActivity(NearByBuildingSelectActivity.class, intent).setup().get();
+        RecyclerView places = nearby.findViewById(R.id.rv_search_location);
+        places.getChildAt(0).performClick();
+        shadowOf(create).receiveResult(intent, Activity.RESULT_OK, shadowOf(nearby).getResultIntent());
+        assertEquals("所在位置", ((TextView) create.findViewById(R.id.tv_location)).getText().toString());
+
+        setText(create, R.id.et_public_content, "两张照片");
+        click(create, R.id.tv_toolbar_save);
+        assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = main.findViewById(R.id.rv_experience_list);
+        CCRNinePhotoLayout shown = list.getChildAt(1).findViewById(R.id.moment_photos);
+        assertEquals(2, shown.getItemCount());
+        assertTrue(shown.getData().get(0).startsWith(server.url() + "/files/"));
     }
 
     /**
