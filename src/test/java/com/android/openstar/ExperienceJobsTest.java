@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +18,7 @@ import com.android.openstar.ui.activity.experience.CreateExperienceActivity;
 import com.android.openstar.ui.activity.location.NearByBuildingSelectActivity;
 import com.android.openstar.ui.activity.openstar.MainActivity;
 import com.android.openstar.widget.customizeview.ExpandTextView;
+import com.android.openstar.widget.customizeview.XuListView;
 
 import com.ccr.achenglibrary.photopicker.widget.CCRNinePhotoLayout;
 import com.luck.picture.lib.config.SelectorProviders;
@@ -23,6 +26,8 @@ import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 /**
  * 我的经历：时间线、发表、点赞、评论、删除、新消息
@@ -38,7 +44,7 @@ import java.util.ArrayList;
 public class ExperienceJobsTest extends AppTestCase {
 
     @Test
-    public void postTextShowsInTimelineOfThisYear() {
+    public void timelineByYear() {
         registerThroughApp("13900001201", "secret1");
         MainActivity main = experienceTab();
         post(main, "第一条经历");
@@ -46,6 +52,31 @@ public class ExperienceJobsTest extends AppTestCase {
         assertEquals(2, list.getAdapter().getItemCount());
         ExpandTextView content = list.getChildAt(1).findViewById(R.id.contentTv);
         assertEquals("第一条经历", content.getContentText().getText().toString());
+
+        // 年份选择：去年没有经历，今年有
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        pickYear(main, 3);
+        assertEquals(String.valueOf(year - 1), ((TextView) main.findViewById(R.id.tv_experience_year)).getText().toString());
+        assertEquals(1, list.getAdapter().getItemCount());
+        pickYear(main, 2);
+        assertEquals(String.valueOf(year), ((TextView) main.findViewById(R.id.tv_experience_year)).getText().toString());
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    /**
+     * 点年份，把第 index 项滚到选择框中间，确定
+     */
+    private static void pickYear(MainActivity main, int index) {
+        click(main, R.id.tv_experience_year);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper();
+        XuListView years = dialog.findViewById(R.id.lv_dialog_time);
+        years.setSelectionFromTop(index - 1, 0);
+        ShadowLooper.idleMainLooper();
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(years, "mOnScrollListener");
+        scroll.onScrollStateChanged(years, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        dialog.findViewById(R.id.bottom_confirm).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
