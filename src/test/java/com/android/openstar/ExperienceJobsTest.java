@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.openstar.ui.activity.experience.CreateExperienceActivity;
 import com.android.openstar.ui.activity.location.NearByBuildingSelectActivity;
 import com.android.openstar.ui.activity.openstar.MainActivity;
+import com.android.openstar.widget.ExperiencePraiseListView;
 import com.android.openstar.widget.customizeview.ExpandTextView;
 import com.android.openstar.widget.customizeview.XuListView;
 
@@ -61,6 +64,81 @@ public class ExperienceJobsTest extends AppTestCase {
         pickYear(main, 2);
         assertEquals(String.valueOf(year), ((TextView) main.findViewById(R.id.tv_experience_year)).getText().toString());
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void likeAndUnlike() {
+        registerThroughApp("13900001203", "secret1");
+        MainActivity main = experienceTab();
+        post(main, "点赞");
+        popup(main, R.id.digBtn);
+        ExperiencePraiseListView praise = item(main).findViewById(R.id.praiseListView_experience);
+        assertEquals(View.VISIBLE, praise.getVisibility());
+        assertEquals(1, praise.getDatas().size());
+        popup(main, R.id.digBtn);
+        assertEquals(View.GONE, item(main).findViewById(R.id.praiseListView_experience).getVisibility());
+    }
+
+    @Test
+    public void commentReplyAndDeleteComment() {
+        registerThroughApp("13900001204", "secret1");
+        MainActivity main = experienceTab();
+        post(main, "评论");
+        popup(main, R.id.commentBtn);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.edit_layout).getVisibility());
+        click(main, R.id.sendIv);
+        assertEquals("评论内容不能为空...", ShadowToast.getTextOfLatestToast());
+        setText(main, R.id.circleEt, "第一条评论");
+        click(main, R.id.sendIv);
+        ViewGroup comments = item(main).findViewById(R.id.comment_list);
+        assertEquals(1, comments.getChildCount());
+
+        // 点评论回复它
+        comments.getChildAt(0).findViewById(R.id.commentTv).performClick();
+        setText(main, R.id.circleEt, "回复");
+        click(main, R.id.sendIv);
+        comments = item(main).findViewById(R.id.comment_list);
+        assertEquals(2, comments.getChildCount());
+        String nick = "开星1204";
+        assertEquals(nick + " 回复 " + nick + ": 回复", ((TextView) comments.getChildAt(1).findViewById(R.id.commentTv)).getText().toString());
+
+        // 删除第一条评论
+        comments.getChildAt(0).findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ViewGroup) item(main).findViewById(R.id.comment_list)).getChildCount());
+        assertEquals(1, ((ViewGroup) item(experienceTab()).findViewById(R.id.comment_list)).getChildCount());
+    }
+
+    @Test
+    public void deleteMyPost() {
+        registerThroughApp("13900001205", "secret1");
+        MainActivity main = experienceTab();
+        post(main, "要删除的");
+        item(main).findViewById(R.id.deleteBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = main.findViewById(R.id.rv_experience_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        // 重新进入经历页也没有了
+        assertEquals(1, ((RecyclerView) experienceTab().findViewById(R.id.rv_experience_list)).getAdapter().getItemCount());
+    }
+
+    /**
+     * 时间线上最新的一条
+     */
+    private static View item(MainActivity main) {
+        ShadowLooper.idleMainLooper();
+        return ((RecyclerView) main.findViewById(R.id.rv_experience_list)).getChildAt(1);
+    }
+
+    /**
+     * 点最新一条的评论按钮，在弹窗里点 id 的按钮
+     */
+    private static void popup(MainActivity main, int id) {
+        item(main).findViewById(R.id.snsBtn).performClick();
+        shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /**

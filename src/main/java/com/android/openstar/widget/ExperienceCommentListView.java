@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.android.openstar.R;
 import com.android.openstar.model.ExperienceCommentInfo;
 import com.android.openstar.utils.PrefUtils;
+import com.android.openstar.utils.StringUtils;
 import com.android.openstar.utils.UrlUtils;
 import com.android.openstar.widget.spannable.CircleMovementMethod;
 import com.android.openstar.widget.spannable.SpannableClickable;
@@ -157,7 +158,7 @@ public class ExperienceCommentListView extends LinearLayout {
         }
 
         builder.append(": ");
-        builder.append(UrlUtils.formatUrlString(data.getContent()));
+        builder.append(UrlUtils.formatUrlString(StringUtils.utf8ToString(data.getContent())));
 
         commentTv.setText(builder);
         commentTv.setMovementMethod(circleMovementMethod);
