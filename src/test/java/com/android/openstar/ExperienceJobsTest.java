@@ -17,8 +17,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.openstar.ui.activity.experience.CreateExperienceActivity;
+import com.android.openstar.ui.activity.experience.ExperienceNewMessageActivity;
 import com.android.openstar.ui.activity.location.NearByBuildingSelectActivity;
+import com.android.openstar.ui.activity.login.LoginActivity;
 import com.android.openstar.ui.activity.openstar.MainActivity;
+import com.android.openstar.config.ServiceApi;
+import com.android.openstar.service.ServiceClient;
+import com.android.openstar.utils.PrefUtils;
+import com.android.openstar.utils.StringUtils;
 import com.android.openstar.widget.ExperiencePraiseListView;
 import com.android.openstar.widget.customizeview.ExpandTextView;
 import com.android.openstar.widget.customizeview.XuListView;
@@ -29,6 +35,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,6 +47,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+
+import okhttp3.Dispatcher;
 
 /**
  * 我的经历：时间线、发表、点赞、评论、删除、新消息
@@ -122,6 +131,45 @@ public class ExperienceJobsTest extends AppTestCase {
         assertEquals(1, list.getAdapter().getItemCount());
         // 重新进入经历页也没有了
         assertEquals(1, ((RecyclerView) experienceTab().findViewById(R.id.rv_experience_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void othersLikeAndCommentShowAsNewMessages() {
+        registerThroughApp("13900001206", "secret1");
+        MainActivity main = experienceTab();
+        post(main, "求评论");
+        String me = PrefUtils.getMemberId();
+
+        // 另一个会员点赞、评论（他的空间 OthersExperienceActivity 要等 chamber/getChamber，这里经 App 的接口）
+        PrefUtils.clear();
+        registerThroughApp("13900001207", "secret2");
+        String token = PrefUtils.getAccessToken();
+        ServiceApi api = ServiceClient.getService();
+        String id = api.getExperienceList(token, me, "1", "10", "").blockingFirst().getData().getData().get(0).getId();
+        assertEquals(1, api.doLikeExperience(token, id).blockingFirst().getCode());
+        assertEquals(1, api.doCreateComment(token, id, "", StringUtils.stringToUtf8("写得好")).blockingFirst().getCode());
+
+        // 我登录后看到 新评论(2)，打开消息，之后清零
+        PrefUtils.clear();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        setText(login, R.id.et_login_account, "13900001206");
+        setText(login, R.id.et_login_password, "secret1");
+        click(login, R.id.tv_login);
+        main = experienceTab();
+        TextView count = main.findViewById(R.id.tv_experience_message);
+        assertEquals("新评论(2)", count.getText().toString());
+        count.performClick();
+        // Retrofit 在 JVM 上不把 enqueue 的回调交回主线程：让 OkHttp 在调用线程（主线程）上执行
+        ReflectionHelpers.setStaticField(ServiceClient.class, "mOkHttpClient", ServiceClient.getOkHttpClient().newBuilder()
+                .dispatcher(new Dispatcher(new InlineExecutorService())).build());
+        ExperienceNewMessageActivity messages = Robolectric.buildActivity(ExperienceNewMessageActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView rows = messages.findViewById(R.id.rv_experience_new_message);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals("写得好", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_message_content)).getText().toString());
+        assertEquals("开星1207", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_message_name)).getText().toString());
+        assertEquals(View.GONE, experienceTab().findViewById(R.id.tv_experience_message).getVisibility());
     }
 
     /**

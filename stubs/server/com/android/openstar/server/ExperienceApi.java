@@ -248,7 +248,7 @@ class ExperienceApi {
     }
 
     /**
-     * 别人在我的经历上未读的评论和点赞，按时间先后
+     * 别人在我的经历上未读的评论和点赞，按先后（id 全局递增）
      */
     private static List<Map<String, Object>> unread(Store store, Map<String, Object> member) {
         List<Map<String, Object>> rows = new ArrayList<>();
@@ -260,7 +260,7 @@ class ExperienceApi {
                 }
             }
         }
-        rows.sort((a, b) -> ((String) a.get("create_time")).compareTo((String) b.get("create_time")));
+        rows.sort((a, b) -> Integer.parseInt((String) a.get("id")) - Integer.parseInt((String) b.get("id")));
         return rows;
     }
 
