@@ -17,7 +17,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.openstar.ui.activity.experience.CreateExperienceActivity;
+import com.android.openstar.ui.activity.experience.ChamberVideoPlayActivity;
 import com.android.openstar.ui.activity.experience.ExperienceNewMessageActivity;
+import com.android.openstar.ui.activity.experience.ReleaseExperienceActivity;
 import com.android.openstar.ui.activity.location.NearByBuildingSelectActivity;
 import com.android.openstar.ui.activity.login.LoginActivity;
 import com.android.openstar.ui.activity.openstar.MainActivity;
@@ -29,12 +31,14 @@ import com.android.openstar.widget.ExperiencePraiseListView;
 import com.android.openstar.widget.customizeview.ExpandTextView;
 import com.android.openstar.widget.customizeview.XuListView;
 
+import com.ccr.achenglibrary.photopicker.activity.CCRPhotoPreviewActivity;
 import com.ccr.achenglibrary.photopicker.widget.CCRNinePhotoLayout;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,6 +52,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import cn.jzvd.JzvdStd;
+import me.iwf.photopicker.PhotoPicker;
 import okhttp3.Dispatcher;
 
 /**
@@ -221,12 +227,7 @@ public class ExperienceJobsTest extends AppTestCase {
         photos.getChildAt(0).findViewById(R.id.iv_photo).performClick();
         ArrayList<LocalMedia> picked = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
-            File file = new File(create.getCacheDir(), "pick" + i + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            LocalMedia media = LocalMedia.generateLocalMedia(file.getPath(), "image/jpeg");
-            picked.add(media);
+            picked.add(LocalMedia.generateLocalMedia(photoFile(create, "pick" + i), "image/jpeg"));
         }
         SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(picked);
         waitFor(() -> photos.getAdapter().getItemCount() == 3);
@@ -250,6 +251,65 @@ public class ExperienceJobsTest extends AppTestCase {
         CCRNinePhotoLayout shown = list.getChildAt(1).findViewById(R.id.moment_photos);
         assertEquals(2, shown.getItemCount());
         assertTrue(shown.getData().get(0).startsWith(server.url() + "/files/"));
+
+        // 看第二张照片
+        ((ViewGroup) shown.getChildAt(0)).getChildAt(1).performClick();
+        Intent preview = shadowOf(main).getNextStartedActivity();
+        assertEquals(CCRPhotoPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(shown.getData(), preview.getStringArrayListExtra("EXTRA_PREVIEW_IMAGES"));
+        assertEquals(1, preview.getIntExtra("EXTRA_CURRENT_POSITION", 0));
+        Robolectric.buildActivity(CCRPhotoPreviewActivity.class, preview).setup();
+    }
+
+    @Test
+    public void playPostedVideo() {
+        registerThroughApp("13900001208", "secret1");
+        String video = server.url() + "/files/v.mp4";
+        String photos = "[{\"url\":\"" + server.url() + "/files/v.jpg\",\"video_url\":\"" + video + "\"}]";
+        ServiceClient.getService().createExperienceV2(PrefUtils.getAccessToken(), PrefUtils.getMemberId(), "视频", photos,
+                null, null, null).blockingFirst();
+        MainActivity main = experienceTab();
+        CCRNinePhotoLayout shown = item(main).findViewById(R.id.moment_photos);
+        assertEquals(View.VISIBLE, shown.imPlay.getVisibility());
+        ((ViewGroup) shown.getChildAt(0)).getChildAt(0).performClick();
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals(video, play.getStringExtra("key_video_url"));
+        ChamberVideoPlayActivity player = Robolectric.buildActivity(ChamberVideoPlayActivity.class, play).setup().get();
+        assertEquals(video, ((JzvdStd) player.findViewById(R.id.videoView)).jzDataSource.getCurrentUrl().toString());
+    }
+
+    @Test
+    public void olderComposerPostsThroughCreateExperience() throws Exception {
+        registerThroughApp("13900001209", "secret1");
+        Intent intent = new Intent().putExtra("key_member_id", PrefUtils.getMemberId());
+        ReleaseExperienceActivity release = Robolectric.buildActivity(ReleaseExperienceActivity.class,
+                intent.setClass(RuntimeEnvironment.getApplication(), ReleaseExperienceActivity.class)).setup().get();
+        click(release, R.id.tv_toolbar_action);
+        assertEquals("发表内容不能为空", ShadowToast.getTextOfLatestToast());
+
+        RecyclerView photos = release.findViewById(R.id.rv_photo_list);
+        photos.getChildAt(0).findViewById(R.id.iv_photo).performClick();
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photoFile(release, "old"));
+        shadowOf(release).receiveResult(shadowOf(release).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, picked));
+        waitFor(() -> photos.getAdapter().getItemCount() == 2);
+        setText(release, R.id.et_content, "旧的发表页");
+        click(release, R.id.tv_toolbar_action);
+        assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
+        CCRNinePhotoLayout shown = item(experienceTab()).findViewById(R.id.moment_photos);
+        assertEquals(1, shown.getItemCount());
+    }
+
+    /**
+     * 一张真的 JPEG 图片文件
+     */
+    private static String photoFile(Activity activity, String name) throws Exception {
+        File file = new File(activity.getCacheDir(), name + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getPath();
     }
 
     /**
