@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,21 +16,20 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.openstar.ui.activity.experience.CreateExperienceActivity;
+import com.android.openstar.config.ServiceApi;
+import com.android.openstar.service.ServiceClient;
 import com.android.openstar.ui.activity.experience.ChamberVideoPlayActivity;
+import com.android.openstar.ui.activity.experience.CreateExperienceActivity;
 import com.android.openstar.ui.activity.experience.ExperienceNewMessageActivity;
 import com.android.openstar.ui.activity.experience.ReleaseExperienceActivity;
 import com.android.openstar.ui.activity.location.NearByBuildingSelectActivity;
 import com.android.openstar.ui.activity.login.LoginActivity;
 import com.android.openstar.ui.activity.openstar.MainActivity;
-import com.android.openstar.config.ServiceApi;
-import com.android.openstar.service.ServiceClient;
 import com.android.openstar.utils.PrefUtils;
 import com.android.openstar.utils.StringUtils;
 import com.android.openstar.widget.ExperiencePraiseListView;
 import com.android.openstar.widget.customizeview.ExpandTextView;
 import com.android.openstar.widget.customizeview.XuListView;
-
 import com.ccr.achenglibrary.photopicker.activity.CCRPhotoPreviewActivity;
 import com.ccr.achenglibrary.photopicker.widget.CCRNinePhotoLayout;
 import com.luck.picture.lib.config.SelectorProviders;
@@ -40,11 +39,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,7 +56,7 @@ import me.iwf.photopicker.PhotoPicker;
 import okhttp3.Dispatcher;
 
 /**
- * 我的经历：时间线、发表、点赞、评论、删除、新消息
+ * 我的经历：时间线、发表、点赞、评论、删除、新消息、看照片和视频、旧的发表页
  */
 public class ExperienceJobsTest extends AppTestCase {
 
