@@ -55,6 +55,7 @@ public class OpenStarServer {
         SystemApi.register(this);
         FeedbackApi.register(this);
         ProfileApi.register(this);
+        ExperienceApi.register(this);
     }
 
     /**
