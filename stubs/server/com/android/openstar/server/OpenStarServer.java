@@ -53,6 +53,7 @@ public class OpenStarServer {
         mHttpServer.createContext("/", this::serve);
         AccountApi.register(this);
         SystemApi.register(this);
+        SocialApi.register(this);
     }
 
     /**
@@ -107,6 +108,24 @@ public class OpenStarServer {
             row.put("forceUpdate", forceUpdate);
             row.put("create_time", Store.now());
             mStore.insert("version", row);
+        }
+    }
+
+    /**
+     * 测试用：某表的记录（id -> 记录，即存放的数据本身）
+     */
+    public Map<String, Map<String, Object>> rows(String table) {
+        synchronized (mStore) {
+            return mStore.table(table);
+        }
+    }
+
+    /**
+     * 测试用：插入一条记录（如家谱接口发出的申请消息），返回它（带新 id）
+     */
+    public Map<String, Object> insert(String table, Map<String, Object> row) {
+        synchronized (mStore) {
+            return mStore.insert(table, row);
         }
     }
 

@@ -1,0 +1,257 @@
+package com.android.openstar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.openstar.ui.activity.login.LoginActivity;
+import com.android.openstar.ui.activity.login.WriteUserInfo;
+import com.android.openstar.ui.activity.openstar.ChatListActivity;
+import com.android.openstar.ui.activity.openstar.ChatMessageActivity;
+import com.android.openstar.ui.activity.openstar.MainActivity;
+import com.android.openstar.ui.activity.openstar.MessageActivity;
+import com.android.openstar.ui.activity.openstar.OthersBloodRelationshipActivity;
+import com.android.openstar.ui.activity.openstar.OthersExperienceActivity;
+import com.android.openstar.ui.activity.openstar.OtherstIntimacyAcitivy;
+import com.android.openstar.ui.activity.openstar.SearchActivity;
+import com.android.openstar.ui.fragment.OpenStarFragment;
+import com.android.openstar.utils.PrefUtils;
+import com.android.openstar.widget.tagcloudview.TagCloudView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * 附近的人、搜索会员、他人空间、血缘度与亲密度、关注、聊天和系统消息
+ */
+public class SocialJobsTest extends AppTestCase {
+
+    private static final String PASSWORD = "secret1";
+
+    @Test
+    public void nearbyMembersShowInTheTagCloudWithTheUnreadBadge() throws Exception {
+        String first = register("13911000001", "张一");
+        openStarTab();
+        assertEquals("暂无更多数据", ShadowToast.getTextOfLatestToast());
+
+        String second = register("13911000002", "张二");
+        message(second, "APPLY", "张一 申请将你添加为 张一 的父亲");
+        OpenStarFragment tab = openStarTab();
+        TagCloudView cloud = tab.getView().findViewById(R.id.tag_open_star);
+        assertEquals(1, cloud.getChildCount());
+        assertEquals("张一", ((TextView) cloud.getChildAt(0).findViewById(R.id.tv_user_name)).getText().toString());
+        TextView count = tab.getView().findViewById(R.id.tv_openstar_toolbar_count);
+        waitFor(() -> count.getVisibility() == View.VISIBLE);
+        assertEquals("1", count.getText().toString());
+
+        cloud.getChildAt(0).performClick();
+        Intent next = shadowOf(tab.getActivity()).getNextStartedActivity();
+        assertEquals(OthersExperienceActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(first, next.getStringExtra("key_family_id"));
+    }
+
+    @Test
+    public void searchMembersByName() {
+        register("13911000011", "李雪梅");
+        register("13911000012", "王五");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText key = search.findViewById(R.id.et_search_key);
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+
+        key.setText("雪梅");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View item = item(search.findViewById(R.id.rv_search_member), 0, 1);
+        assertEquals("李雪梅", ((TextView) item.findViewById(R.id.member_name)).getText().toString());
+        item.performClick();
+        assertEquals("李雪梅还没有自己的个人星球", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bloodRelationshipAndIntimacyComeFromTheTreesAndProfiles() {
+        String father = register("13911000021", "赵父");
+        String brother = register("13911000022", "赵大");
+        String me = register("13911000023", "赵二");
+        // 家谱关系（家谱接口记在成员记录上的 father_id）
+        server.rows("member").get(brother).put("father_id", father);
+        server.rows("member").get(me).put("father_id", father);
+
+        OthersBloodRelationshipActivity blood = Robolectric.buildActivity(OthersBloodRelationshipActivity.class,
+                new Intent().putExtra("key_family_id", brother)).setup().get();
+        assertEquals("25.0%", text(blood, R.id.tv_strain_persent_detail));
+        View line = item(blood.findViewById(R.id.rv_others_strain_text), 0, 1);
+        assertTrue(((TextView) line.findViewById(R.id.tv_description)).getText().toString().startsWith("共同祖先：赵父"));
+
+        OtherstIntimacyAcitivy intimacy = Robolectric.buildActivity(OtherstIntimacyAcitivy.class,
+                new Intent().putExtra("key_family_id", brother)).setup().get();
+        assertEquals("0.0%", text(intimacy, R.id.tv_cohetion_persent_detail));
+        assertEquals("赵二", text(intimacy, R.id.tv_cohetion_current_name));
+        assertEquals("赵大", text(intimacy, R.id.tv_cohetion_target_name));
+
+        Robolectric.buildActivity(OthersBloodRelationshipActivity.class, new Intent().putExtra("key_family_id", "999")).setup();
+        assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void chatSendReadCopyAndDelete() throws Exception {
+        String first = register("13911000031", "钱一");
+        String second = register("13911000032", "钱二");
+        ChatMessageActivity chat = chat(first);
+        click(chat, R.id.tv_chat_send);
+        assertEquals("请输入消息内容", ShadowToast.getTextOfLatestToast());
+        setText(chat, R.id.et_chat_message, "你好，钱一");
+        click(chat, R.id.tv_chat_send);
+        View sent = item(chat.findViewById(R.id.rv_chat_message), 0, 1);
+        assertEquals("未读", ((TextView) sent.findViewById(R.id.tv_is_read)).getText().toString());
+
+        logIn("13911000031");
+        ChatListActivity list = Robolectric.buildActivity(ChatListActivity.class).setup().get();
+        View row = item(list.findViewById(R.id.rv_chat_list), 1, 2);
+        assertEquals("钱二", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.tv_unread)).getText().toString());
+        row.performClick();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(second, next.getStringExtra("key_member_id"));
+        ChatMessageActivity received = Robolectric.buildActivity(ChatMessageActivity.class, next).setup().get();
+        TextView message = item(received.findViewById(R.id.rv_chat_message), 0, 1).findViewById(R.id.tv_message);
+        assertEquals("你好，钱一", message.getText().toString());
+        message.performLongClick();
+        latestPopup().getContentView().findViewById(R.id.tv_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("你好，钱一", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        logIn("13911000032");
+        chat = chat(first);
+        TextView mine = item(chat.findViewById(R.id.rv_chat_message), 0, 1).findViewById(R.id.tv_message);
+        assertEquals("已读", ((TextView) ((View) mine.getParent()).findViewById(R.id.tv_is_read)).getText().toString());
+        mine.performLongClick();
+        latestPopup().getContentView().findViewById(R.id.tv_delete).performClick();
+        assertEquals(0, ((RecyclerView) chat.findViewById(R.id.rv_chat_message)).getAdapter().getItemCount());
+        assertTrue(server.rows("chat_message").isEmpty());
+    }
+
+    @Test
+    public void systemNoticesAreReadAnsweredAndDeleted() {
+        String node = register("13911000041", "孙子");
+        String father = register("13911000042", "孙父");
+        Map<String, Object> apply = message(father, "APPLY", "孙子 申请将你添加为 孙子 的父亲");
+        apply.put("from_id", node);
+        apply.put("node_id", node);
+        apply.put("relative", "FATHER");
+        apply.put("target_id", father);
+        message(father, "INHERIT", "孙子 申请继承族谱：你是 孙子 的父亲");
+
+        ChatListActivity list = Robolectric.buildActivity(ChatListActivity.class).setup().get();
+        View system = item(list.findViewById(R.id.rv_chat_list), 0, 1);
+        assertEquals("2", ((TextView) system.findViewById(R.id.tv_unread)).getText().toString());
+        system.performClick();
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        RecyclerView rv = messages.findViewById(R.id.rv_message_list);
+        assertEquals("1", server.rows("message").get(apply.get("id").toString()).get("is_read"));
+
+        item(rv, 1, 2).findViewById(R.id.btn_agree).performClick();
+        assertEquals("PASS", apply.get("status"));
+        assertEquals(father, server.rows("member").get(node).get("father_id"));
+        assertEquals("已同意", ((TextView) item(rv, 1, 2).findViewById(R.id.btn_agree)).getText().toString());
+        item(rv, 0, 2).findViewById(R.id.btn_refuse).performClick();
+        assertEquals("已拒绝", ((TextView) item(rv, 0, 2).findViewById(R.id.btn_refuse)).getText().toString());
+
+        click(messages, R.id.tv_toolbar_action4);
+        click(messages, R.id.iv_toolbar_action1);
+        assertEquals("  请选择要删除的消息  ", ShadowToast.getTextOfLatestToast());
+        item(rv, 0, 2).performClick();
+        click(messages, R.id.iv_toolbar_action1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertFalse(server.rows("message").containsKey(apply.get("id")));
+    }
+
+    /**
+     * 经 App 注册并填写姓名，之后以该账号登录；返回会员 id
+     */
+    private static String register(String mobile, String name) {
+        PrefUtils.clear();
+        WriteUserInfo info = Robolectric.buildActivity(WriteUserInfo.class, registerThroughApp(mobile, PASSWORD)).setup().get();
+        setText(info, R.id.et_user_name, name);
+        click(info, R.id.tv_user_confirm);
+        return PrefUtils.getMemberId();
+    }
+
+    private static void logIn(String mobile) {
+        PrefUtils.clear();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        setText(login, R.id.et_login_account, mobile);
+        setText(login, R.id.et_login_password, PASSWORD);
+        click(login, R.id.tv_login);
+    }
+
+    private static OpenStarFragment openStarTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof OpenStarFragment) {
+                return (OpenStarFragment) fragment;
+            }
+        }
+        throw new AssertionError("no OpenStar tab");
+    }
+
+    private static ChatMessageActivity chat(String memberId) {
+        return Robolectric.buildActivity(ChatMessageActivity.class, new Intent().putExtra("key_member_id", memberId)).setup().get();
+    }
+
+    /**
+     * 家谱接口发给会员的一条待处理的申请
+     */
+    private static Map<String, Object> message(String memberId, String type, String text) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("member_id", memberId);
+        row.put("type", type);
+        row.put("message", text);
+        row.put("status", "WAIT");
+        row.put("create_time", "2026-01-01 10:00:00");
+        return server.insert("message", row);
+    }
+
+    /**
+     * 列表第 position 项的视图（先核对项数）
+     */
+    private static View item(RecyclerView list, int position, int count) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(count, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+}
