@@ -25,12 +25,15 @@ import com.android.openstar.ui.activity.openstar.ChatListActivity;
 import com.android.openstar.ui.activity.openstar.ChatMessageActivity;
 import com.android.openstar.ui.activity.openstar.MainActivity;
 import com.android.openstar.ui.activity.openstar.MessageActivity;
+import com.android.openstar.ui.activity.openstar.MyFocusActivity;
+import com.android.openstar.ui.activity.openstar.OthersDataActivity;
 import com.android.openstar.ui.activity.openstar.OthersBloodRelationshipActivity;
 import com.android.openstar.ui.activity.openstar.OthersExperienceActivity;
 import com.android.openstar.ui.activity.openstar.OtherstIntimacyAcitivy;
 import com.android.openstar.ui.activity.openstar.SearchActivity;
 import com.android.openstar.ui.fragment.OpenStarFragment;
 import com.android.openstar.utils.PrefUtils;
+import com.android.openstar.widget.customizeview.ExpandTextView;
 import com.android.openstar.widget.tagcloudview.TagCloudView;
 
 import org.junit.Test;
@@ -39,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -114,6 +118,49 @@ public class SocialJobsTest extends AppTestCase {
     }
 
     @Test
+    public void anotherMembersSpaceThenFollowPinOpenAndUnfollow() {
+        String other = register("13911000051", "周一");
+        post(other, "今天去爬山");
+        register("13911000052", "周二");
+        OthersExperienceActivity space = space(other);
+        RecyclerView list = space.findViewById(R.id.rv_experience_list);
+        View header = item(list, 0, 2);
+        assertEquals("周一", text(header, R.id.name_and_relationship));
+        assertEquals("0.0%", text(header, R.id.tv_strain_persent));
+        ExpandTextView content = item(list, 1, 2).findViewById(R.id.contentTv);
+        assertEquals("今天去爬山", content.getContentText().getText().toString());
+        header.findViewById(R.id.more_data).performClick();
+        OthersDataActivity data = Robolectric.buildActivity(OthersDataActivity.class,
+                shadowOf(space).getNextStartedActivity()).setup().get();
+        assertEquals("周一", text(data.getWindow().getDecorView(), R.id.tv_realname));
+
+        click(space, R.id.iv_toolbar_action3);
+        latestPopup().getContentView().findViewById(R.id.tv_attention).performClick();
+        assertEquals("已添加关注", ShadowToast.getTextOfLatestToast());
+
+        MyFocusActivity focus = Robolectric.buildActivity(MyFocusActivity.class).setup().get();
+        RecyclerView follows = focus.findViewById(R.id.my_focus_rv);
+        assertEquals("周一", text(item(follows, 0, 1), R.id.name_tv));
+        item(follows, 0, 1).findViewById(R.id.more_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.top_tv).performClick();
+        Map<String, Object> subscription = server.rows("subscribe").values().iterator().next();
+        assertEquals("1", subscription.get("is_top"));
+        assertEquals(View.VISIBLE, item(follows, 0, 1).findViewById(R.id.top_iv).getVisibility());
+        item(follows, 0, 1).findViewById(R.id.more_iv).performClick();
+        assertEquals("取消置顶", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.top_tv));
+        ShadowDialog.getLatestDialog().findViewById(R.id.top_tv).performClick();
+        assertEquals("0", subscription.get("is_top"));
+
+        item(follows, 0, 1).findViewById(R.id.icon).performClick();
+        assertEquals(other, shadowOf(focus).getNextStartedActivity().getStringExtra("key_family_id"));
+        item(follows, 0, 1).findViewById(R.id.more_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.unsubscribe_tv).performClick();
+        assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, follows.getAdapter().getItemCount());
+        assertTrue(server.rows("subscribe").isEmpty());
+    }
+
+    @Test
     public void chatSendReadCopyAndDelete() throws Exception {
         String first = register("13911000031", "钱一");
         String second = register("13911000032", "钱二");
@@ -181,7 +228,7 @@ public class SocialJobsTest extends AppTestCase {
         click(messages, R.id.tv_toolbar_action4);
         click(messages, R.id.iv_toolbar_action1);
         assertEquals("  请选择要删除的消息  ", ShadowToast.getTextOfLatestToast());
-        item(rv, 0, 2).performClick();
+        item(rv, 1, 2).performClick();
         click(messages, R.id.iv_toolbar_action1);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
@@ -222,6 +269,22 @@ public class SocialJobsTest extends AppTestCase {
         return Robolectric.buildActivity(ChatMessageActivity.class, new Intent().putExtra("key_member_id", memberId)).setup().get();
     }
 
+    private static OthersExperienceActivity space(String memberId) {
+        return Robolectric.buildActivity(OthersExperienceActivity.class, new Intent().putExtra("key_family_id", memberId)).setup().get();
+    }
+
+    /**
+     * 会员发表的一条经历（经历接口的 "experience" 表）
+     */
+    private static void post(String memberId, String content) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("member_id", memberId);
+        row.put("content", content);
+        row.put("photos", new ArrayList<>());
+        row.put("create_time", "2026-03-01 09:00:00");
+        server.insert("experience", row);
+    }
+
     /**
      * 家谱接口发给会员的一条待处理的申请
      */
@@ -248,7 +311,11 @@ public class SocialJobsTest extends AppTestCase {
     }
 
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static PopupWindow latestPopup() {
