@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.openstar.ui.activity.login.LoginActivity;
 import com.android.openstar.ui.activity.login.WriteUserInfo;
+import com.android.openstar.ui.activity.openstar.AttentionActivity;
 import com.android.openstar.ui.activity.openstar.ChatListActivity;
 import com.android.openstar.ui.activity.openstar.ChatMessageActivity;
 import com.android.openstar.ui.activity.openstar.MainActivity;
@@ -36,6 +38,7 @@ import com.android.openstar.utils.PrefUtils;
 import com.android.openstar.widget.customizeview.ExpandTextView;
 import com.android.openstar.widget.tagcloudview.TagCloudView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +55,15 @@ import java.util.Map;
 public class SocialJobsTest extends AppTestCase {
 
     private static final String PASSWORD = "secret1";
+
+    /**
+     * 每个测试一个新的后台替身（附近的人只有本测试的会员）
+     */
+    @Before
+    public void freshServer() {
+        stopServer();
+        startServer();
+    }
 
     @Test
     public void nearbyMembersShowInTheTagCloudWithTheUnreadBadge() throws Exception {
@@ -161,6 +173,43 @@ public class SocialJobsTest extends AppTestCase {
     }
 
     @Test
+    public void followedMembersFeedWithLikeCommentAndDeleteComment() throws Exception {
+        String other = register("13911000061", "吴一");
+        post(other, "新年快乐");
+        register("13911000062", "吴二");
+        OthersExperienceActivity space = space(other);
+        click(space, R.id.iv_toolbar_action3);
+        latestPopup().getContentView().findViewById(R.id.tv_attention).performClick();
+        OpenStarFragment tab = openStarTab();
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.tv_openstar_toolbar_attention_count).getVisibility());
+        tab.getView().findViewById(R.id.iv_toolbar_action1).performClick();
+        AttentionActivity feed = Robolectric.buildActivity(AttentionActivity.class,
+                shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
+        RecyclerView list = feed.findViewById(R.id.rv_dynamic_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("吴一", text(item(list, 0, 1), R.id.nameTv));
+        assertEquals(View.INVISIBLE, openStarTab().getView().findViewById(R.id.tv_openstar_toolbar_attention_count).getVisibility());
+
+        feedAction(list, 0);
+        waitFor(() -> item(list, 0, 1).findViewById(R.id.praiseListView).getVisibility() == View.VISIBLE);
+        assertEquals(1, server.rows("experience_thumb").size());
+
+        feedAction(list, 1);
+        click(feed, R.id.sendIv);
+        assertEquals("评论内容不能为空...", ShadowToast.getTextOfLatestToast());
+        feedAction(list, 1);
+        setText(feed, R.id.circleEt, "同乐");
+        click(feed, R.id.sendIv);
+        waitFor(() -> item(list, 0, 1).findViewById(R.id.comment_list).getVisibility() == View.VISIBLE);
+        ViewGroup comment = (ViewGroup) ((ViewGroup) item(list, 0, 1).findViewById(R.id.comment_list)).getChildAt(0);
+        assertEquals("吴二: 同乐", ((TextView) comment.getChildAt(0)).getText().toString());
+        comment.getChildAt(1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertTrue(server.rows("experience_comment").isEmpty());
+        assertEquals(View.GONE, item(list, 0, 1).findViewById(R.id.comment_list).getVisibility());
+    }
+
+    @Test
     public void chatSendReadCopyAndDelete() throws Exception {
         String first = register("13911000031", "钱一");
         String second = register("13911000032", "钱二");
@@ -257,6 +306,7 @@ public class SocialJobsTest extends AppTestCase {
 
     private static OpenStarFragment openStarTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof OpenStarFragment) {
                 return (OpenStarFragment) fragment;
@@ -316,6 +366,14 @@ public class SocialJobsTest extends AppTestCase {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * 动态的“赞 / 评论”弹窗中的第 action 项
+     */
+    private static void feedAction(RecyclerView list, int action) {
+        item(list, 0, 1).findViewById(R.id.snsBtn).performClick();
+        ((ViewGroup) latestPopup().getContentView()).getChildAt(action).performClick();
     }
 
     private static PopupWindow latestPopup() {

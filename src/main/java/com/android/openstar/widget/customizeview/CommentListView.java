@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 import com.android.openstar.R;
 import com.android.openstar.model.CircleBean;
 import com.android.openstar.utils.PrefUtils;
+import com.android.openstar.utils.StringUtils;
 import com.android.openstar.utils.UrlUtils;
 import com.android.openstar.widget.spannable.CircleMovementMethod;
 import com.android.openstar.widget.spannable.SpannableClickable;
@@ -68,7 +69,7 @@ public class CommentListView extends LinearLayout {
             }
         }, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.append(": ");
-        builder.append(UrlUtils.formatUrlString(data.getContent()));
+        builder.append(UrlUtils.formatUrlString(StringUtils.utf8ToString(data.getContent())));
 
         LinearLayout itemView = new LinearLayout(context);
         TextView commentTv = new TextView(context);
