@@ -173,6 +173,20 @@ public class SocialJobsTest extends AppTestCase {
     }
 
     @Test
+    public void reportAMemberOrAPost() {
+        String other = register("13911000071", "郑一");
+        post(other, "周末钓鱼");
+        register("13911000072", "郑二");
+        OthersExperienceActivity space = space(other);
+        click(space, R.id.iv_toolbar_action3);
+        latestPopup().getContentView().findViewById(R.id.reportBtn).performClick();
+        assertEquals("举报成功!", ShadowToast.getTextOfLatestToast());
+        item(space.findViewById(R.id.rv_experience_list), 1, 2).findViewById(R.id.snsBtn).performClick();
+        latestPopup().getContentView().findViewById(R.id.reportBtn).performClick();
+        assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void followedMembersFeedWithLikeCommentAndDeleteComment() throws Exception {
         String other = register("13911000061", "吴一");
         post(other, "新年快乐");
