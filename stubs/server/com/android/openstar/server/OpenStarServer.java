@@ -56,6 +56,7 @@ public class OpenStarServer {
         FeedbackApi.register(this);
         ProfileApi.register(this);
         ExperienceApi.register(this);
+        SocialApi.register(this);
     }
 
     /**
@@ -123,6 +124,15 @@ public class OpenStarServer {
     }
 
     /**
+     * 测试用：某表的记录（id -> 记录，即存放的数据本身）
+     */
+    public Map<String, Map<String, Object>> rows(String table) {
+        synchronized (mStore) {
+            return mStore.table(table);
+        }
+    }
+
+    /**
      * 存入一个文件（如新版本的安装包），返回它的下载地址
      */
     public String addFile(String name, byte[] bytes) {
@@ -130,6 +140,15 @@ public class OpenStarServer {
             mStore.mFiles.put(name, bytes);
         }
         return url() + "/files/" + name;
+    }
+
+    /**
+     * 测试用：插入一条记录（如家谱接口发出的申请消息），返回它（带新 id）
+     */
+    public Map<String, Object> insert(String table, Map<String, Object> row) {
+        synchronized (mStore) {
+            return mStore.insert(table, row);
+        }
     }
 
     void route(String path, Handler handler) {
