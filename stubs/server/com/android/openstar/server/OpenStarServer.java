@@ -54,6 +54,7 @@ public class OpenStarServer {
         AccountApi.register(this);
         SystemApi.register(this);
         ProfileApi.register(this);
+        StarApi.register(this);
     }
 
     /**
@@ -92,6 +93,17 @@ public class OpenStarServer {
     public String lastSmsCode(String mobile) {
         synchronized (mStore) {
             return mStore.mLastSmsCodes.get(mobile);
+        }
+    }
+
+    /**
+     * 给会员充开星豆（只供测试调用，App 能到达的接口都不会充值）
+     */
+    public void creditBeans(String memberId, double amount) {
+        synchronized (mStore) {
+            Map<String, Object> member = mStore.table("member").get(memberId);
+            Store.addBeans(member, amount);
+            StarApi.record(mStore, member, amount, "充值", "已完成");
         }
     }
 

@@ -77,6 +77,21 @@ class Store {
     }
 
     /**
+     * 会员的开星豆余额，没有时为 0
+     */
+    static double beans(Map<String, Object> member) {
+        Object beans = member.get("beans");
+        return beans == null ? 0 : ((Number) beans).doubleValue();
+    }
+
+    /**
+     * 会员的开星豆加上 amount（为负时扣除）
+     */
+    static void addBeans(Map<String, Object> member, double amount) {
+        member.put("beans", beans(member) + amount);
+    }
+
+    /**
      * 会员已用的空间：各表里属于他（member_id）且记有 size 的文件的字节数
      */
     long used(Map<String, Object> member) {

@@ -12,6 +12,7 @@ import com.android.openstar.app.BaseActivity;
 import com.android.openstar.config.ServiceApi;
 import com.android.openstar.model.ApllyFiveStarBean;
 import com.android.openstar.model.UserInfo;
+import com.android.openstar.service.ServiceClient;
 import com.android.openstar.utils.PrefUtils;
 import com.android.openstar.utils.ToastMaster;
 
@@ -81,6 +82,7 @@ public class MineBuyApplyActivity extends BaseActivity {
                     Retrofit retrofit = new Retrofit.Builder()
                             .baseUrl("http://app.backend.example/index.php/api/")
                             .addConverterFactory(GsonConverterFactory.create())
+                            .client(ServiceClient.getOkHttpClient())
                             .build();
                     final ServiceApi serviceApi = retrofit.create(ServiceApi.class);
                     serviceApi.apllyFiveStar(PrefUtils.getAccessToken(),name,phone,content).enqueue(new Callback<ApllyFiveStarBean>() {

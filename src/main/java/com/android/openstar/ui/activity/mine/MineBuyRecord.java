@@ -15,6 +15,7 @@ import com.android.openstar.app.BaseActivity;
 import com.android.openstar.config.ServiceApi;
 import com.android.openstar.model.SearchOrderBean;
 import com.android.openstar.ui.adapter.MineStarsRecordAdapter;
+import com.android.openstar.service.ServiceClient;
 import com.android.openstar.utils.PrefUtils;
 import com.android.openstar.widget.DividerLinearItemDecoration;
 
@@ -70,6 +71,7 @@ public class MineBuyRecord extends BaseActivity {
     private void initRecord() {
         Retrofit retrofit = new Retrofit.Builder().baseUrl("https://app.example/index.php/api/")
                 .addConverterFactory(GsonConverterFactory.create())
+                .client(ServiceClient.getOkHttpClient())
                 .build();
         ServiceApi serviceApi = retrofit.create(ServiceApi.class);
         String token = PrefUtils.getAccessToken();

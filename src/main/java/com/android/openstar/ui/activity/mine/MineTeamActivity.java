@@ -15,6 +15,7 @@ import com.android.openstar.app.BaseActivity;
 import com.android.openstar.config.ServiceApi;
 import com.android.openstar.model.TeamBean;
 import com.android.openstar.ui.adapter.MineTeamAdapter;
+import com.android.openstar.service.ServiceClient;
 import com.android.openstar.utils.PrefUtils;
 import com.android.openstar.utils.ToastMaster;
 
@@ -63,6 +64,7 @@ public class MineTeamActivity extends BaseActivity {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("http://app.example/index.php/api/")
                 .addConverterFactory(GsonConverterFactory.create())
+                .client(ServiceClient.getOkHttpClient())
                 .build();
         ServiceApi service = retrofit.create(ServiceApi.class);
         Call<TeamBean> teamBeanCall = service.searchTeam(PrefUtils.getAccessToken(), mFamilyId);

@@ -117,6 +117,7 @@ public class QRCodeActivity extends BaseActivity {
         webPage.loadUrl(url);
 
         initDialog();
+        getQrCodeInfo();
 
         webPage.setWebViewClient(new WebViewClient() {
             @Override

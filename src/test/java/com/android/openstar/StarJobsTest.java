@@ -1,0 +1,254 @@
+package com.android.openstar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.openstar.model.UserInfo;
+import com.android.openstar.ui.activity.login.LoginActivity;
+import com.android.openstar.ui.activity.login.WebPageActivity;
+import com.android.openstar.ui.activity.mine.BeanPasswordActivity;
+import com.android.openstar.ui.activity.mine.MineBuyActivity;
+import com.android.openstar.ui.activity.mine.MineBuyApplyActivity;
+import com.android.openstar.ui.activity.mine.MineBuyForActivity;
+import com.android.openstar.ui.activity.mine.MineBuyForCodeXActivity;
+import com.android.openstar.ui.activity.mine.MineBuyForPayActivity;
+import com.android.openstar.ui.activity.mine.MineBuyRecord;
+import com.android.openstar.ui.activity.mine.ResetBeanPasswordActivity;
+import com.android.openstar.ui.activity.openstar.MainActivity;
+import com.android.openstar.utils.PrefUtils;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 星、支付、开星豆和团队：购买星、为他人购买、五星申请、推广合伙人、开星豆明细、提现、赠送、邀请二维码、影响力
+ */
+public class StarJobsTest extends AppTestCase {
+
+    private static final String PAY_PASSWORD = "135790";
+
+    /**
+     * 在 App 里注册（另一个账号登录着时先退出），返回登录用户的信息
+     */
+    private static UserInfo signUp(String mobile) {
+        PrefUtils.clear();
+        registerThroughApp(mobile, "secret1");
+        return me();
+    }
+
+    private static UserInfo me() {
+        return new Gson().fromJson(PrefUtils.get(PrefUtils.KEY_USER_INFO, "{}"), UserInfo.class);
+    }
+
+    /**
+     * 从启动页进入主界面的"我的"
+     */
+    private static MainActivity openMine() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        click(main, R.id.tv_main_tab_mine);
+        return main;
+    }
+
+    /**
+     * from 启动的下一个界面
+     */
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void clickItem(Activity activity, int listId, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(listId);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /**
+     * 列表第 position 项绑定好的视图
+     */
+    @SuppressWarnings("unchecked")
+    private static View item(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void confirmDialog() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+    }
+
+    /**
+     * 设置开星豆支付密码（ResetBeanPasswordActivity，短信验证码）
+     */
+    private static void setPayPassword() {
+        ResetBeanPasswordActivity reset = Robolectric.buildActivity(ResetBeanPasswordActivity.class).setup().get();
+        click(reset, R.id.bt_forget_get_certified_code);
+        setText(reset, R.id.et_forget_certified_code, server.lastSmsCode(me().getMobile()));
+        setText(reset, R.id.et_forget_new_password, PAY_PASSWORD);
+        setText(reset, R.id.et_forget_new_confirm_password, PAY_PASSWORD);
+        click(reset, R.id.bt_forget_password);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * 在 from 打开的 BeanPasswordActivity 输入密码，把结果交回 from；返回是否通过
+     */
+    private static boolean enterPassword(Activity from, String password) {
+        Intent request = shadowOf(from).getNextStartedActivity();
+        BeanPasswordActivity activity = Robolectric.buildActivity(BeanPasswordActivity.class, request).setup().get();
+        for (char c : password.toCharArray()) {
+            activity.findViewById(R.id.passwordView).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + c - '0'));
+        }
+        if (shadowOf(activity).getResultCode() != Activity.RESULT_OK) {
+            return false;
+        }
+        shadowOf(from).receiveResult(request, Activity.RESULT_OK, null);
+        return true;
+    }
+
+    /**
+     * 我的 → 购买 → 第 position 个商品
+     */
+    private static MineBuyForActivity openStar(MainActivity main, int position) {
+        click(main, R.id.ll_my_buy);
+        MineBuyActivity buy = next(main, MineBuyActivity.class);
+        clickItem(buy, R.id.rv_stars, position);
+        return next(buy, MineBuyForActivity.class);
+    }
+
+    private static MineBuyForPayActivity openPay(MineBuyForActivity buyFor) {
+        click(buyFor, R.id.tv_to_buy);
+        return next(buyFor, MineBuyForPayActivity.class);
+    }
+
+    /**
+     * 点 viewId 打开的开星号界面里输入 code 并确定，把结果交回 from
+     */
+    private static void enterCode(Activity from, int viewId, String code) {
+        click(from, viewId);
+        Intent request = shadowOf(from).getNextStartedActivity();
+        MineBuyForCodeXActivity codeX = Robolectric.buildActivity(MineBuyForCodeXActivity.class, request).setup().get();
+        setText(codeX, R.id.new_abstract, code);
+        click(codeX, R.id.tv_toolbar_action);
+        shadowOf(from).receiveResult(request, shadowOf(codeX).getResultCode(), shadowOf(codeX).getResultIntent());
+    }
+
+    private static MineBuyRecord records(Activity from) throws Exception {
+        MineBuyRecord record = next(from, MineBuyRecord.class);
+        waitFor(() -> ((RecyclerView) record.findViewById(R.id.rv_record)).getAdapter() != null);
+        return record;
+    }
+
+    private static void payByBeans(MineBuyForPayActivity pay) {
+        click(pay, R.id.ll_bean);
+        click(pay, R.id.bt_pay);
+        confirmDialog();
+        assertTrue(enterPassword(pay, PAY_PASSWORD));
+    }
+
+    @Test
+    public void buyStarForMyself() throws Exception {
+        UserInfo user = signUp("13900001001");
+        setPayPassword();
+        MainActivity main = openMine();
+        MineBuyForPayActivity pay = openPay(openStar(main, 0));
+        assertEquals("恒星", text(pay, R.id.tv_stars_title_pay));
+        assertEquals("¥ 100", text(pay, R.id.tv_stars_price_pay));
+        click(pay, R.id.ll_alipay);
+        click(pay, R.id.bt_pay);
+        click(pay, R.id.ll_wxpay);
+        click(pay, R.id.bt_pay);
+
+        payByBeans(pay);
+        assertEquals("开星豆不足", ShadowToast.getTextOfLatestToast());
+        server.creditBeans(user.getId(), 1000);
+        payByBeans(pay);
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", me().getHas_star());
+
+        RecyclerView list = records(pay).findViewById(R.id.rv_record);
+        assertEquals(3, list.getAdapter().getItemCount());
+        String[] statuses = {"已付款", "未付款", "未付款"};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(statuses[i], text(item(list, i), R.id.tv_record_status));
+        }
+        assertEquals("为" + user.getDisplayName() + "购买，开星号：" + user.getCode(), text(item(list, 0), R.id.tv_record_buyfor));
+    }
+
+    @Test
+    public void buyForAnotherMember() throws Exception {
+        String other = signUp("13900001002").getCode();
+        UserInfo user = signUp("13900001003");
+        setPayPassword();
+        server.creditBeans(user.getId(), 300);
+        MineBuyForActivity buyFor = openStar(openMine(), 1);
+        assertEquals("为 " + user.getCode() + " 购买", text(buyFor, R.id.tv_buy_for));
+        enterCode(buyFor, R.id.iv_edit, "12345678");
+        assertEquals("开星号不存在", ShadowToast.getTextOfLatestToast());
+        enterCode(buyFor, R.id.iv_edit, other);
+        assertEquals("开星1002", text(buyFor, R.id.tv_member_name));
+
+        MineBuyForPayActivity pay = openPay(buyFor);
+        payByBeans(pay);
+        assertEquals("0", me().getHas_star());
+        RecyclerView list = records(pay).findViewById(R.id.rv_record);
+        assertEquals("为开星1002购买，开星号：" + other, text(item(list, 0), R.id.tv_record_buyfor));
+    }
+
+    @Test
+    public void applyForFiveStars() throws Exception {
+        signUp("13900001004");
+        MineBuyApplyActivity apply = Robolectric.buildActivity(MineBuyApplyActivity.class).setup().get();
+        click(apply, R.id.tv_toolbar_action);
+        assertEquals("请输入完整信息", ShadowToast.getTextOfLatestToast());
+        setText(apply, R.id.et_mine_buy_apply_name, "张三");
+        setText(apply, R.id.et_mine_buy_apply_phone, "13900001004");
+        setText(apply, R.id.et_mine_buy_apply_content, "想推广开星");
+        click(apply, R.id.tv_toolbar_action);
+        MineBuyApplyActivity sent = apply;
+        waitFor(sent::isFinishing);
+        assertTrue(sent.isFinishing());
+
+        openMine();
+        apply = Robolectric.buildActivity(MineBuyApplyActivity.class).setup().get();
+        assertEquals("张三", text(apply, R.id.et_mine_buy_apply_name));
+        assertEquals(View.GONE, apply.findViewById(R.id.tv_toolbar_action).getVisibility());
+    }
+
+    @Test
+    public void openPromotionPartnerPage() {
+        signUp("13900001005");
+        MainActivity main = openMine();
+        click(main, R.id.ll_my_buy);
+        MineBuyActivity buy = next(main, MineBuyActivity.class);
+        clickItem(buy, R.id.rv_stars, 2);
+        WebPageActivity page = next(buy, WebPageActivity.class);
+        assertEquals("推广合伙人", text(page, R.id.tv_toolbar_title));
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.wv_web_page)).getLastLoadedUrl().endsWith("/api/member/kxGeneralize"));
+    }
+}
