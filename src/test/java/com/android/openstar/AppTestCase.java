@@ -35,6 +35,8 @@ public abstract class AppTestCase {
 
     @BeforeClass
     public static void startServer() {
+        // Retrofit 据此选用 Android 平台：enqueue 的回调像在手机上一样回到主线程
+        System.setProperty("java.vm.name", "Dalvik");
         server = OpenStarServer.start();
         System.setProperty(Constants.KEY_SERVER, server.url());
     }

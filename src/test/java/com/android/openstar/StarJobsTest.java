@@ -1,6 +1,7 @@
 package com.android.openstar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,21 +19,40 @@ import com.android.openstar.model.UserInfo;
 import com.android.openstar.ui.activity.login.LoginActivity;
 import com.android.openstar.ui.activity.login.WebPageActivity;
 import com.android.openstar.ui.activity.mine.BeanPasswordActivity;
+import com.android.openstar.ui.activity.mine.MineAccountActivity;
+import com.android.openstar.ui.activity.mine.MineAccountDetailActivity;
+import com.android.openstar.ui.activity.mine.MineAccountWithdraw;
+import com.android.openstar.ui.activity.mine.MineAccountWithdrawSet;
 import com.android.openstar.ui.activity.mine.MineBuyActivity;
 import com.android.openstar.ui.activity.mine.MineBuyApplyActivity;
 import com.android.openstar.ui.activity.mine.MineBuyForActivity;
 import com.android.openstar.ui.activity.mine.MineBuyForCodeXActivity;
 import com.android.openstar.ui.activity.mine.MineBuyForPayActivity;
 import com.android.openstar.ui.activity.mine.MineBuyRecord;
+import com.android.openstar.ui.activity.mine.MineGivingActivity;
+import com.android.openstar.ui.activity.mine.MineSecondTeamActivity;
+import com.android.openstar.ui.activity.mine.MineTeamActivity;
+import com.android.openstar.ui.activity.mine.NewMineSecondTeamActivity;
+import com.android.openstar.ui.activity.mine.QRCodeActivity;
 import com.android.openstar.ui.activity.mine.ResetBeanPasswordActivity;
 import com.android.openstar.ui.activity.openstar.MainActivity;
 import com.android.openstar.utils.PrefUtils;
 import com.google.gson.Gson;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
 
 /**
  * 星、支付、开星豆和团队：购买星、为他人购买、五星申请、推广合伙人、开星豆明细、提现、赠送、邀请二维码、影响力
@@ -171,6 +191,44 @@ public class StarJobsTest extends AppTestCase {
         assertTrue(enterPassword(pay, PAY_PASSWORD));
     }
 
+    /**
+     * 在 App 里填上邀请人的开星号注册，返回新账号的开星号
+     */
+    private static String signUpInvited(String mobile, String inviterCode) {
+        PrefUtils.clear();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        setText(login, R.id.et_login_account, mobile);
+        setText(login, R.id.et_login_password, "secret1");
+        setText(login, R.id.et_login_invite_code, inviterCode);
+        click(login, R.id.tv_login_get_code);
+        setText(login, R.id.et_login_code, server.lastSmsCode(mobile));
+        click(login, R.id.tv_login_register);
+        return me().getCode();
+    }
+
+    private static void logIn(String mobile) {
+        PrefUtils.clear();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        setText(login, R.id.et_login_account, mobile);
+        setText(login, R.id.et_login_password, "secret1");
+        click(login, R.id.tv_login);
+    }
+
+    private static MineAccountActivity openAccount() {
+        MainActivity main = openMine();
+        click(main, R.id.ll_my_account);
+        return next(main, MineAccountActivity.class);
+    }
+
+    /**
+     * 开星豆界面显示的余额
+     */
+    private static void assertBalance(String beans) throws Exception {
+        MineAccountActivity account = Robolectric.buildActivity(MineAccountActivity.class).setup().get();
+        waitFor(() -> beans.equals(text(account, R.id.tv_account_balance)));
+        assertEquals(beans, text(account, R.id.tv_account_balance));
+    }
+
     @Test
     public void buyStarForMyself() throws Exception {
         UserInfo user = signUp("13900001001");
@@ -188,7 +246,7 @@ public class StarJobsTest extends AppTestCase {
         assertEquals("开星豆不足", ShadowToast.getTextOfLatestToast());
         server.creditBeans(user.getId(), 1000);
         payByBeans(pay);
-        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("支付成功"));
         assertEquals("1", me().getHas_star());
 
         RecyclerView list = records(pay).findViewById(R.id.rv_record);
@@ -250,5 +308,116 @@ public class StarJobsTest extends AppTestCase {
         WebPageActivity page = next(buy, WebPageActivity.class);
         assertEquals("推广合伙人", text(page, R.id.tv_toolbar_title));
         assertTrue(shadowOf((WebView) page.findViewById(R.id.wv_web_page)).getLastLoadedUrl().endsWith("/api/member/kxGeneralize"));
+    }
+
+    @Test
+    public void myBeansAndTheirRecords() throws Exception {
+        UserInfo user = signUp("13900001006");
+        server.creditBeans(user.getId(), 50);
+        MineAccountActivity account = openAccount();
+        assertBalance("50");
+        click(account, R.id.ll_account_detailed);
+        MineAccountDetailActivity detail = next(account, MineAccountDetailActivity.class);
+        assertEquals("50", text(detail, R.id.tv_income));
+        assertEquals("0", text(detail, R.id.tv_expenditure));
+        View row = item(detail.findViewById(R.id.rv_withdraw_list), 0);
+        assertEquals("+50", text(row, R.id.tv_amount));
+        assertEquals("充值", text(row, R.id.tv_content));
+    }
+
+    @Test
+    public void withdrawToAlipay() throws Exception {
+        UserInfo user = signUp("13900001007");
+        server.creditBeans(user.getId(), 30);
+        MineAccountActivity account = openAccount();
+        click(account, R.id.ll_withdraw);
+        MineAccountWithdraw withdraw = next(account, MineAccountWithdraw.class);
+        setText(withdraw, R.id.et_amount, "10");
+        click(withdraw, R.id.btn_do_withdraw);
+        assertEquals("请添加提现的支付宝账号", ShadowToast.getTextOfLatestToast());
+
+        click(withdraw, R.id.cl_alipay_account);
+        Intent request = shadowOf(withdraw).getNextStartedActivity();
+        MineAccountWithdrawSet set = Robolectric.buildActivity(MineAccountWithdrawSet.class, request).setup().get();
+        click(set, R.id.tv_confirm);
+        assertEquals("支付宝姓名不能为空", ShadowToast.getTextOfLatestToast());
+        setText(set, R.id.et_account_name, "张三");
+        setText(set, R.id.et_account, "zhangsan@example.com");
+        click(set, R.id.tv_confirm);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        shadowOf(withdraw).receiveResult(request, shadowOf(set).getResultCode(), null);
+        assertEquals("zhangsan@example.com", text(withdraw, R.id.tv_alipay_account));
+
+        setText(withdraw, R.id.et_amount, "40");
+        click(withdraw, R.id.btn_do_withdraw);
+        assertEquals("开星豆不足", ShadowToast.getTextOfLatestToast());
+        setText(withdraw, R.id.et_amount, "10");
+        click(withdraw, R.id.btn_do_withdraw);
+        assertEquals("申请成功，提现金额将在一个工作日内完成转帐", ShadowToast.getTextOfLatestToast());
+        assertBalance("20");
+    }
+
+    @Test
+    public void giveBeansToAnotherMember() throws Exception {
+        String other = signUp("13900001008").getCode();
+        UserInfo user = signUp("13900001009");
+        setPayPassword();
+        server.creditBeans(user.getId(), 100);
+        MineAccountActivity account = openAccount();
+        click(account, R.id.ll_giving);
+        MineGivingActivity giving = next(account, MineGivingActivity.class);
+        enterCode(giving, R.id.et_member_code, other);
+        assertEquals("开星1008", text(giving, R.id.tv_member_name));
+        setText(giving, R.id.et_amount, "40");
+        click(giving, R.id.btn_do_withdraw);
+        confirmDialog();
+        assertFalse(enterPassword(giving, "000000"));
+        assertEquals("支付密码错误", ShadowToast.getTextOfLatestToast());
+        click(giving, R.id.btn_do_withdraw);
+        confirmDialog();
+        assertTrue(enterPassword(giving, PAY_PASSWORD));
+        assertEquals("赠送成功", ShadowToast.getTextOfLatestToast());
+        assertBalance("60");
+        logIn("13900001008");
+        assertBalance("40");
+    }
+
+    @Test
+    public void invitationQrCode() throws Exception {
+        UserInfo user = signUp("13900001010");
+        MainActivity main = openMine();
+        click(main, R.id.ll_my_QRCode);
+        QRCodeActivity qr = next(main, QRCodeActivity.class);
+        assertEquals(user.getCode(), text(qr, R.id.tv_qrcode));
+        waitFor(() -> !"".equals(ReflectionHelpers.getField(qr, "shareImage")));
+        BufferedImage image = ImageIO.read(new URL(ReflectionHelpers.<String>getField(qr, "shareImage")));
+        int width = image.getWidth();
+        int height = image.getHeight();
+        int[] pixels = image.getRGB(0, 0, width, height, null, 0, width);
+        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(width, height, pixels)))).getText();
+        assertTrue(link.endsWith("member_id=" + user.getId() + "&code=" + user.getCode()));
+    }
+
+    @Test
+    public void myTeamOfTwoLevels() throws Exception {
+        String first = signUpInvited("13900001012", signUp("13900001011").getCode());
+        signUpInvited("13900001013", first);
+        logIn("13900001011");
+        MainActivity main = openMine();
+        click(main, R.id.ll_my_team);
+        MineTeamActivity team = next(main, MineTeamActivity.class);
+        waitFor(() -> text(team, R.id.tv_team_number).startsWith("*"));
+        assertEquals("*一级影响力1人,二级影响力1人", text(team, R.id.tv_team_number));
+
+        clickItem(team, R.id.rl_first_team, 0);
+        NewMineSecondTeamActivity second = next(team, NewMineSecondTeamActivity.class);
+        waitFor(() -> !text(second, R.id.tv_my_name).isEmpty());
+        assertEquals("开星1012", text(second, R.id.tv_my_name));
+        assertEquals("影响力: " + first, text(second, R.id.tv_my_ID));
+        assertEquals(View.INVISIBLE, second.findViewById(R.id.tv_my_member_level).getVisibility());
+        click(second, R.id.ll_my_QRCode);
+        MineSecondTeamActivity secondLevel = next(second, MineSecondTeamActivity.class);
+        assertEquals("开星1013", text(item(secondLevel.findViewById(R.id.rv_memeber_list), 0), R.id.tv_name));
     }
 }

@@ -29,4 +29,26 @@ public class TeamUser {
     public String getStar() {
         return star;
     }
+
+    // fastjson（NewMineSecondTeamActivity 的 toJavaObject）通过 setter 填充字段
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setCertified(String certified) {
+        this.certified = certified;
+    }
+
+    public void setStar(String star) {
+        this.star = star;
+    }
 }
