@@ -62,12 +62,30 @@ public class StarJobsTest extends AppTestCase {
     private static final String PAY_PASSWORD = "135790";
 
     /**
-     * 在 App 里注册（另一个账号登录着时先退出），返回登录用户的信息
+     * 退出登录，在启动页填上账号和密码
      */
-    private static UserInfo signUp(String mobile) {
+    private static LoginActivity fillLogin(String mobile) {
         PrefUtils.clear();
-        registerThroughApp(mobile, "secret1");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        setText(login, R.id.et_login_account, mobile);
+        setText(login, R.id.et_login_password, "secret1");
+        return login;
+    }
+
+    /**
+     * 在 App 里注册（可填邀请人的开星号），返回登录用户的信息
+     */
+    private static UserInfo signUp(String mobile, String inviterCode) {
+        LoginActivity login = fillLogin(mobile);
+        setText(login, R.id.et_login_invite_code, inviterCode);
+        click(login, R.id.tv_login_get_code);
+        setText(login, R.id.et_login_code, server.lastSmsCode(mobile));
+        click(login, R.id.tv_login_register);
         return me();
+    }
+
+    private static UserInfo signUp(String mobile) {
+        return signUp(mobile, "");
     }
 
     private static UserInfo me() {
@@ -154,11 +172,11 @@ public class StarJobsTest extends AppTestCase {
     /**
      * 我的 → 购买 → 第 position 个商品
      */
-    private static MineBuyForActivity openStar(MainActivity main, int position) {
+    private static <T extends Activity> T openStar(MainActivity main, int position, Class<T> type) {
         click(main, R.id.ll_my_buy);
         MineBuyActivity buy = next(main, MineBuyActivity.class);
         clickItem(buy, R.id.rv_stars, position);
-        return next(buy, MineBuyForActivity.class);
+        return next(buy, type);
     }
 
     private static MineBuyForPayActivity openPay(MineBuyForActivity buyFor) {
@@ -191,28 +209,6 @@ public class StarJobsTest extends AppTestCase {
         assertTrue(enterPassword(pay, PAY_PASSWORD));
     }
 
-    /**
-     * 在 App 里填上邀请人的开星号注册，返回新账号的开星号
-     */
-    private static String signUpInvited(String mobile, String inviterCode) {
-        PrefUtils.clear();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        setText(login, R.id.et_login_account, mobile);
-        setText(login, R.id.et_login_password, "secret1");
-        setText(login, R.id.et_login_invite_code, inviterCode);
-        click(login, R.id.tv_login_get_code);
-        setText(login, R.id.et_login_code, server.lastSmsCode(mobile));
-        click(login, R.id.tv_login_register);
-        return me().getCode();
-    }
-
-    private static void logIn(String mobile) {
-        PrefUtils.clear();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        setText(login, R.id.et_login_account, mobile);
-        setText(login, R.id.et_login_password, "secret1");
-        click(login, R.id.tv_login);
-    }
 
     private static MineAccountActivity openAccount() {
         MainActivity main = openMine();
@@ -234,7 +230,7 @@ public class StarJobsTest extends AppTestCase {
         UserInfo user = signUp("13900001001");
         setPayPassword();
         MainActivity main = openMine();
-        MineBuyForPayActivity pay = openPay(openStar(main, 0));
+        MineBuyForPayActivity pay = openPay(openStar(main, 0, MineBuyForActivity.class));
         assertEquals("恒星", text(pay, R.id.tv_stars_title_pay));
         assertEquals("¥ 100", text(pay, R.id.tv_stars_price_pay));
         click(pay, R.id.ll_alipay);
@@ -264,7 +260,7 @@ public class StarJobsTest extends AppTestCase {
         UserInfo user = signUp("13900001003");
         setPayPassword();
         server.creditBeans(user.getId(), 300);
-        MineBuyForActivity buyFor = openStar(openMine(), 1);
+        MineBuyForActivity buyFor = openStar(openMine(), 1, MineBuyForActivity.class);
         assertEquals("为 " + user.getCode() + " 购买", text(buyFor, R.id.tv_buy_for));
         enterCode(buyFor, R.id.iv_edit, "12345678");
         assertEquals("开星号不存在", ShadowToast.getTextOfLatestToast());
@@ -301,11 +297,7 @@ public class StarJobsTest extends AppTestCase {
     @Test
     public void openPromotionPartnerPage() {
         signUp("13900001005");
-        MainActivity main = openMine();
-        click(main, R.id.ll_my_buy);
-        MineBuyActivity buy = next(main, MineBuyActivity.class);
-        clickItem(buy, R.id.rv_stars, 2);
-        WebPageActivity page = next(buy, WebPageActivity.class);
+        WebPageActivity page = openStar(openMine(), 2, WebPageActivity.class);
         assertEquals("推广合伙人", text(page, R.id.tv_toolbar_title));
         assertTrue(shadowOf((WebView) page.findViewById(R.id.wv_web_page)).getLastLoadedUrl().endsWith("/api/member/kxGeneralize"));
     }
@@ -378,7 +370,7 @@ public class StarJobsTest extends AppTestCase {
         assertTrue(enterPassword(giving, PAY_PASSWORD));
         assertEquals("赠送成功", ShadowToast.getTextOfLatestToast());
         assertBalance("60");
-        logIn("13900001008");
+        click(fillLogin("13900001008"), R.id.tv_login);
         assertBalance("40");
     }
 
@@ -401,9 +393,9 @@ public class StarJobsTest extends AppTestCase {
 
     @Test
     public void myTeamOfTwoLevels() throws Exception {
-        String first = signUpInvited("13900001012", signUp("13900001011").getCode());
-        signUpInvited("13900001013", first);
-        logIn("13900001011");
+        String first = signUp("13900001012", signUp("13900001011").getCode()).getCode();
+        signUp("13900001013", first);
+        click(fillLogin("13900001011"), R.id.tv_login);
         MainActivity main = openMine();
         click(main, R.id.ll_my_team);
         MineTeamActivity team = next(main, MineTeamActivity.class);
