@@ -60,7 +60,7 @@ public class SocialJobsTest extends AppTestCase {
      * 每个测试一个新的后台替身（附近的人只有本测试的会员）
      */
     @Before
-    public void freshServer() {
+    public void freshServer() throws Exception {
         stopServer();
         startServer();
     }
