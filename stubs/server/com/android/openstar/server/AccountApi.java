@@ -13,12 +13,12 @@ import java.util.Map;
 class AccountApi {
 
     /**
-     * updateRelativeField / changeInfo / changeBasicInfo 可以修改的字段
+     * updateRelativeField / updateRelative / changeInfo / changeBasicInfo 可以修改的字段
      */
     private static final String[] FIELDS = {"avatar", "realname", "nickname", "sex", "birthday", "birthtime",
             "province", "city", "area", "address", "now_province", "now_city", "now_area", "job", "interest",
             "tags", "signature", "abstractx", "call", "live", "deathtime", "bury_address", "detail_address",
-            "weixin", "rank"};
+            "weixin", "rank", "divoced"};
 
     /**
      * 只给本人看的字段
@@ -54,12 +54,8 @@ class AccountApi {
                 throw new OpenStarServer.Refusal("邀请人开星号不存在");
             }
             checkSmsCode(store, mobile, "register", request.param("valid"));
-            String code;
-            do {
-                code = store.digits(8);
-            } while (store.find("member", "code", code) != null);
             Map<String, Object> member = new LinkedHashMap<>();
-            member.put("code", code);
+            member.put("code", store.newCode());
             member.put("mobile", mobile);
             member.put("password", password);
             member.put("nickname", "开星" + mobile.substring(mobile.length() - 4));
@@ -171,7 +167,7 @@ class AccountApi {
         server.route("member/changeInfo", changeOwnInfo);
         server.route("member/changeBasicInfo", changeOwnInfo);
 
-        server.route("member/updateRelativeField", request -> {
+        OpenStarServer.Handler updateRelative = request -> {
             Map<String, Object> member = request.member();
             String memberId = request.param("member_id");
             Map<String, Object> target = memberId == null || memberId.isEmpty() ? member : store.table("member").get(memberId);
@@ -184,7 +180,9 @@ class AccountApi {
             copyFields(request, target);
             request.mMsg = "修改成功";
             return null;
-        });
+        };
+        server.route("member/updateRelativeField", updateRelative);
+        server.route("member/updateRelative", updateRelative);
 
         server.route("member/logoff", request -> {
             Object id = request.member().get("id");
@@ -206,7 +204,7 @@ class AccountApi {
         store.mSmsCodes.remove(key);
     }
 
-    private static void copyFields(Request request, Map<String, Object> target) {
+    static void copyFields(Request request, Map<String, Object> target) {
         for (String field : FIELDS) {
             String value = request.param(field);
             if (value != null) {

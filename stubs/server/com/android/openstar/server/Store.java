@@ -86,6 +86,17 @@ class Store {
     }
 
     /**
+     * 新的 8 位开星号（会员和亲属各有一个）
+     */
+    String newCode() {
+        String code;
+        do {
+            code = digits(8);
+        } while (find("member", "code", code) != null);
+        return code;
+    }
+
+    /**
      * 给会员发一个新 token
      */
     String newToken(Map<String, Object> member) {
