@@ -7,22 +7,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.openstar.event.GenealogyUpdateEvent;
 import com.android.openstar.ui.activity.genealogy.GenealogyAddActivity;
 import com.android.openstar.ui.activity.genealogy.GenealogyAddThingActivity;
+import com.android.openstar.ui.activity.genealogy.GenealogyPersonActivity;
+import com.android.openstar.ui.activity.genealogy.GenealogyPersonDataFragment;
+import com.android.openstar.ui.activity.genealogy.GenealogyPersonParentFragment;
+import com.android.openstar.ui.activity.genealogy.GenealogyPersonSpouseFragment;
+import com.android.openstar.ui.activity.genealogy.GenealogyPersonUpdateActivity;
+import com.android.openstar.ui.activity.genealogy.GenealogySearchActivity;
 import com.android.openstar.ui.activity.openstar.MainActivity;
 import com.android.openstar.ui.fragment.GenealogyFragment;
 import com.android.openstar.utils.PrefUtils;
 import com.android.openstar.widget.familytree.FamilyTreeView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -167,4 +179,118 @@ public class FamilyJobsTest extends AppTestCase {
         clickNode("陈美丽");
         assertTrue(treeNames().contains("林小雨"));
     }
+
+    private static View fragmentView(FragmentActivity activity, Class<?> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        return null;
+    }
+
+    private static int count(View root, int listId) {
+        return ((RecyclerView) root.findViewById(listId)).getAdapter().getItemCount();
+    }
+
+    private static void confirmDialog() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+    }
+
+    /**
+     * 点树上已选中的人，打开他的名片
+     */
+    private GenealogyPersonActivity openCard(String name) throws InterruptedException {
+        if (!name.equals(text(R.id.tv_name))) {
+            clickNode(name);
+        }
+        clickNode(name);
+        return card(mMain);
+    }
+
+    /**
+     * 名片页：Rx 同步执行时第一次的回答早于三个分页，像修改后那样再取一次
+     */
+    private static GenealogyPersonActivity card(Activity from) {
+        GenealogyPersonActivity card = next(from, GenealogyPersonActivity.class);
+        EventBus.getDefault().post(new GenealogyUpdateEvent("update"));
+        return card;
+    }
+
+    @Test
+    public void searchTheTreeAndOpenACard() {
+        openGenealogy("13900140003");
+        addRelative("parent", "张大山", true);
+        addRelative("parent", "李秀兰", false);
+        mTree.findViewById(R.id.iv_toolbar_back).performClick();
+        GenealogySearchActivity search = next(mMain, GenealogySearchActivity.class);
+        EditText keyword = search.findViewById(R.id.et_keyword);
+        keyword.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+        keyword.setText("王");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("没有搜索到相关家谱成员", ShadowToast.getTextOfLatestToast());
+        keyword.setText("秀");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        RecyclerView found = search.findViewById(R.id.rv_search_genealogy);
+        assertEquals(1, found.getAdapter().getItemCount());
+        clickItem(found, 0);
+
+        GenealogyPersonActivity card = card(search);
+        assertEquals("李秀兰", ((TextView) card.findViewById(R.id.tv_genealogy_in_name)).getText().toString());
+        View spouses = fragmentView(card, GenealogyPersonSpouseFragment.class);
+        assertEquals(1, count(spouses, R.id.rv_genealogy_person_superiors));
+        assertEquals(1, count(spouses, R.id.rv_genealogy_person_bottom));
+        assertEquals(0, count(fragmentView(card, GenealogyPersonParentFragment.class), R.id.rv_genealogy_person_superiors));
+    }
+
+    @Test
+    public void editARelative() throws Exception {
+        openGenealogy("13900140004");
+        String me = text(R.id.tv_name);
+        addRelative("parent", "张大山", true);
+        GenealogyPersonActivity card = openCard("张大山");
+        View data = fragmentView(card, GenealogyPersonDataFragment.class);
+        data.findViewById(R.id.view_sex).performClick();
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        data.findViewById(R.id.view_live).performClick();
+        assertEquals(View.VISIBLE, data.findViewById(R.id.ll_genealogy_death_time).getVisibility());
+        editField(card, R.id.ll_genealogy_weixin_call, "zds1960");
+        data = fragmentView(card, GenealogyPersonDataFragment.class);
+        assertEquals("zds1960", ((TextView) data.findViewById(R.id.tv_genealogy_weixin_call)).getText().toString());
+        assertFalse(data.findViewById(R.id.view_sex).isSelected());
+
+        GenealogyPersonActivity myCard = openCard(me);
+        clickItem(fragmentView(myCard, GenealogyPersonParentFragment.class).findViewById(R.id.rv_genealogy_person_superiors), 0);
+        GenealogyPersonUpdateActivity update = next(myCard, GenealogyPersonUpdateActivity.class);
+        editField(update, R.id.rl_genealogy_name, "张大海");
+        click(update, R.id.tv_toolbar_action);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(treeNames().contains("张大海"));
+    }
+
+    @Test
+    public void deleteRelatives() throws Exception {
+        openGenealogy("13900140005");
+        addRelative("children", "张小明", true);
+        addRelative("children", "张小红", false);
+        click(mMain, R.id.tv_delete);
+        confirmDialog();
+        assertEquals("不能删除自己", ShadowToast.getTextOfLatestToast());
+
+        clickNode("张小明");
+        click(mMain, R.id.tv_delete);
+        confirmDialog();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(treeNames().contains("张小明"));
+
+        GenealogyPersonActivity card = openCard(text(R.id.tv_name));
+        clickItem(fragmentView(card, GenealogyPersonSpouseFragment.class).findViewById(R.id.rv_genealogy_person_bottom), 0);
+        GenealogyPersonUpdateActivity update = next(card, GenealogyPersonUpdateActivity.class);
+        click(update, R.id.bt_genealogy_delete);
+        confirmDialog();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(treeNames().contains("张小红"));
+    }
 }
+
