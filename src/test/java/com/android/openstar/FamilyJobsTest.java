@@ -16,7 +16,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.openstar.event.GenealogyUpdateEvent;
+import com.android.openstar.event.GenealogyTreeChangeEvent;
+import com.android.openstar.service.ServiceClient;
 import com.android.openstar.ui.activity.genealogy.GenealogyAddActivity;
+import com.android.openstar.ui.activity.genealogy.GenealogyAddApplyActivity;
+import com.android.openstar.ui.activity.genealogy.GenealogyShowThingActivity;
 import com.android.openstar.ui.activity.genealogy.GenealogyAddThingActivity;
 import com.android.openstar.ui.activity.genealogy.GenealogyPersonActivity;
 import com.android.openstar.ui.activity.genealogy.GenealogyPersonDataFragment;
@@ -292,5 +296,40 @@ public class FamilyJobsTest extends AppTestCase {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertFalse(treeNames().contains("张小红"));
     }
-}
 
+    @Test
+    public void linkARegisteredMemberByCode() throws Exception {
+        registerThroughApp("13900140007", "secret1");
+        String code = PrefUtils.getOpenStarId();
+        String token = PrefUtils.getAccessToken();
+        String id = PrefUtils.getMemberId();
+        PrefUtils.clear();
+        openGenealogy("13900140006");
+        GenealogyAddActivity.show(mMain, PrefUtils.getMemberId(), "我", null, "parent");
+        GenealogyAddActivity add = next(mMain, GenealogyAddActivity.class);
+        setText(add, R.id.et_genealogy_add_search, "99999999");
+        click(add, R.id.bt_genealogy_add_search);
+        assertEquals("该开星号不存在", ShadowToast.getTextOfLatestToast());
+        setText(add, R.id.et_genealogy_add_search, code);
+        click(add, R.id.bt_genealogy_add_search);
+        ShadowActivity.IntentForResult started = shadowOf(add).getNextStartedActivityForResult();
+        Activity apply = Robolectric.buildActivity(GenealogyAddApplyActivity.class, started.intent).setup().get();
+        assertEquals("开星号:" + code, ((TextView) apply.findViewById(R.id.tv_genealogy_add_search_code)).getText().toString());
+        click(apply, R.id.bt_genealogy_add_search_aplly);
+        shadowOf(add).receiveResult(started.intent, shadowOf(apply).getResultCode(), null);
+        assertEquals("添加成功，请等待本人通过请求", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, treeNames().size());
+
+        // 对方在消息通知里同意（MessageActivity 的 passAddMember）
+        assertEquals(1, ServiceClient.getService().passAddMember(token, server.lastMessageId(id)).blockingFirst().getCode());
+        EventBus.getDefault().post(new GenealogyTreeChangeEvent());
+        assertTrue(treeNames().contains("开星0007"));
+
+        GenealogyPersonActivity card = openCard("开星0007");
+        View data = fragmentView(card, GenealogyPersonDataFragment.class);
+        data.findViewById(R.id.view_sex).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        data.findViewById(R.id.ll_genealogy_data_abstract).performClick();
+        assertEquals(GenealogyShowThingActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -111,6 +111,21 @@ public class OpenStarServer {
         }
     }
 
+    /**
+     * 最近一条发给该会员的请求消息（认亲、继承）的 id
+     */
+    public String lastMessageId(String memberId) {
+        synchronized (mStore) {
+            String id = null;
+            for (Map<String, Object> row : mStore.table("message").values()) {
+                if (memberId.equals(row.get("member_id"))) {
+                    id = (String) row.get("id");
+                }
+            }
+            return id;
+        }
+    }
+
     void route(String path, Handler handler) {
         mRoutes.put(path.toLowerCase(Locale.ROOT), handler);
     }

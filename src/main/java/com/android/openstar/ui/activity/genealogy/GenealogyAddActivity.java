@@ -717,6 +717,7 @@ public class GenealogyAddActivity extends BaseActivity {
                                     .error(R.drawable.tagcloudiv)
                                     .dontAnimate()
                                     .into(civAvatar);
+                            name = displayName;
                             tvName.setText(displayName);
                             tvJob.setText(job);
                             sexSwitch.setChecked(isMan);
