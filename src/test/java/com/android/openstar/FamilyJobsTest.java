@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +24,12 @@ import com.android.openstar.event.GenealogyTreeChangeEvent;
 import com.android.openstar.service.ServiceClient;
 import com.android.openstar.ui.activity.genealogy.GenealogyAddActivity;
 import com.android.openstar.ui.activity.genealogy.GenealogyAddApplyActivity;
+import com.android.openstar.ui.activity.genealogy.GenealogyAddressActivity;
+import com.android.openstar.ui.activity.genealogy.GenealogyPersonInheritActivity;
+import com.android.openstar.ui.activity.genealogy.GenealogyPersonInheritIllustrationActivity;
+import com.android.openstar.ui.activity.genealogy.TransferEditorActivity;
+import com.android.openstar.ui.activity.login.LoginActivity;
+import com.android.openstar.ui.activity.mine.MineBuyActivity;
 import com.android.openstar.ui.activity.genealogy.GenealogyShowThingActivity;
 import com.android.openstar.ui.activity.genealogy.GenealogyAddThingActivity;
 import com.android.openstar.ui.activity.genealogy.GenealogyPersonActivity;
@@ -38,6 +48,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -331,5 +342,106 @@ public class FamilyJobsTest extends AppTestCase {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         data.findViewById(R.id.ll_genealogy_data_abstract).performClick();
         assertEquals(GenealogyShowThingActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * 名片右上角“共享”菜单的一项：tv_1 继承/撤销，tv_2 移交
+     */
+    private static void cardMenu(GenealogyPersonActivity card, int item) {
+        click(card, R.id.tv_toolbar_action);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+    }
+
+    private static void inherit(GenealogyPersonActivity card, String code, int button) {
+        cardMenu(card, R.id.tv_1);
+        GenealogyPersonInheritActivity inherit = next(card, GenealogyPersonInheritActivity.class);
+        clickItem(inherit.findViewById(R.id.rv_genealogy_person_inherit), 0);
+        setText(inherit, R.id.et_genealogy_person_inherit, code);
+        click(inherit, button);
+    }
+
+    @Test
+    public void inheritAndRevokeARelativesGenealogy() throws Exception {
+        registerThroughApp("13900140009", "secret1");
+        String code = PrefUtils.getOpenStarId();
+        String token = PrefUtils.getAccessToken();
+        String id = PrefUtils.getMemberId();
+        PrefUtils.clear();
+        openGenealogy("13900140008");
+        addRelative("parent", "张大山", true);
+        GenealogyPersonActivity card = openCard("张大山");
+        cardMenu(card, R.id.tv_1);
+        GenealogyPersonInheritActivity inherit = next(card, GenealogyPersonInheritActivity.class);
+        click(inherit, R.id.tv_toolbar_action);
+        assertEquals(GenealogyPersonInheritIllustrationActivity.class.getName(), shadowOf(inherit).getNextStartedActivity().getComponent().getClassName());
+        click(inherit, R.id.tv_genealogy_person_inherit);
+        assertEquals("请选择关系类型", ShadowToast.getTextOfLatestToast());
+
+        inherit(card, code, R.id.tv_genealogy_person_inherit);
+        assertEquals("申请成功，已通知本人确认是否通过", ShadowToast.getTextOfLatestToast());
+        assertFalse(treeNames().contains("开星0009"));
+        // 对方在消息通知里同意（MessageActivity 的 passInheritMember）
+        assertEquals(1, ServiceClient.getService().passInheritMember(token, server.lastMessageId(id)).blockingFirst().getCode());
+        EventBus.getDefault().post(new GenealogyTreeChangeEvent());
+        assertTrue(treeNames().contains("开星0009"));
+
+        inherit(card, code, R.id.tv_genealogy_person_inheritback);
+        assertEquals("已撤销", ShadowToast.getTextOfLatestToast());
+        assertFalse(treeNames().contains("开星0009"));
+    }
+
+    @Test
+    public void handARelativeToTheirPhoneOrAnEditor() throws Exception {
+        registerThroughApp("13900140011", "secret1");
+        String code = PrefUtils.getOpenStarId();
+        PrefUtils.clear();
+        openGenealogy("13900140010");
+        addRelative("parent", "张大山", true);
+        GenealogyPersonActivity card = openCard("张大山");
+        click(card, R.id.tv_genealogy_in_star);
+        confirmDialog();
+        assertEquals(MineBuyActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+
+        fragmentView(card, GenealogyPersonDataFragment.class).findViewById(R.id.ll_creator).performClick();
+        TransferEditorActivity editor = next(card, TransferEditorActivity.class);
+        EditText keyword = editor.findViewById(R.id.et_keyword);
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("请输入开星号或用户名", ShadowToast.getTextOfLatestToast());
+        keyword.setText(code);
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(0, count(editor.getWindow().getDecorView(), R.id.rv_transfer)); // 只能移交给有星球的会员
+
+        cardMenu(card, R.id.tv_2);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_edit_confirm).performClick();
+        assertEquals("请输入新用户的手机号码", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.et_album_name)).setText("13900140012");
+        dialog.findViewById(R.id.tv_edit_confirm).performClick();
+        assertEquals("移交密码已经通过短信方式发送给到指定手机", ShadowToast.getTextOfLatestToast());
+
+        PrefUtils.clear();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        setText(login, R.id.et_login_account, "13900140012");
+        setText(login, R.id.et_login_password, server.lastSmsCode("13900140012"));
+        click(login, R.id.tv_login);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(PrefUtils.get(PrefUtils.KEY_USER_INFO, "").contains("张大山"));
+    }
+
+    @Test
+    public void pickABirthplace() throws Exception {
+        GenealogyAddressActivity address = Robolectric.buildActivity(GenealogyAddressActivity.class).setup().get();
+        click(address, R.id.address_layout);
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        ViewGroup picker = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        ((ViewGroup) ((ViewGroup) picker.getChildAt(0)).getChildAt(0)).getChildAt(2).performClick();
+        setText(address, R.id.address_edit, "人民路1号");
+        click(address, R.id.tv_toolbar_action);
+        Intent result = shadowOf(address).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(address).getResultCode());
+        assertEquals(((TextView) address.findViewById(R.id.address_text)).getText().toString(),
+                result.getStringExtra("province") + "-" + result.getStringExtra("city") + "-" + result.getStringExtra("area"));
+        assertFalse(result.getStringExtra("province").isEmpty());
+        assertEquals("人民路1号", result.getStringExtra("address"));
     }
 }
