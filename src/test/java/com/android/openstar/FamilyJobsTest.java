@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -41,6 +42,7 @@ import com.android.openstar.ui.activity.genealogy.GenealogySearchActivity;
 import com.android.openstar.ui.activity.openstar.MainActivity;
 import com.android.openstar.ui.fragment.GenealogyFragment;
 import com.android.openstar.utils.PrefUtils;
+import com.android.openstar.widget.familytree.FamilyDBHelper;
 import com.android.openstar.widget.familytree.FamilyTreeView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -52,6 +54,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -274,6 +278,16 @@ public class FamilyJobsTest extends AppTestCase {
         data = fragmentView(card, GenealogyPersonDataFragment.class);
         assertEquals("zds1960", ((TextView) data.findViewById(R.id.tv_genealogy_weixin_call)).getText().toString());
         assertFalse(data.findViewById(R.id.view_sex).isSelected());
+        click(card, R.id.civ_genealogy_in_person);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_photo).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(card).getNextStartedActivityForResult();
+        File photo = new File(card.getCacheDir(), "avatar.jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3});
+        shadowOf(card).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        FamilyDBHelper local = new FamilyDBHelper(card);
+        assertTrue(local.getFamilyByNameOrNickname("张大山").get(0).getAvatar().contains("/files/"));
+        local.closeDB();
 
         GenealogyPersonActivity myCard = openCard(me);
         clickItem(fragmentView(myCard, GenealogyPersonParentFragment.class).findViewById(R.id.rv_genealogy_person_superiors), 0);
@@ -379,6 +393,8 @@ public class FamilyJobsTest extends AppTestCase {
 
         inherit(card, code, R.id.tv_genealogy_person_inherit);
         assertEquals("申请成功，已通知本人确认是否通过", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ServiceClient.getService().rejectInheritMember(token, server.lastMessageId(id)).blockingFirst().getCode());
+        inherit(card, code, R.id.tv_genealogy_person_inherit);
         assertFalse(treeNames().contains("开星0009"));
         // 对方在消息通知里同意（MessageActivity 的 passInheritMember）
         assertEquals(1, ServiceClient.getService().passInheritMember(token, server.lastMessageId(id)).blockingFirst().getCode());
