@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -134,6 +135,16 @@ public class FamilyJobsTest extends AppTestCase {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
+    /**
+     * 条件选择器：第一列选第 position 项，确认
+     */
+    private static void pick(int position) throws Exception {
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        ViewGroup root = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        ((ListView) ((ViewGroup) root.getChildAt(1)).getChildAt(0)).performItemClick(null, position, 0);
+        ((ViewGroup) root.getChildAt(0)).getChildAt(2).performClick();
+    }
+
     private String text(int id) {
         return ((TextView) mTree.findViewById(id)).getText().toString();
     }
@@ -192,11 +203,18 @@ public class FamilyJobsTest extends AppTestCase {
         shadowOf(add).receiveResult(started.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
         assertEquals("陈美丽", ((TextView) add.findViewById(R.id.tv_genealogy_spouse)).getText().toString());
         editField(add, R.id.rl_genealogy_name, "林小雨");
+        click(add, R.id.rank_layout);
+        pick(1);
+        click(add, R.id.rl_genealogy_address);
+        pick(0);
         click(add, R.id.bt_genealogy_add);
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 
         clickNode("陈美丽");
         assertTrue(treeNames().contains("林小雨"));
+        View data = fragmentView(openCard("林小雨"), GenealogyPersonDataFragment.class);
+        assertEquals("老二", ((TextView) data.findViewById(R.id.tv_genealogy_data_rank)).getText().toString());
+        assertTrue(((TextView) data.findViewById(R.id.tv_genealogy_data_address)).getText().toString().contains("-"));
     }
 
     private static View fragmentView(FragmentActivity activity, Class<?> type) {
@@ -274,10 +292,13 @@ public class FamilyJobsTest extends AppTestCase {
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         data.findViewById(R.id.view_live).performClick();
         assertEquals(View.VISIBLE, data.findViewById(R.id.ll_genealogy_death_time).getVisibility());
+        click(card, R.id.ll_genealogy_data_rank);
+        pick(2);
         editField(card, R.id.ll_genealogy_weixin_call, "zds1960");
         data = fragmentView(card, GenealogyPersonDataFragment.class);
         assertEquals("zds1960", ((TextView) data.findViewById(R.id.tv_genealogy_weixin_call)).getText().toString());
         assertFalse(data.findViewById(R.id.view_sex).isSelected());
+        assertEquals("老三", ((TextView) data.findViewById(R.id.tv_genealogy_data_rank)).getText().toString());
         click(card, R.id.civ_genealogy_in_person);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_photo).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(card).getNextStartedActivityForResult();
@@ -448,9 +469,7 @@ public class FamilyJobsTest extends AppTestCase {
     public void pickABirthplace() throws Exception {
         GenealogyAddressActivity address = Robolectric.buildActivity(GenealogyAddressActivity.class).setup().get();
         click(address, R.id.address_layout);
-        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        ViewGroup picker = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-        ((ViewGroup) ((ViewGroup) picker.getChildAt(0)).getChildAt(0)).getChildAt(2).performClick();
+        pick(0);
         setText(address, R.id.address_edit, "人民路1号");
         click(address, R.id.tv_toolbar_action);
         Intent result = shadowOf(address).getResultIntent();
