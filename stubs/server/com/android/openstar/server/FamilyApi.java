@@ -89,6 +89,7 @@ class FamilyApi {
             Map<String, Object> member = request.member();
             Map<String, Object> node = editable(store, member, request.param("member_id"));
             String relative = request.required("relative", "请选择关系");
+            relativeName(relative); // 关系不正确时拒绝
             String targetId = request.param("orgnial_id");
             if (targetId != null && !targetId.isEmpty()) {
                 Map<String, Object> target = row(store, targetId);
@@ -104,7 +105,6 @@ class FamilyApi {
             Map<String, Object> row = new LinkedHashMap<>();
             row.put("realname", request.required("realname", "请输入姓名"));
             row.put("code", store.newCode());
-            row.put("live", "1");
             row.put("has_star", "0");
             AccountApi.copyFields(request, row);
             row.put("owner", member.get("id"));
@@ -445,7 +445,6 @@ class FamilyApi {
         if (!"WAIT".equals(message.get("status"))) {
             throw new OpenStarServer.Refusal("该请求已处理");
         }
-        request.mMsg = "操作成功";
         return message;
     }
 }
