@@ -58,6 +58,7 @@ public class OpenStarServer {
         ExperienceApi.register(this);
         SocialApi.register(this);
         StarApi.register(this);
+        FamilyApi.register(this);
     }
 
     /**
@@ -160,6 +161,21 @@ public class OpenStarServer {
     public Map<String, Object> insert(String table, Map<String, Object> row) {
         synchronized (mStore) {
             return mStore.insert(table, row);
+        }
+    }
+
+    /**
+     * 最近一条发给该会员的请求消息（认亲、继承）的 id
+     */
+    public String lastMessageId(String memberId) {
+        synchronized (mStore) {
+            String id = null;
+            for (Map<String, Object> row : mStore.table("message").values()) {
+                if (memberId.equals(row.get("member_id"))) {
+                    id = (String) row.get("id");
+                }
+            }
+            return id;
         }
     }
 
