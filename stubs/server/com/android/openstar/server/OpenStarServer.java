@@ -53,6 +53,7 @@ public class OpenStarServer {
         mHttpServer.createContext("/", this::serve);
         AccountApi.register(this);
         SystemApi.register(this);
+        GenealogyApi.register(this);
     }
 
     /**

@@ -1,0 +1,127 @@
+package com.android.openstar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.openstar.ui.activity.genealogy.EditGenealogyActivity;
+import com.android.openstar.ui.activity.login.LoginActivity;
+import com.android.openstar.ui.activity.openstar.MainActivity;
+import com.android.openstar.ui.fragment.GenealogyFragment;
+import com.android.openstar.ui.fragment.genealogy.GenealogyGalleryFragment;
+import com.android.openstar.ui.fragment.genealogy.GenealogyImageFragment;
+import com.android.openstar.ui.fragment.genealogy.GenealogyIndexFragment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * 册谱：打开、编辑文字、设置、家族照页、导出 PDF、册谱案例、迁移地图
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GenealogyBookJobsTest extends AppTestCase {
+
+    @Test
+    public void openBookShowsPagesBuiltFromTheFamily() throws Exception {
+        EditGenealogyActivity book = openBook("13900001501");
+        assertEquals("*氏家谱", text(page(book, 0), R.id.tv_title));
+        // 目录跳到“家族照”
+        turnTo(book, 1).getView().findViewById(R.id.cl_jzz).performClick();
+        idle();
+        ViewPager pager = book.findViewById(R.id.viewpager);
+        assertEquals("家族照", text(page(book, pager.getCurrentItem()), R.id.tv_title));
+        assertTrue(page(book, pager.getCurrentItem() + 1) instanceof GenealogyGalleryFragment);
+        // 索引页列出本人所在的世代
+        assertTrue(texts(turnTo(book, 2).getView()), texts(page(book, 2).getView()).contains("1世 开星1501"));
+        int images = 0;
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            images += page(book, i) instanceof GenealogyImageFragment ? 1 : 0;
+        }
+        assertEquals(2, images);
+        String diagram = EditGenealogyActivity.genealogyDetail.getCatenaryDiagram().get(0);
+        assertTrue(new String(readAll(new URL(server.url() + "/" + diagram).openStream()), "ISO-8859-1").startsWith("\u0089PNG"));
+    }
+
+    /**
+     * 注册、进入家谱页，从右上角菜单“编辑树”打开册谱，等它分好页
+     */
+    private static EditGenealogyActivity openBook(String mobile) throws Exception {
+        registerThroughApp(mobile, "secret1");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        click(main, R.id.tv_main_tab_genealogy);
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof GenealogyFragment) {
+                fragment.getView().findViewById(R.id.iv_toolbar_action3).performClick();
+            }
+        }
+        popupClick(R.id.tv_1);
+        EditGenealogyActivity book = Robolectric.buildActivity(EditGenealogyActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        idle();
+        return book;
+    }
+
+    private static void popupClick(int id) {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+    }
+
+    private static Fragment turnTo(Activity book, int index) {
+        ((SeekBar) book.findViewById(R.id.seekbar)).setProgress(index);
+        idle();
+        return page(book, index);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * 页面上所有文字，以空格分开
+     */
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + " ";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    private static Fragment page(Activity book, int index) {
+        ViewPager pager = book.findViewById(R.id.viewpager);
+        return ((androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(index);
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int b = in.read(); b != -1; b = in.read()) {
+            out.write(b);
+        }
+        return out.toByteArray();
+    }
+
+    private static String text(Fragment fragment, int id) {
+        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+    }
+}
