@@ -17,11 +17,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.openstar.ui.activity.genealogy.EditGenealogyActivity;
 import com.android.openstar.ui.activity.login.LoginActivity;
+import com.android.openstar.ui.activity.openstar.EditTextActivity;
 import com.android.openstar.ui.activity.openstar.MainActivity;
 import com.android.openstar.ui.fragment.GenealogyFragment;
 import com.android.openstar.ui.fragment.genealogy.GenealogyGalleryFragment;
 import com.android.openstar.ui.fragment.genealogy.GenealogyImageFragment;
-import com.android.openstar.ui.fragment.genealogy.GenealogyIndexFragment;
+import com.android.openstar.ui.fragment.genealogy.GenealogyTextContentFragment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -41,7 +42,7 @@ public class GenealogyBookJobsTest extends AppTestCase {
 
     @Test
     public void openBookShowsPagesBuiltFromTheFamily() throws Exception {
-        EditGenealogyActivity book = openBook("13900001501");
+        EditGenealogyActivity book = openBook(mainScreen("13900001501"));
         assertEquals("*氏家谱", text(page(book, 0), R.id.tv_title));
         // 目录跳到“家族照”
         turnTo(book, 1).getView().findViewById(R.id.cl_jzz).performClick();
@@ -60,13 +61,49 @@ public class GenealogyBookJobsTest extends AppTestCase {
         assertTrue(new String(readAll(new URL(server.url() + "/" + diagram).openStream()), "ISO-8859-1").startsWith("\u0089PNG"));
     }
 
+    @Test
+    public void editedSectionIsPagedAndShownAfterReopening() {
+        MainActivity main = mainScreen("13900001502");
+        EditGenealogyActivity book = openBook(main);
+        StringBuilder preface = new StringBuilder("编委会名单：");
+        while (preface.length() < 1500) {
+            preface.append("主编张三，副主编李四。");
+        }
+        // 不确定就返回：不保存
+        turnTo(book, 4).getView().findViewById(R.id.iv_edit).performClick();
+        EditTextActivity edit = startedFrom(book, EditTextActivity.class);
+        click(edit, R.id.iv_toolbar_back);
+        returnTo(book, edit);
+        assertEquals(null, EditGenealogyActivity.genealogyDetail.getDetails());
+
+        page(book, 4).getView().findViewById(R.id.iv_edit).performClick();
+        edit = startedFrom(book, EditTextActivity.class);
+        setText(edit, R.id.et_edit_text, preface.toString());
+        click(edit, R.id.tv_toolbar_action);
+        returnTo(book, edit);
+
+        book = openBook(main);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 4; page(book, i) instanceof GenealogyTextContentFragment; i++) {
+            shown.append(text(turnTo(book, i), R.id.tv_content));
+        }
+        assertEquals(preface.toString(), shown.toString());
+        assertTrue(shown.length() > text(page(book, 4), R.id.tv_content).length());
+    }
+
     /**
-     * 注册、进入家谱页，从右上角菜单“编辑树”打开册谱，等它分好页
+     * 注册，从启动页（已保存登录）进入主界面
      */
-    private static EditGenealogyActivity openBook(String mobile) throws Exception {
+    private static MainActivity mainScreen(String mobile) {
         registerThroughApp(mobile, "secret1");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    /**
+     * 进入家谱页，从右上角菜单“编辑树”打开册谱，等它分好页
+     */
+    private static EditGenealogyActivity openBook(MainActivity main) {
         click(main, R.id.tv_main_tab_genealogy);
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof GenealogyFragment) {
@@ -74,14 +111,30 @@ public class GenealogyBookJobsTest extends AppTestCase {
             }
         }
         popupClick(R.id.tv_1);
-        EditGenealogyActivity book = Robolectric.buildActivity(EditGenealogyActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        EditGenealogyActivity book = startedFrom(main, EditGenealogyActivity.class);
         idle();
         return book;
     }
 
+    /**
+     * activity 刚打开的下一个界面
+     */
+    private static <T extends Activity> T startedFrom(Activity activity, Class<T> next) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(next.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(next, intent).setup().get();
+    }
+
     private static void popupClick(int id) {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+    }
+
+    /**
+     * 把 child 结束时的结果交回 parent
+     */
+    private static void returnTo(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
     }
 
     private static Fragment turnTo(Activity book, int index) {
