@@ -9,13 +9,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.openstar.ui.activity.genealogy.EditGenealogyActivity;
+import com.android.openstar.ui.activity.genealogy.GenealogySettingActivity;
 import com.android.openstar.ui.activity.login.LoginActivity;
 import com.android.openstar.ui.activity.openstar.EditTextActivity;
 import com.android.openstar.ui.activity.openstar.MainActivity;
@@ -28,11 +31,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * 册谱：打开、编辑文字、设置、家族照页、导出 PDF、册谱案例、迁移地图
@@ -89,6 +95,42 @@ public class GenealogyBookJobsTest extends AppTestCase {
         }
         assertEquals(preface.toString(), shown.toString());
         assertTrue(shown.length() > text(page(book, 4), R.id.tv_content).length());
+    }
+
+    @Test
+    public void settingsShowOnTheCover() {
+        MainActivity main = mainScreen("13900001503");
+        EditGenealogyActivity book = openBook(main);
+        click(book, R.id.iv_toolbar_action3);
+        popupClick(R.id.tv_4);
+        GenealogySettingActivity settings = startedFrom(book, GenealogySettingActivity.class);
+        // 空的名字不保存
+        editLine(settings, R.id.ll_genealogy_name, "  ");
+        assertEquals("", ((TextView) settings.findViewById(R.id.tv_genealogy_name)).getText().toString());
+        editLine(settings, R.id.ll_genealogy_name, "王氏家谱");
+        editLine(settings, R.id.ll_genealogy_editor, "王大明");
+        editLine(settings, R.id.ll_genealogy_address, "浙江绍兴");
+        click(settings, R.id.ll_genealogy_edit_date);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        views(dialog.getWindow().getDecorView(), EditText.class).get(0).setText("二〇二五年");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        click(settings, R.id.iv_toolbar_back);
+        returnTo(book, settings);
+        String cover = "王氏家谱 二\n〇\n二\n五\n年\n 王大明 浙江绍兴 ";
+        assertEquals(cover, texts(page(book, 0).getView()));
+        assertEquals(cover, texts(page(openBook(main), 0).getView()));
+    }
+
+    /**
+     * 点一行，在 EditTextActivity 里填上 value 并确定
+     */
+    private static void editLine(Activity activity, int row, String value) {
+        click(activity, row);
+        EditTextActivity edit = startedFrom(activity, EditTextActivity.class);
+        setText(edit, R.id.et_edit_text, value);
+        click(edit, R.id.tv_toolbar_action);
+        returnTo(activity, edit);
     }
 
     /**
@@ -151,14 +193,22 @@ public class GenealogyBookJobsTest extends AppTestCase {
      * 页面上所有文字，以空格分开
      */
     private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + " ";
-        }
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        for (TextView textView : views(view, TextView.class)) {
+            sb.append(textView.getText()).append(' ');
         }
         return sb.toString();
+    }
+
+    private static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+        }
+        return found;
     }
 
     private static Fragment page(Activity book, int index) {
