@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +19,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.openstar.model.GenealogyDetail;
+import com.android.openstar.model.GenealogyImagePage;
+import com.android.openstar.service.ServiceClient;
 import com.android.openstar.ui.activity.genealogy.EditGenealogyActivity;
+import com.android.openstar.ui.activity.genealogy.GenealogyGallerySettingActivity;
 import com.android.openstar.ui.activity.genealogy.GenealogySettingActivity;
 import com.android.openstar.ui.activity.login.LoginActivity;
 import com.android.openstar.ui.activity.openstar.EditTextActivity;
@@ -26,8 +32,11 @@ import com.android.openstar.ui.fragment.GenealogyFragment;
 import com.android.openstar.ui.fragment.genealogy.GenealogyGalleryFragment;
 import com.android.openstar.ui.fragment.genealogy.GenealogyImageFragment;
 import com.android.openstar.ui.fragment.genealogy.GenealogyTextContentFragment;
+import com.android.openstar.utils.PrefUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -39,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * 册谱：打开、编辑文字、设置、家族照页、导出 PDF、册谱案例、迁移地图
@@ -120,6 +130,74 @@ public class GenealogyBookJobsTest extends AppTestCase {
         String cover = "王氏家谱 二\n〇\n二\n五\n年\n 王大明 浙江绍兴 ";
         assertEquals(cover, texts(page(book, 0).getView()));
         assertEquals(cover, texts(page(openBook(main), 0).getView()));
+    }
+
+    @Test
+    public void photoPagesAddUploadCaptionStyleAndDelete() throws Exception {
+        MainActivity main = mainScreen("13900001504");
+        EditGenealogyActivity book = openBook(main);
+        int gallery = 0;
+        while (!(page(book, gallery) instanceof GenealogyGalleryFragment)) {
+            gallery++;
+        }
+        galleryAction(book, gallery, R.id.tv_add);
+        assertEquals(2, EditGenealogyActivity.genealogyDetail.getImagePages().size());
+
+        // 选图没有返回图片
+        galleryAction(book, gallery, R.id.tv_upload);
+        Intent pick = shadowOf(book).getNextStartedActivity();
+        shadowOf(book).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        assertEquals("图片不存在", ShadowToast.getTextOfLatestToast());
+        File photo = new File(book.getCacheDir(), "family.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        galleryAction(book, gallery, R.id.tv_upload);
+        shadowOf(book).receiveResult(shadowOf(book).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> !photoUrl(main).isEmpty());
+
+        galleryAction(book, gallery, R.id.tv_desc);
+        EditTextActivity edit = startedFrom(book, EditTextActivity.class);
+        setText(edit, R.id.et_edit_text, "全家福");
+        click(edit, R.id.tv_toolbar_action);
+        returnTo(book, edit);
+        assertEquals("全家福", text(page(book, gallery), R.id.tv_1));
+
+        galleryAction(book, gallery, R.id.tv_setting);
+        GenealogyGallerySettingActivity style = startedFrom(book, GenealogyGallerySettingActivity.class);
+        click(style, R.id.tv_num2);
+        click(style, R.id.tv_left_right_1);
+        click(style, R.id.tv_toolbar_action);
+        returnTo(book, style);
+
+        galleryAction(book, gallery + 1, R.id.tv_delete);
+        assertEquals(1, EditGenealogyActivity.genealogyDetail.getImagePages().size());
+
+        book = openBook(main);
+        GenealogyImagePage imagePage = EditGenealogyActivity.genealogyDetail.getImagePages().get(0);
+        assertEquals(2, imagePage.getTypeCount());
+        assertEquals("1", imagePage.getImageDirection().get("1"));
+        assertTrue(photoUrl(main).startsWith(server.url() + "/files/"));
+        View shown = turnTo(book, gallery).getView();
+        assertEquals("全家福", text(page(book, gallery), R.id.tv_1));
+        assertEquals(null, shown.findViewById(R.id.iv_3));
+    }
+
+    /**
+     * 点照片页的第一张图，在弹出的对话框里选一项
+     */
+    private static void galleryAction(Activity book, int index, int action) {
+        turnTo(book, index).getView().findViewById(R.id.iv_1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(action).performClick();
+        idle();
+    }
+
+    /**
+     * 重新取册谱，第一页照片第一张图的地址
+     */
+    private static String photoUrl(Activity activity) {
+        GenealogyDetail detail = ServiceClient.getService().getGenealogyDetail(1, PrefUtils.getAccessToken()).blockingFirst().getData();
+        return detail.getImagePages().get(0).getImages().get(0).getUrl();
     }
 
     /**
