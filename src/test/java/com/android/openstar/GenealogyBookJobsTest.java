@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,20 +33,27 @@ import com.android.openstar.ui.fragment.GenealogyFragment;
 import com.android.openstar.ui.fragment.genealogy.GenealogyGalleryFragment;
 import com.android.openstar.ui.fragment.genealogy.GenealogyImageFragment;
 import com.android.openstar.ui.fragment.genealogy.GenealogyTextContentFragment;
+import com.android.openstar.utils.GenealogyPdfExportHelper;
 import com.android.openstar.utils.PrefUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +62,7 @@ import org.robolectric.shadows.ShadowToast;
  * 册谱：打开、编辑文字、设置、家族照页、导出 PDF、册谱案例、迁移地图
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowPdfDocument.class)
 public class GenealogyBookJobsTest extends AppTestCase {
 
     @Test
@@ -181,6 +190,25 @@ public class GenealogyBookJobsTest extends AppTestCase {
         View shown = turnTo(book, gallery).getView();
         assertEquals("全家福", text(page(book, gallery), R.id.tv_1));
         assertEquals(null, shown.findViewById(R.id.iv_3));
+    }
+
+    @Test
+    public void exportWritesOnePdfPagePerBookPage() throws Exception {
+        EditGenealogyActivity book = openBook(mainScreen("13900001505"));
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        click(book, R.id.iv_toolbar_action3);
+        popupClick(R.id.tv_3);
+        int pages = ((ViewPager) book.findViewById(R.id.viewpager)).getAdapter().getCount();
+        for (int i = 0; i < pages && GenealogyPdfExportHelper.getInstance().isStartExport(); i++) {
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            idle();
+        }
+        assertEquals("PDF 导出成功，*氏家谱.pdf", ShadowToast.getTextOfLatestToast());
+        String pdf = new String(readAll(new FileInputStream(new File(dcim, "*氏家谱.pdf"))), "ISO-8859-1");
+        assertTrue(pdf.startsWith("%PDF") && pdf.contains("/Count " + pages + " >>"));
     }
 
     /**
