@@ -29,6 +29,7 @@ import com.android.openstar.ui.activity.genealogy.GenealogySettingActivity;
 import com.android.openstar.ui.activity.login.LoginActivity;
 import com.android.openstar.ui.activity.openstar.EditTextActivity;
 import com.android.openstar.ui.activity.openstar.MainActivity;
+import com.android.openstar.ui.activity.openstar.PdfViewerActivity;
 import com.android.openstar.ui.fragment.GenealogyFragment;
 import com.android.openstar.ui.fragment.genealogy.GenealogyGalleryFragment;
 import com.android.openstar.ui.fragment.genealogy.GenealogyImageFragment;
@@ -47,6 +48,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import com.github.barteksc.pdfviewer.PDFView;
+
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
@@ -57,6 +60,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * 册谱：打开、编辑文字、设置、家族照页、导出 PDF、册谱案例、迁移地图
@@ -209,6 +213,21 @@ public class GenealogyBookJobsTest extends AppTestCase {
         assertEquals("PDF 导出成功，*氏家谱.pdf", ShadowToast.getTextOfLatestToast());
         String pdf = new String(readAll(new FileInputStream(new File(dcim, "*氏家谱.pdf"))), "ISO-8859-1");
         assertTrue(pdf.startsWith("%PDF") && pdf.contains("/Count " + pages + " >>"));
+    }
+
+    @Test
+    public void sampleBookIsDownloadedFromTheServer() throws Exception {
+        EditGenealogyActivity book = openBook(mainScreen("13900001506"));
+        click(book, R.id.iv_toolbar_action3);
+        popupClick(R.id.tv_1);
+        PdfViewerActivity viewer = startedFrom(book, PdfViewerActivity.class);
+        assertEquals("册谱案例", ((TextView) viewer.findViewById(R.id.tv_toolbar_title)).getText().toString());
+        String url = viewer.getIntent().getStringExtra("URL_KEY");
+        String pdf = ServiceClient.getOkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute().body().string();
+        assertTrue(pdf.startsWith("%PDF") && pdf.contains("/Count 2 >>"));
+        // PDFView 拿到了下载的文件开始解码（画出来要 pdfium 的本地库，JVM 上载入不了）
+        PDFView pdfView = viewer.findViewById(R.id.v_pdf);
+        assertTrue(pdfView.getHeight() > 0 && ReflectionHelpers.getField(pdfView, "decodingAsyncTask") != null);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.android.openstar.R;
 import com.android.openstar.app.BaseActivity;
+import com.android.openstar.service.ServiceClient;
 import com.android.openstar.utils.OkHttpDownloadHelper;
 import com.github.barteksc.pdfviewer.PDFView;
 
@@ -21,7 +22,8 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.InputStream;
-import java.net.URL;
+
+import okhttp3.Request;
 
 public class PdfViewerActivity extends BaseActivity {
     private static final String TITLE_KEY = "TITLE_KEY";
@@ -56,7 +58,7 @@ public class PdfViewerActivity extends BaseActivity {
                 .flatMap(new Function<String, ObservableSource<InputStream>>() {
                     @Override   //输出类型 InputStream
                     public ObservableSource<InputStream> apply(String s) throws Exception {
-                        return Observable.just(new URL(url).openStream());
+                        return Observable.just(ServiceClient.getOkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().byteStream());
                     }
                 })
                 .subscribeOn(Schedulers.io())
