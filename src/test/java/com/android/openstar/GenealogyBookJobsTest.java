@@ -1,6 +1,7 @@
 package com.android.openstar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -20,11 +22,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.openstar.config.ServiceApi;
 import com.android.openstar.model.GenealogyDetail;
 import com.android.openstar.model.GenealogyImagePage;
 import com.android.openstar.service.ServiceClient;
 import com.android.openstar.ui.activity.genealogy.EditGenealogyActivity;
 import com.android.openstar.ui.activity.genealogy.GenealogyGallerySettingActivity;
+import com.android.openstar.ui.activity.genealogy.GenealogyMovingMapActivity;
 import com.android.openstar.ui.activity.genealogy.GenealogySettingActivity;
 import com.android.openstar.ui.activity.login.LoginActivity;
 import com.android.openstar.ui.activity.openstar.EditTextActivity;
@@ -167,7 +171,7 @@ public class GenealogyBookJobsTest extends AppTestCase {
         }
         galleryAction(book, gallery, R.id.tv_upload);
         shadowOf(book).receiveResult(shadowOf(book).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        waitFor(() -> !photoUrl(main).isEmpty());
+        waitFor(() -> !photoUrl().isEmpty());
 
         galleryAction(book, gallery, R.id.tv_desc);
         EditTextActivity edit = startedFrom(book, EditTextActivity.class);
@@ -190,7 +194,7 @@ public class GenealogyBookJobsTest extends AppTestCase {
         GenealogyImagePage imagePage = EditGenealogyActivity.genealogyDetail.getImagePages().get(0);
         assertEquals(2, imagePage.getTypeCount());
         assertEquals("1", imagePage.getImageDirection().get("1"));
-        assertTrue(photoUrl(main).startsWith(server.url() + "/files/"));
+        assertTrue(photoUrl().startsWith(server.url() + "/files/"));
         View shown = turnTo(book, gallery).getView();
         assertEquals("全家福", text(page(book, gallery), R.id.tv_1));
         assertEquals(null, shown.findViewById(R.id.iv_3));
@@ -230,6 +234,16 @@ public class GenealogyBookJobsTest extends AppTestCase {
         assertTrue(pdfView.getHeight() > 0 && ReflectionHelpers.getField(pdfView, "decodingAsyncTask") != null);
     }
 
+    @Test
+    public void movingMapOpensWithTheToken() {
+        MainActivity main = mainScreen("13900001507");
+        genealogyMenu(main, R.id.tv_2);
+        GenealogyMovingMapActivity map = startedFrom(main, GenealogyMovingMapActivity.class);
+        assertEquals(String.format(ServiceApi.URL_MAP, PrefUtils.getAccessToken()),
+                shadowOf((WebView) map.findViewById(R.id.wv_moving_map)).getLastLoadedUrl());
+        assertFalse(PrefUtils.getAccessToken().isEmpty());
+    }
+
     /**
      * 点照片页的第一张图，在弹出的对话框里选一项
      */
@@ -242,7 +256,7 @@ public class GenealogyBookJobsTest extends AppTestCase {
     /**
      * 重新取册谱，第一页照片第一张图的地址
      */
-    private static String photoUrl(Activity activity) {
+    private static String photoUrl() {
         GenealogyDetail detail = ServiceClient.getService().getGenealogyDetail(1, PrefUtils.getAccessToken()).blockingFirst().getData();
         return detail.getImagePages().get(0).getImages().get(0).getUrl();
     }
@@ -271,16 +285,23 @@ public class GenealogyBookJobsTest extends AppTestCase {
      * 进入家谱页，从右上角菜单“编辑树”打开册谱，等它分好页
      */
     private static EditGenealogyActivity openBook(MainActivity main) {
+        genealogyMenu(main, R.id.tv_1);
+        EditGenealogyActivity book = startedFrom(main, EditGenealogyActivity.class);
+        idle();
+        return book;
+    }
+
+    /**
+     * 家谱页右上角菜单的一项
+     */
+    private static void genealogyMenu(MainActivity main, int item) {
         click(main, R.id.tv_main_tab_genealogy);
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof GenealogyFragment) {
                 fragment.getView().findViewById(R.id.iv_toolbar_action3).performClick();
             }
         }
-        popupClick(R.id.tv_1);
-        EditGenealogyActivity book = startedFrom(main, EditGenealogyActivity.class);
-        idle();
-        return book;
+        popupClick(item);
     }
 
     /**
