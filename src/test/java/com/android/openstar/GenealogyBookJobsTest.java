@@ -41,13 +41,10 @@ import com.android.openstar.ui.fragment.genealogy.GenealogyTextContentFragment;
 import com.android.openstar.utils.GenealogyPdfExportHelper;
 import com.android.openstar.utils.PrefUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -56,6 +53,8 @@ import com.github.barteksc.pdfviewer.PDFView;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
+
+import okhttp3.Request;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -91,7 +90,7 @@ public class GenealogyBookJobsTest extends AppTestCase {
         }
         assertEquals(2, images);
         String diagram = EditGenealogyActivity.genealogyDetail.getCatenaryDiagram().get(0);
-        assertTrue(new String(readAll(new URL(server.url() + "/" + diagram).openStream()), "ISO-8859-1").startsWith("\u0089PNG"));
+        assertTrue(download(server.url() + "/" + diagram).startsWith("\u0089PNG"));
     }
 
     @Test
@@ -110,10 +109,7 @@ public class GenealogyBookJobsTest extends AppTestCase {
         assertEquals(null, EditGenealogyActivity.genealogyDetail.getDetails());
 
         page(book, 4).getView().findViewById(R.id.iv_edit).performClick();
-        edit = startedFrom(book, EditTextActivity.class);
-        setText(edit, R.id.et_edit_text, preface.toString());
-        click(edit, R.id.tv_toolbar_action);
-        returnTo(book, edit);
+        typeInto(book, preface.toString());
 
         book = openBook(main);
         StringBuilder shown = new StringBuilder();
@@ -174,10 +170,7 @@ public class GenealogyBookJobsTest extends AppTestCase {
         waitFor(() -> !photoUrl().isEmpty());
 
         galleryAction(book, gallery, R.id.tv_desc);
-        EditTextActivity edit = startedFrom(book, EditTextActivity.class);
-        setText(edit, R.id.et_edit_text, "全家福");
-        click(edit, R.id.tv_toolbar_action);
-        returnTo(book, edit);
+        typeInto(book, "全家福");
         assertEquals("全家福", text(page(book, gallery), R.id.tv_1));
 
         galleryAction(book, gallery, R.id.tv_setting);
@@ -195,9 +188,8 @@ public class GenealogyBookJobsTest extends AppTestCase {
         assertEquals(2, imagePage.getTypeCount());
         assertEquals("1", imagePage.getImageDirection().get("1"));
         assertTrue(photoUrl().startsWith(server.url() + "/files/"));
-        View shown = turnTo(book, gallery).getView();
-        assertEquals("全家福", text(page(book, gallery), R.id.tv_1));
-        assertEquals(null, shown.findViewById(R.id.iv_3));
+        assertEquals("全家福", text(turnTo(book, gallery), R.id.tv_1));
+        assertEquals(null, page(book, gallery).getView().findViewById(R.id.iv_3));
     }
 
     @Test
@@ -215,7 +207,7 @@ public class GenealogyBookJobsTest extends AppTestCase {
             idle();
         }
         assertEquals("PDF 导出成功，*氏家谱.pdf", ShadowToast.getTextOfLatestToast());
-        String pdf = new String(readAll(new FileInputStream(new File(dcim, "*氏家谱.pdf"))), "ISO-8859-1");
+        String pdf = new String(Files.readAllBytes(new File(dcim, "*氏家谱.pdf").toPath()), "ISO-8859-1");
         assertTrue(pdf.startsWith("%PDF") && pdf.contains("/Count " + pages + " >>"));
     }
 
@@ -226,8 +218,7 @@ public class GenealogyBookJobsTest extends AppTestCase {
         popupClick(R.id.tv_1);
         PdfViewerActivity viewer = startedFrom(book, PdfViewerActivity.class);
         assertEquals("册谱案例", ((TextView) viewer.findViewById(R.id.tv_toolbar_title)).getText().toString());
-        String url = viewer.getIntent().getStringExtra("URL_KEY");
-        String pdf = ServiceClient.getOkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute().body().string();
+        String pdf = download(viewer.getIntent().getStringExtra("URL_KEY"));
         assertTrue(pdf.startsWith("%PDF") && pdf.contains("/Count 2 >>"));
         // PDFView 拿到了下载的文件开始解码（画出来要 pdfium 的本地库，JVM 上载入不了）
         PDFView pdfView = viewer.findViewById(R.id.v_pdf);
@@ -262,10 +253,14 @@ public class GenealogyBookJobsTest extends AppTestCase {
     }
 
     /**
-     * 点一行，在 EditTextActivity 里填上 value 并确定
+     * 点一行，在打开的 EditTextActivity 里填上 value 并确定
      */
     private static void editLine(Activity activity, int row, String value) {
         click(activity, row);
+        typeInto(activity, value);
+    }
+
+    private static void typeInto(Activity activity, String value) {
         EditTextActivity edit = startedFrom(activity, EditTextActivity.class);
         setText(edit, R.id.et_edit_text, value);
         click(edit, R.id.tv_toolbar_action);
@@ -362,12 +357,11 @@ public class GenealogyBookJobsTest extends AppTestCase {
         return ((androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(index);
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int b = in.read(); b != -1; b = in.read()) {
-            out.write(b);
-        }
-        return out.toByteArray();
+    /**
+     * 经 App 的 OkHttp（服务器设置）下载，按 ISO-8859-1 读成文字
+     */
+    private static String download(String url) throws IOException {
+        return new String(ServiceClient.getOkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes(), "ISO-8859-1");
     }
 
     private static String text(Fragment fragment, int id) {
