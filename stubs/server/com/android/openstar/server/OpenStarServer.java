@@ -59,6 +59,7 @@ public class OpenStarServer {
         SocialApi.register(this);
         StarApi.register(this);
         FamilyApi.register(this);
+        GenealogyApi.register(this);
     }
 
     /**
