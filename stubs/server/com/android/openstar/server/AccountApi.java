@@ -198,7 +198,7 @@ class AccountApi {
     /**
      * 核对并用掉短信验证码
      */
-    private static void checkSmsCode(Store store, String mobile, String event, String valid) {
+    static void checkSmsCode(Store store, String mobile, String event, String valid) {
         String key = mobile + "|" + event;
         if (valid == null || !valid.equals(store.mSmsCodes.get(key))) {
             throw new OpenStarServer.Refusal("验证码错误");

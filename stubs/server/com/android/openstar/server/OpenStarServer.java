@@ -53,6 +53,7 @@ public class OpenStarServer {
         mHttpServer.createContext("/", this::serve);
         AccountApi.register(this);
         SystemApi.register(this);
+        ChamberApi.register(this);
     }
 
     /**
@@ -107,6 +108,17 @@ public class OpenStarServer {
             row.put("forceUpdate", forceUpdate);
             row.put("create_time", Store.now());
             mStore.insert("version", row);
+        }
+    }
+
+    /**
+     * 测试用：像买下一颗星球那样给会员空间（issue 10 的购买接口到来后由购买代替）
+     */
+    public void grantStar(String mobile, long space) {
+        synchronized (mStore) {
+            Map<String, Object> member = mStore.find("member", "mobile", mobile);
+            member.put("has_star", "1");
+            member.put("space", Store.space(member) + space);
         }
     }
 

@@ -68,6 +68,14 @@ class Store {
         return null;
     }
 
+    /**
+     * 会员的星球给的空间（字节）
+     */
+    static long space(Map<String, Object> member) {
+        Object space = member.get("space");
+        return space == null ? 0 : ((Number) space).longValue();
+    }
+
     Map<String, Object> memberByToken(String token) {
         String id = token == null ? null : mTokens.get(token);
         return id == null ? null : table("member").get(id);

@@ -85,7 +85,7 @@ public class ExperienceHeaderViewHolder extends RecyclerView.ViewHolder{
                 ChamberPublicTimeActivity.show((Activity) context, false,
                         PrefUtils.getMemberId(), "",null);
             } else {
-                ChamberPasswordActivity.show((Activity)context, mRealname, PrefUtils.getMemberId(), "");
+                ChamberPasswordActivity.show((Activity)context, mRealname, PrefUtils.getMemberId(), PrefUtils.getMemberId());
             }
         });
 

@@ -16,6 +16,7 @@ import com.android.openstar.R;
 import com.android.openstar.app.BaseActivity;
 import com.android.openstar.config.ServiceApi;
 import com.android.openstar.model.ChamberMessagesBean;
+import com.android.openstar.service.ServiceClient;
 import com.android.openstar.ui.adapter.ChamberDiaryDetailMessagesAdapter;
 import com.android.openstar.utils.PrefUtils;
 import com.android.openstar.utils.ToastMaster;
@@ -142,6 +143,7 @@ public class ChamberMessagesActivity extends BaseActivity {
     private void getMessageList() {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://service.example/index.php/api/")
+                .client(ServiceClient.getOkHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         ServiceApi api = retrofit.create(ServiceApi.class);
