@@ -5,27 +5,49 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.android.openstar.ui.activity.experience.ChamberActivity;
+import com.android.openstar.ui.activity.experience.ChamberBiographyActivity;
+import com.android.openstar.ui.activity.experience.ChamberBiographyEditActivity;
+import com.android.openstar.ui.activity.experience.ChamberChapterActivity;
+import com.android.openstar.ui.activity.experience.ChamberChapterAddActivity;
+import com.android.openstar.ui.activity.experience.ChamberChapterContentActivity;
 import com.android.openstar.ui.activity.experience.ChamberPasswordActivity;
 import com.android.openstar.ui.activity.experience.ChamberPasswordForgetActivity;
 import com.android.openstar.ui.activity.experience.ChamberPublicTimeActivity;
+import com.android.openstar.ui.activity.mine.MineBuyActivity;
 import com.android.openstar.ui.activity.openstar.MainActivity;
+import com.android.openstar.utils.SPUtils;
 import com.android.openstar.widget.PasswordView;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * 密室（issue 13）：设置、进入、重置密码……
  */
 public class ChamberJobsTest extends AppTestCase {
+
+    private static Intent sStarted;
 
     /**
      * 注册账号，打开主界面的经历标签页
@@ -44,6 +66,7 @@ public class ChamberJobsTest extends AppTestCase {
     @SuppressWarnings("unchecked")
     private static <T extends Activity> T next(Activity activity, Class<T> type) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
+        sStarted = intent;
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return (T) Robolectric.buildActivity((Class<Activity>) (Class<?>) type, intent).setup().get();
     }
@@ -52,8 +75,63 @@ public class ChamberJobsTest extends AppTestCase {
      * 等界面刷新后点经历页头部的“进入密室”
      */
     private static void intoChamber(MainActivity main) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle();
         click(main, R.id.tv_into_chamber);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /**
+     * 列表里第 position 项的视图
+     */
+    private static View item(Activity activity, int listId, int position) {
+        idle();
+        return ((RecyclerView) activity.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * 下一个界面完成后把 RESULT_OK 交回 activity
+     */
+    private static void resultOk(Activity activity) {
+        shadowOf(activity).receiveResult(sStarted, Activity.RESULT_OK, null);
+    }
+
+    /**
+     * 点对话框的“确定”
+     */
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+    }
+
+    /**
+     * 已设置并进入的密室，会员有一颗星球的空间
+     */
+    private static ChamberActivity chamberWithSpace(String mobile) {
+        MainActivity main = experienceTab(mobile);
+        server.grantStar(mobile, 1L << 30);
+        setUpChamber(main);
+        return enterChamber(main, "123456");
+    }
+
+    /**
+     * 在应用的目录里放一个文件（用户要选的图片或文件）
+     */
+    private static File localFile(String name) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        Files.write(file.toPath(), ("开星 " + name).getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    /**
+     * 做 action，等待它开始的处理、上传结束（界面新的进度框关闭）
+     */
+    private static void waitForUpload(Runnable action) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        action.run();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String text(Activity activity, int id) {
@@ -152,5 +230,87 @@ public class ChamberJobsTest extends AppTestCase {
         click(forget, R.id.bt_forget_password);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         enterChamber(main, "654321");
+    }
+
+    @Test
+    public void createBiographyWithCoverPastTheSpaceCheckThenRenameIt() throws Exception {
+        MainActivity main = experienceTab("13900013004");
+        setUpChamber(main);
+        ChamberActivity chamber = enterChamber(main, "123456");
+        click(chamber, R.id.iv_chamber_transfer);
+        ChamberBiographyActivity biographies = next(chamber, ChamberBiographyActivity.class);
+        click(biographies, R.id.iv_chamber_action2);
+        ChamberBiographyEditActivity add = next(biographies, ChamberBiographyEditActivity.class);
+        Intent editIntent = sStarted;
+        setText(add, R.id.et_title, "祖父传");
+        click(add, R.id.iv_cover);
+        Intent pick = shadowOf(add).getNextStartedActivity();
+        Intent picked = new Intent().setData(Uri.fromFile(localFile("cover.jpg")));
+        waitForUpload(() -> shadowOf(add).receiveResult(pick, Activity.RESULT_OK, picked));
+        click(add, R.id.tv_toolbar_action);
+        confirm();
+        assertEquals(MineBuyActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+
+        server.grantStar("13900013004", 1L << 30);
+        click(add, R.id.tv_toolbar_action);
+        shadowOf(biographies).receiveResult(editIntent, Activity.RESULT_OK, null);
+        assertEquals("祖父传", ((TextView) item(biographies, R.id.rv_biography_list, 0).findViewById(R.id.tv_title)).getText());
+
+        click(biographies, R.id.iv_chamber_action1);
+        item(biographies, R.id.rv_biography_list, 0).findViewById(R.id.btn_edit).performClick();
+        ChamberBiographyEditActivity edit = next(biographies, ChamberBiographyEditActivity.class);
+        assertEquals(server.url() + "/files/", sStarted.getStringExtra("key_tantra_url").substring(0, server.url().length() + 7));
+        setText(edit, R.id.et_title, "祖父的一生");
+        click(edit, R.id.tv_toolbar_action);
+        resultOk(biographies);
+        assertEquals("祖父的一生", ((TextView) item(biographies, R.id.rv_biography_list, 0).findViewById(R.id.tv_title)).getText());
+    }
+
+    @Test
+    public void writeChaptersReadThemEditAndDeleteOne() {
+        ChamberActivity chamber = chamberWithSpace("13900013005");
+        click(chamber, R.id.iv_chamber_transfer);
+        ChamberBiographyActivity biographies = next(chamber, ChamberBiographyActivity.class);
+        click(biographies, R.id.iv_chamber_action2);
+        ChamberBiographyEditActivity edit = next(biographies, ChamberBiographyEditActivity.class);
+        setText(edit, R.id.et_title, "家传");
+        click(edit, R.id.tv_toolbar_action);
+        resultOk(biographies);
+        item(biographies, R.id.rv_biography_list, 0).performClick();
+        ChamberChapterActivity chapters = next(biographies, ChamberChapterActivity.class);
+        for (String title : new String[]{"少年", "远行"}) {
+            click(chapters, R.id.tv_add);
+            ChamberChapterAddActivity add = next(chapters, ChamberChapterAddActivity.class);
+            setText(add, R.id.et_chapter_title, title);
+            click(add, R.id.tv_toolbar_action);
+            assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+            setText(add, R.id.et_chapter_content, title + "的故事");
+            click(add, R.id.tv_toolbar_action);
+            resultOk(chapters);
+        }
+
+        SPUtils.put(chapters, "字体大小调整", 1.5f);
+        item(chapters, R.id.rv_chapter_list, 0).findViewById(R.id.content_layout).performClick();
+        ChamberChapterContentActivity content = next(chapters, ChamberChapterContentActivity.class);
+        assertEquals("第1章 少年 少年的故事", text(content, R.id.tv_toolbar_title) + " "
+                + text(content, R.id.tv_content_title) + " " + text(content, R.id.tv_content));
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18 * 1.5f, content.getResources().getDisplayMetrics()),
+                ((TextView) content.findViewById(R.id.tv_content)).getTextSize(), 0.01f);
+        click(content, R.id.bt_next);
+        assertEquals("第2章 远行的故事", text(content, R.id.tv_toolbar_title) + " " + text(content, R.id.tv_content));
+        click(content, R.id.bt_prev);
+        assertEquals("第1章", text(content, R.id.tv_toolbar_title));
+
+        item(chapters, R.id.rv_chapter_list, 1).findViewById(R.id.tv_chamber_chapter_edit).performClick();
+        ChamberChapterAddActivity add = next(chapters, ChamberChapterAddActivity.class);
+        setText(add, R.id.et_chapter_content, "远行万里");
+        click(add, R.id.tv_toolbar_action);
+        resultOk(chapters);
+        item(chapters, R.id.rv_chapter_list, 0).findViewById(R.id.tv_chamber_chapter_delete).performClick();
+        confirm();
+        item(chapters, R.id.rv_chapter_list, 0).findViewById(R.id.content_layout).performClick();
+        content = next(chapters, ChamberChapterContentActivity.class);
+        assertEquals("第1章 远行 远行万里", text(content, R.id.tv_toolbar_title) + " "
+                + text(content, R.id.tv_content_title) + " " + text(content, R.id.tv_content));
     }
 }
