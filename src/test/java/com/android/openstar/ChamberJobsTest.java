@@ -22,6 +22,11 @@ import com.android.openstar.ui.activity.experience.ChamberBiographyEditActivity;
 import com.android.openstar.ui.activity.experience.ChamberChapterActivity;
 import com.android.openstar.ui.activity.experience.ChamberChapterAddActivity;
 import com.android.openstar.ui.activity.experience.ChamberChapterContentActivity;
+import com.android.openstar.ui.activity.experience.ChamberDiaryActivity;
+import com.android.openstar.ui.activity.experience.ChamberDiaryAddActivity;
+import com.android.openstar.ui.activity.experience.ChamberDiaryDetailActivity;
+import com.android.openstar.ui.activity.experience.ChamberDiaryTimeActivity;
+import com.android.openstar.ui.activity.experience.PhotoPreviewActivity;
 import com.android.openstar.ui.activity.experience.ChamberPasswordActivity;
 import com.android.openstar.ui.activity.experience.ChamberPasswordForgetActivity;
 import com.android.openstar.ui.activity.experience.ChamberPublicTimeActivity;
@@ -29,12 +34,17 @@ import com.android.openstar.ui.activity.mine.MineBuyActivity;
 import com.android.openstar.ui.activity.openstar.MainActivity;
 import com.android.openstar.utils.SPUtils;
 import com.android.openstar.widget.PasswordView;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -122,6 +132,23 @@ public class ChamberJobsTest extends AppTestCase {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         Files.write(file.toPath(), ("开星 " + name).getBytes(StandardCharsets.UTF_8));
         return file;
+    }
+
+    /**
+     * 在打开的图库里选中这些文件
+     */
+    private static void pick(File... files) {
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        for (File file : files) {
+            LocalMedia media = new LocalMedia();
+            media.setRealPath(file.getPath());
+            media.setPath(file.getPath());
+            media.setFileName(file.getName());
+            media.setSize(file.length());
+            media.setNum(picked.size() + 1);
+            picked.add(media);
+        }
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(picked);
     }
 
     /**
@@ -312,5 +339,64 @@ public class ChamberJobsTest extends AppTestCase {
         content = next(chapters, ChamberChapterContentActivity.class);
         assertEquals("第1章 远行 远行万里", text(content, R.id.tv_toolbar_title) + " "
                 + text(content, R.id.tv_content_title) + " " + text(content, R.id.tv_content));
+    }
+
+    @Test
+    public void writeDiaryWithPhotoPickMonthCaptionEditAndDelete() throws Exception {
+        ChamberActivity chamber = chamberWithSpace("13900013006");
+        click(chamber, R.id.iv_chamber_diary);
+        ChamberDiaryActivity diaries = next(chamber, ChamberDiaryActivity.class);
+        Intent diariesIntent = sStarted;
+        click(diaries, R.id.iv_toolbar_action);
+        ChamberDiaryAddActivity add = next(diaries, ChamberDiaryAddActivity.class);
+        click(add, R.id.tv_toolbar_action);
+        assertEquals("日记内容不能为空", ShadowToast.getTextOfLatestToast());
+        setText(add, R.id.et_diary_title, "初雪");
+        setText(add, R.id.et_diary_content, "今天下了第一场雪");
+        item(add, R.id.rv_diary_photo_list, 0).findViewById(R.id.iv_photo).performClick();
+        File photo = localFile("snow.jpg");
+        waitForUpload(() -> pick(photo));
+        click(add, R.id.tv_toolbar_action);
+        assertEquals("提交完成", ShadowToast.getTextOfLatestToast());
+        resultOk(diaries);
+
+        click(diaries, R.id.tv_toolbar_title);
+        ChamberDiaryTimeActivity months = next(diaries, ChamberDiaryTimeActivity.class);
+        String month = new SimpleDateFormat("yyyy年MM月").format(new Date());
+        assertEquals(month, ((TextView) item(months, R.id.rv_month_list, 1).findViewById(R.id.tv_diary_month)).getText());
+        item(months, R.id.rv_month_list, 1).performClick();
+        shadowOf(diaries).receiveResult(sStarted, Activity.RESULT_OK, shadowOf(months).getResultIntent());
+        assertEquals(month, text(diaries, R.id.tv_toolbar_title));
+        assertEquals("初雪", ((TextView) item(diaries, R.id.rv_chamber_diary, 0).findViewById(R.id.tv_diary_title)).getText());
+
+        item(diaries, R.id.rv_chamber_diary, 0).findViewById(R.id.ll_diary_content).performClick();
+        ChamberDiaryDetailActivity detail = next(diaries, ChamberDiaryDetailActivity.class);
+        assertEquals("留言(0)", text(detail, R.id.tv_toolbar_action));
+        item(detail, R.id.rv_diary_photo_list, 0).performClick();
+        PhotoPreviewActivity preview = next(detail, PhotoPreviewActivity.class);
+        idle();
+        click(preview, R.id.ll_comment);
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_album_name)).setText("门前的雪");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_edit_confirm).performClick();
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+
+        item(diaries, R.id.rv_chamber_diary, 0).findViewById(R.id.tv_edit).performClick();
+        add = next(diaries, ChamberDiaryAddActivity.class);
+        setText(add, R.id.et_diary_content, "雪下了一整天");
+        click(add, R.id.tv_toolbar_action);
+        diaries = Robolectric.buildActivity(ChamberDiaryActivity.class, diariesIntent).setup().get();
+        item(diaries, R.id.rv_chamber_diary, 0).findViewById(R.id.ll_diary_content).performClick();
+        detail = next(diaries, ChamberDiaryDetailActivity.class);
+        assertEquals("　　雪下了一整天", text(detail, R.id.tv_diary_detail_content));
+        item(detail, R.id.rv_diary_photo_list, 0).performClick();
+        preview = next(detail, PhotoPreviewActivity.class);
+        idle();
+        assertEquals("门前的雪", text(preview, R.id.tv_comment));
+
+        item(diaries, R.id.rv_chamber_diary, 0).findViewById(R.id.tv_chamber_diary_delete).performClick();
+        confirm();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        idle();
+        assertEquals(0, ((RecyclerView) diaries.findViewById(R.id.rv_chamber_diary)).getAdapter().getItemCount());
     }
 }

@@ -4,10 +4,15 @@ package com.android.openstar.model;
  * 上传的文件
  */
 public class UploadInfo {
+    private String id;
     private String url;
     private String video_url;
     private String path; // 本地路径
     private String comment; // 说明
+
+    public String getId() {
+        return id;
+    }
 
     public String getUrl() {
         return url;

@@ -146,7 +146,8 @@ public class PhotoPreviewActivity extends BaseActivity implements CCRAsyncTask.C
             super();
             this.photoList = photoList;
             for (UploadInfo url : photoList) {
-                PhotoViewWithCommentView imageView = new PhotoViewWithCommentView(PhotoPreviewActivity.this, true);
+                PhotoViewWithCommentView imageView = new PhotoViewWithCommentView(PhotoPreviewActivity.this);
+                imageView.setListener(listener);
                 imageViewList.add(imageView);
             }
         }
@@ -171,7 +172,7 @@ public class PhotoPreviewActivity extends BaseActivity implements CCRAsyncTask.C
             container.addView(imageViewList.get(position), 0);
             PhotoViewWithCommentView photo = imageViewList.get(position);
             UploadInfo uploadInfo = photoList.get(position);
-            photo.setValue("", uploadInfo.getUrl(), uploadInfo.getComment());
+            photo.setValue(uploadInfo.getId(), uploadInfo.getUrl(), uploadInfo.getComment());
             return imageViewList.get(position);
         }
     }
