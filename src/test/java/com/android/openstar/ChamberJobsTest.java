@@ -12,11 +12,14 @@ import android.os.Looper;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.openstar.ui.activity.experience.ChamberActivity;
+import com.android.openstar.ui.activity.experience.ChamberAlbumActivity;
+import com.android.openstar.ui.activity.experience.ChamberAlbumPhotoPreviewActivity;
 import com.android.openstar.ui.activity.experience.ChamberBiographyActivity;
 import com.android.openstar.ui.activity.experience.ChamberBiographyEditActivity;
 import com.android.openstar.ui.activity.experience.ChamberChapterActivity;
@@ -36,6 +39,7 @@ import com.android.openstar.utils.SPUtils;
 import com.android.openstar.widget.PasswordView;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.utils.DoubleUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,13 +48,16 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * 密室（issue 13）：设置、进入、重置密码……
@@ -58,6 +65,14 @@ import org.robolectric.shadows.ShadowToast;
 public class ChamberJobsTest extends AppTestCase {
 
     private static Intent sStarted;
+
+    /**
+     * 图库防连点的时间留在类里，而每个测试的时钟重新开始
+     */
+    @Before
+    public void forgetLastGalleryClick() {
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
+    }
 
     /**
      * 注册账号，打开主界面的经历标签页
@@ -90,7 +105,7 @@ public class ChamberJobsTest extends AppTestCase {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /**
@@ -116,13 +131,47 @@ public class ChamberJobsTest extends AppTestCase {
     }
 
     /**
-     * 已设置并进入的密室，会员有一颗星球的空间
+     * 已设置并进入的密室；space 大于 0 时会员先得到一颗星球的空间
      */
-    private static ChamberActivity chamberWithSpace(String mobile) {
+    private static ChamberActivity chamber(String mobile, long space) {
         MainActivity main = experienceTab(mobile);
-        server.grantStar(mobile, 1L << 30);
+        if (space > 0) {
+            server.grantStar(mobile, space);
+        }
         setUpChamber(main);
         return enterChamber(main, "123456");
+    }
+
+    /**
+     * 云盘右上角“+”弹出的窗口里点 id
+     */
+    private static void popup(Activity album, int id) {
+        idle();
+        click(album, R.id.iv_chamber_action2);
+        PopupWindow window = ReflectionHelpers.getField(album, "newFolderOrFileWindow");
+        window.getContentView().findViewById(id).performClick();
+    }
+
+    /**
+     * 在名字/描述输入框里填写后确定
+     */
+    private static void editDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.et_album_name)).setText(text);
+        dialog.findViewById(R.id.tv_edit_confirm).performClick();
+    }
+
+    /**
+     * 云盘编辑状态下，第 position 项的“修改”或“删除”（tv_edit / tv_delete）
+     */
+    private static void editItem(Activity album, int position, int action) {
+        click(album, R.id.iv_chamber_action1);
+        item(album, R.id.rv_chamber_album, position).findViewById(R.id.bt_chamber_album_edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(action).performClick();
+    }
+
+    private static String title(Activity album, int position) {
+        return ((TextView) item(album, R.id.rv_chamber_album, position).findViewById(R.id.tv_title)).getText().toString();
     }
 
     /**
@@ -130,7 +179,7 @@ public class ChamberJobsTest extends AppTestCase {
      */
     private static File localFile(String name) throws IOException {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        Files.write(file.toPath(), ("开星 " + name).getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), String.join("", Collections.nCopies(512, name + "\n")).getBytes(StandardCharsets.UTF_8));
         return file;
     }
 
@@ -295,7 +344,7 @@ public class ChamberJobsTest extends AppTestCase {
 
     @Test
     public void writeChaptersReadThemEditAndDeleteOne() {
-        ChamberActivity chamber = chamberWithSpace("13900013005");
+        ChamberActivity chamber = chamber("13900013005", 1L << 30);
         click(chamber, R.id.iv_chamber_transfer);
         ChamberBiographyActivity biographies = next(chamber, ChamberBiographyActivity.class);
         click(biographies, R.id.iv_chamber_action2);
@@ -343,7 +392,7 @@ public class ChamberJobsTest extends AppTestCase {
 
     @Test
     public void writeDiaryWithPhotoPickMonthCaptionEditAndDelete() throws Exception {
-        ChamberActivity chamber = chamberWithSpace("13900013006");
+        ChamberActivity chamber = chamber("13900013006", 1L << 30);
         click(chamber, R.id.iv_chamber_diary);
         ChamberDiaryActivity diaries = next(chamber, ChamberDiaryActivity.class);
         Intent diariesIntent = sStarted;
@@ -376,8 +425,7 @@ public class ChamberJobsTest extends AppTestCase {
         PhotoPreviewActivity preview = next(detail, PhotoPreviewActivity.class);
         idle();
         click(preview, R.id.ll_comment);
-        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_album_name)).setText("门前的雪");
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_edit_confirm).performClick();
+        editDialog("门前的雪");
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 
         item(diaries, R.id.rv_chamber_diary, 0).findViewById(R.id.tv_edit).performClick();
@@ -398,5 +446,84 @@ public class ChamberJobsTest extends AppTestCase {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         idle();
         assertEquals(0, ((RecyclerView) diaries.findViewById(R.id.rv_chamber_diary)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void albumFoldersAndPhotosPastTheSpaceCheck() throws Exception {
+        String mobile = "13900013007";
+        ChamberActivity chamber = chamber(mobile, 0);
+        click(chamber, R.id.iv_chamber_album);
+        ChamberAlbumActivity album = next(chamber, ChamberAlbumActivity.class);
+        popup(album, R.id.iv_select_folder);
+        editDialog("");
+        assertEquals("请输入名字", ShadowToast.getTextOfLatestToast());
+        editDialog("旅行");
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        item(album, R.id.rv_chamber_album, 0).performClick();
+        ChamberAlbumActivity folder = next(album, ChamberAlbumActivity.class);
+        assertEquals("旅行", text(folder, R.id.include_chamber_title));
+
+        File photo = localFile("sea.jpg");
+        popup(folder, R.id.iv_select_image);
+        pick(photo);
+        confirm();
+        assertEquals(MineBuyActivity.class.getName(), shadowOf(folder).getNextStartedActivity().getComponent().getClassName());
+        server.grantStar(mobile, 1L << 30);
+        popup(folder, R.id.iv_select_image);
+        pick(photo);
+        assertEquals("第1个文件上传成功。", ShadowToast.getTextOfLatestToast());
+        assertEquals("sea.jpg", title(folder, 0));
+
+        item(folder, R.id.rv_chamber_album, 0).performClick();
+        ChamberAlbumPhotoPreviewActivity preview = next(folder, ChamberAlbumPhotoPreviewActivity.class);
+        idle();
+        click(preview, R.id.ll_comment);
+        editDialog("海边");
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        idle();
+        assertEquals("海边", text(preview, R.id.tv_comment));
+
+        editItem(folder, 0, R.id.tv_edit);
+        editDialog("大海");
+        assertEquals("大海", title(folder, 0));
+        editItem(folder, 0, R.id.tv_delete);
+        confirm();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        idle();
+        assertEquals(0, ((RecyclerView) folder.findViewById(R.id.rv_chamber_album)).getAdapter().getItemCount());
+
+        editItem(album, 0, R.id.tv_edit);
+        editDialog("旅途");
+        assertEquals("旅途", title(album, 0));
+        editItem(album, 0, R.id.tv_delete);
+        confirm();
+        idle();
+        assertEquals(0, ((RecyclerView) album.findViewById(R.id.rv_chamber_album)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void uploadAndDownloadFileUploadAndRenameVideo() throws Exception {
+        ChamberActivity chamber = chamber("13900013008", 1L << 30);
+        click(chamber, R.id.iv_chamber_file);
+        ChamberAlbumActivity files = next(chamber, ChamberAlbumActivity.class);
+        popup(files, R.id.iv_select_image);
+        Intent select = shadowOf(files).getNextStartedActivity();
+        ArrayList<String> paths = new ArrayList<>(Collections.singletonList(localFile("家谱.pdf").getPath()));
+        shadowOf(files).receiveResult(select, Activity.RESULT_OK, new Intent().putStringArrayListExtra("file_path_list", paths));
+        assertEquals("第1个文件上传成功。", ShadowToast.getTextOfLatestToast());
+        assertEquals("家谱.pdf", title(files, 0));
+        item(files, R.id.rv_chamber_album, 0).performClick();
+        confirm();
+        waitFor(() -> "下载完毕".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("下载完毕", ShadowToast.getTextOfLatestToast());
+
+        click(chamber, R.id.iv_chamber_video);
+        ChamberAlbumActivity videos = next(chamber, ChamberAlbumActivity.class);
+        popup(videos, R.id.iv_select_image);
+        pick(localFile("wedding.mp4"));
+        assertEquals("wedding.mp4", title(videos, 0));
+        editItem(videos, 0, R.id.tv_edit);
+        editDialog("婚礼");
+        assertEquals("婚礼", title(videos, 0));
     }
 }
