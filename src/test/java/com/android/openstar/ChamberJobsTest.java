@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.net.Uri;
@@ -29,6 +31,9 @@ import com.android.openstar.ui.activity.experience.ChamberDiaryActivity;
 import com.android.openstar.ui.activity.experience.ChamberDiaryAddActivity;
 import com.android.openstar.ui.activity.experience.ChamberDiaryDetailActivity;
 import com.android.openstar.ui.activity.experience.ChamberDiaryTimeActivity;
+import com.android.openstar.ui.activity.experience.ChamberMessageAddActivity;
+import com.android.openstar.ui.activity.experience.ChamberMessagesActivity;
+import com.android.openstar.ui.activity.experience.ChamberVideoPlayActivity;
 import com.android.openstar.ui.activity.experience.PhotoPreviewActivity;
 import com.android.openstar.ui.activity.experience.ChamberPasswordActivity;
 import com.android.openstar.ui.activity.experience.ChamberPasswordForgetActivity;
@@ -38,6 +43,8 @@ import com.android.openstar.ui.activity.openstar.MainActivity;
 import com.android.openstar.utils.SPUtils;
 import com.android.openstar.widget.PasswordView;
 import com.luck.picture.lib.config.SelectorProviders;
+import cn.jzvd.Jzvd;
+import cn.jzvd.JzvdStd;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.utils.DoubleUtils;
 
@@ -525,5 +532,65 @@ public class ChamberJobsTest extends AppTestCase {
         editItem(videos, 0, R.id.tv_edit);
         editDialog("婚礼");
         assertEquals("婚礼", title(videos, 0));
+    }
+
+    /**
+     * 打开“留言(n)”后的留言列表，等它加载完
+     */
+    private static ChamberMessagesActivity messages(Activity from, String title) throws Exception {
+        ChamberMessagesActivity messages = next(from, ChamberMessagesActivity.class);
+        waitFor(() -> title.equals(text(messages, R.id.include_chamber_title)));
+        assertEquals(title, text(messages, R.id.include_chamber_title));
+        return messages;
+    }
+
+    @Test
+    public void playChamberVideoAndOpenItsComments() throws Exception {
+        ChamberActivity chamber = chamber("13900013009", 1L << 30);
+        click(chamber, R.id.iv_chamber_video);
+        ChamberAlbumActivity videos = next(chamber, ChamberAlbumActivity.class);
+        popup(videos, R.id.iv_select_image);
+        pick(localFile("birthday.mp4"));
+        item(videos, R.id.rv_chamber_album, 0).performClick();
+        ChamberVideoPlayActivity play = next(videos, ChamberVideoPlayActivity.class);
+        JzvdStd player = play.findViewById(R.id.videoView);
+        assertEquals(server.url() + "/files/", player.jzDataSource.getCurrentUrl().toString().substring(0, server.url().length() + 7));
+        player.startButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Jzvd.STATE_PREPARING, player.state);
+        assertEquals("留言(0)", text(play, R.id.tv_toolbar_action2));
+        click(play, R.id.tv_toolbar_action2);
+        messages(play, "共0条留言");
+    }
+
+    @Test
+    public void commentOnDiary() throws Exception {
+        ChamberActivity chamber = chamber("13900013010", 1L << 30);
+        click(chamber, R.id.iv_chamber_diary);
+        ChamberDiaryActivity diaries = next(chamber, ChamberDiaryActivity.class);
+        click(diaries, R.id.iv_toolbar_action);
+        ChamberDiaryAddActivity add = next(diaries, ChamberDiaryAddActivity.class);
+        setText(add, R.id.et_diary_content, "春天来了");
+        click(add, R.id.tv_toolbar_action);
+        resultOk(diaries);
+        item(diaries, R.id.rv_chamber_diary, 0).findViewById(R.id.ll_diary_content).performClick();
+        ChamberDiaryDetailActivity detail = next(diaries, ChamberDiaryDetailActivity.class);
+        click(detail, R.id.tv_toolbar_action);
+        ChamberMessagesActivity messages = messages(detail, "共0条留言");
+        Intent messagesIntent = sStarted;
+        click(messages, R.id.iv_chamber_action2);
+        ChamberMessageAddActivity write = next(messages, ChamberMessageAddActivity.class);
+        click(write, R.id.tv_toolbar_action);
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        setText(write, R.id.et_chamber_messages_add, "记得去踏青");
+        click(write, R.id.tv_toolbar_action);
+        resultOk(messages);
+        waitFor(() -> "共1条留言".equals(text(messages, R.id.include_chamber_title)));
+        View message = item(messages, R.id.rv_chamber_messages, 0);
+        assertEquals("开星3010 记得去踏青", ((TextView) message.findViewById(R.id.tv_diary_detail_words_name)).getText() + " "
+                + ((TextView) message.findViewById(R.id.tv_diary_detail_words_content)).getText());
+        shadowOf(detail).receiveResult(messagesIntent, Activity.RESULT_OK, null);
+        assertEquals("留言(1)", text(detail, R.id.tv_toolbar_action));
     }
 }

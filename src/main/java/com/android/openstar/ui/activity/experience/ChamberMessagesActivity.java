@@ -144,6 +144,7 @@ public class ChamberMessagesActivity extends BaseActivity {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://service.example/index.php/api/")
                 .client(ServiceClient.getOkHttpClient())
+                .callbackExecutor(this::runOnUiThread)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         ServiceApi api = retrofit.create(ServiceApi.class);
