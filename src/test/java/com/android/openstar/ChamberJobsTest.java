@@ -19,7 +19,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.openstar.service.ServiceClient;
 import com.android.openstar.ui.activity.experience.ChamberActivity;
+import com.android.openstar.ui.activity.experience.ChamberAlbumAddActivity;
+import com.android.openstar.ui.activity.experience.ChamberAlbumPhotoAcitivity;
+import com.android.openstar.ui.activity.experience.UploadPhotoActivity;
 import com.android.openstar.ui.activity.experience.ChamberAlbumActivity;
 import com.android.openstar.ui.activity.experience.ChamberAlbumPhotoPreviewActivity;
 import com.android.openstar.ui.activity.experience.ChamberBiographyActivity;
@@ -40,6 +44,7 @@ import com.android.openstar.ui.activity.experience.ChamberPasswordForgetActivity
 import com.android.openstar.ui.activity.experience.ChamberPublicTimeActivity;
 import com.android.openstar.ui.activity.mine.MineBuyActivity;
 import com.android.openstar.ui.activity.openstar.MainActivity;
+import com.android.openstar.utils.PrefUtils;
 import com.android.openstar.utils.SPUtils;
 import com.android.openstar.widget.PasswordView;
 import com.luck.picture.lib.config.SelectorProviders;
@@ -47,6 +52,7 @@ import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.utils.DoubleUtils;
+import me.iwf.photopicker.PhotoPicker;
 
 import java.io.File;
 import java.io.IOException;
@@ -592,5 +598,45 @@ public class ChamberJobsTest extends AppTestCase {
                 + ((TextView) message.findViewById(R.id.tv_diary_detail_words_content)).getText());
         shadowOf(detail).receiveResult(messagesIntent, Activity.RESULT_OK, null);
         assertEquals("留言(1)", text(detail, R.id.tv_toolbar_action));
+    }
+
+    @Test
+    public void olderAlbumScreensAddAlbumUploadAndDeletePhotos() throws Exception {
+        String mobile = "13900013011";
+        registerThroughApp(mobile, "secret1");
+        String memberId = PrefUtils.getMemberId();
+        Intent intent = new Intent().putExtra("key_family_id", memberId);
+        ChamberAlbumAddActivity addAlbum = Robolectric.buildActivity(ChamberAlbumAddActivity.class, intent).setup().get();
+        click(addAlbum, R.id.tv_toolbar_action);
+        assertEquals("相册名称不能为空", ShadowToast.getTextOfLatestToast());
+        setText(addAlbum, R.id.et_album_add, "老照片");
+        click(addAlbum, R.id.tv_toolbar_action);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+        UploadPhotoActivity upload = Robolectric.buildActivity(UploadPhotoActivity.class,
+                new Intent().putExtra("key_member_id", memberId)).setup().get();
+        click(upload, R.id.tv_select);
+        ArrayList<String> paths = new ArrayList<>(Collections.singletonList(localFile("old.jpg").getPath()));
+        Intent selected = new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, paths);
+        waitForUpload(() -> shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivity(), Activity.RESULT_OK, selected));
+        confirm();
+        assertEquals(MineBuyActivity.class.getName(), shadowOf(upload).getNextStartedActivity().getComponent().getClassName());
+
+        server.grantStar(mobile, 1L << 30);
+        String albumId = ServiceClient.getService().getAlbumList(PrefUtils.getAccessToken(), memberId).blockingFirst().getData().get(0).getId();
+        ChamberAlbumPhotoAcitivity photos = Robolectric.buildActivity(ChamberAlbumPhotoAcitivity.class, new Intent()
+                .putExtra("key_album_id", albumId).putExtra("key_is_owner", true).putExtra("key_member_id", memberId)).setup().get();
+        idle();
+        click(photos, R.id.btn_action);
+        File photo = localFile("older.jpg");
+        waitForUpload(() -> pick(photo));
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        click(photos, R.id.tv_toolbar_action3);
+        item(photos, R.id.rv_chamber_album_selected, 0).performClick();
+        click(photos, R.id.btn_action);
+        confirm();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        idle();
+        assertEquals(0, ((RecyclerView) photos.findViewById(R.id.rv_chamber_album_selected)).getAdapter().getItemCount());
     }
 }
