@@ -23,6 +23,7 @@ import com.android.openstar.service.ServiceClient;
 import com.android.openstar.ui.activity.experience.ChamberActivity;
 import com.android.openstar.ui.activity.experience.ChamberAlbumAddActivity;
 import com.android.openstar.ui.activity.experience.ChamberAlbumPhotoAcitivity;
+import com.android.openstar.ui.activity.experience.CreateExperienceActivity;
 import com.android.openstar.ui.activity.experience.UploadPhotoActivity;
 import com.android.openstar.ui.activity.experience.ChamberAlbumActivity;
 import com.android.openstar.ui.activity.experience.ChamberAlbumPhotoPreviewActivity;
@@ -638,5 +639,36 @@ public class ChamberJobsTest extends AppTestCase {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         idle();
         assertEquals(0, ((RecyclerView) photos.findViewById(R.id.rv_chamber_album_selected)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void privatePhotosAndDiaryFromTheComposer() throws Exception {
+        MainActivity main = experienceTab("13900013012");
+        server.grantStar("13900013012", 1L << 30);
+        click(main, R.id.iv_menu);
+        CreateExperienceActivity composer = next(main, CreateExperienceActivity.class);
+        click(composer, R.id.tv_private);
+        click(composer, R.id.tv_toolbar_save);
+        assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
+        idle();
+        item(composer, R.id.rv_private_photo_list, 0).findViewById(R.id.iv_photo).performClick();
+        pick(localFile("secret.jpg"));
+        click(composer, R.id.tv_toolbar_save);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        String token = PrefUtils.getAccessToken();
+        String memberId = PrefUtils.getMemberId();
+        String albumId = ServiceClient.getService().getAlbumList(token, memberId).blockingFirst().getData().get(0).getId();
+        assertEquals(server.url() + "/files/", ServiceClient.getService().getPhotoList(token, albumId).blockingFirst()
+                .getData().get(0).getUrl().substring(0, server.url().length() + 7));
+
+        click(main, R.id.iv_menu);
+        composer = next(main, CreateExperienceActivity.class);
+        click(composer, R.id.tv_private);
+        click(composer, R.id.rl_diary);
+        setText(composer, R.id.et_diary_title, "心事");
+        setText(composer, R.id.et_diary_content, "只写给自己");
+        click(composer, R.id.tv_toolbar_save);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("只写给自己", ServiceClient.getService().getDiaryList(token, memberId, "").blockingFirst().getData().get(0).getContent());
     }
 }
