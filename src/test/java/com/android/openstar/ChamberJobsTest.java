@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.TypedValue;
@@ -20,40 +20,23 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.openstar.service.ServiceClient;
-import com.android.openstar.ui.activity.experience.ChamberActivity;
-import com.android.openstar.ui.activity.experience.ChamberAlbumAddActivity;
-import com.android.openstar.ui.activity.experience.ChamberAlbumPhotoAcitivity;
-import com.android.openstar.ui.activity.experience.CreateExperienceActivity;
-import com.android.openstar.ui.activity.experience.UploadPhotoActivity;
-import com.android.openstar.ui.activity.experience.ChamberAlbumActivity;
-import com.android.openstar.ui.activity.experience.ChamberAlbumPhotoPreviewActivity;
-import com.android.openstar.ui.activity.experience.ChamberBiographyActivity;
-import com.android.openstar.ui.activity.experience.ChamberBiographyEditActivity;
-import com.android.openstar.ui.activity.experience.ChamberChapterActivity;
-import com.android.openstar.ui.activity.experience.ChamberChapterAddActivity;
-import com.android.openstar.ui.activity.experience.ChamberChapterContentActivity;
-import com.android.openstar.ui.activity.experience.ChamberDiaryActivity;
-import com.android.openstar.ui.activity.experience.ChamberDiaryAddActivity;
-import com.android.openstar.ui.activity.experience.ChamberDiaryDetailActivity;
-import com.android.openstar.ui.activity.experience.ChamberDiaryTimeActivity;
-import com.android.openstar.ui.activity.experience.ChamberMessageAddActivity;
-import com.android.openstar.ui.activity.experience.ChamberMessagesActivity;
-import com.android.openstar.ui.activity.experience.ChamberVideoPlayActivity;
-import com.android.openstar.ui.activity.experience.PhotoPreviewActivity;
-import com.android.openstar.ui.activity.experience.ChamberPasswordActivity;
-import com.android.openstar.ui.activity.experience.ChamberPasswordForgetActivity;
-import com.android.openstar.ui.activity.experience.ChamberPublicTimeActivity;
+import com.android.openstar.ui.activity.experience.*;
 import com.android.openstar.ui.activity.mine.MineBuyActivity;
 import com.android.openstar.ui.activity.openstar.MainActivity;
 import com.android.openstar.utils.PrefUtils;
 import com.android.openstar.utils.SPUtils;
 import com.android.openstar.widget.PasswordView;
 import com.luck.picture.lib.config.SelectorProviders;
-import cn.jzvd.Jzvd;
-import cn.jzvd.JzvdStd;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.utils.DoubleUtils;
-import me.iwf.photopicker.PhotoPicker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,16 +48,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 
-import org.junit.Before;
-import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
+import cn.jzvd.Jzvd;
+import cn.jzvd.JzvdStd;
+import me.iwf.photopicker.PhotoPicker;
 
 /**
- * 密室（issue 13）：设置、进入、重置密码……
+ * 密室（issue 13）：设置与进入、重置密码、密传与章节、日记、云盘、视频、留言、发表页的私密内容、旧的相册界面。
+ * 需要空间时像买下星球那样由服务器给会员空间（server.grantStar）。
  */
 public class ChamberJobsTest extends AppTestCase {
 
@@ -180,12 +160,12 @@ public class ChamberJobsTest extends AppTestCase {
      */
     private static void editItem(Activity album, int position, int action) {
         click(album, R.id.iv_chamber_action1);
-        item(album, R.id.rv_chamber_album, position).findViewById(R.id.bt_chamber_album_edit).performClick();
+        tap(album, R.id.rv_chamber_album, position, R.id.bt_chamber_album_edit);
         ShadowDialog.getLatestDialog().findViewById(action).performClick();
     }
 
     private static String title(Activity album, int position) {
-        return ((TextView) item(album, R.id.rv_chamber_album, position).findViewById(R.id.tv_title)).getText().toString();
+        return itemText(album, R.id.rv_chamber_album, position, R.id.tv_title);
     }
 
     /**
@@ -200,18 +180,14 @@ public class ChamberJobsTest extends AppTestCase {
     /**
      * 在打开的图库里选中这些文件
      */
-    private static void pick(File... files) {
-        ArrayList<LocalMedia> picked = new ArrayList<>();
-        for (File file : files) {
-            LocalMedia media = new LocalMedia();
-            media.setRealPath(file.getPath());
-            media.setPath(file.getPath());
-            media.setFileName(file.getName());
-            media.setSize(file.length());
-            media.setNum(picked.size() + 1);
-            picked.add(media);
-        }
-        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(picked);
+    private static void pick(File file) {
+        LocalMedia media = new LocalMedia();
+        media.setRealPath(file.getPath());
+        media.setPath(file.getPath());
+        media.setFileName(file.getName());
+        media.setSize(file.length());
+        media.setNum(1);
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new ArrayList<>(Collections.singletonList(media)));
     }
 
     /**
@@ -229,6 +205,33 @@ public class ChamberJobsTest extends AppTestCase {
     }
 
     /**
+     * 点列表第 position 项里的 id
+     */
+    private static void tap(Activity activity, int listId, int position, int id) {
+        item(activity, listId, position).findViewById(id).performClick();
+    }
+
+    private static String itemText(Activity activity, int listId, int position, int id) {
+        return ((TextView) item(activity, listId, position).findViewById(id)).getText().toString();
+    }
+
+    private static int count(Activity activity, int listId) {
+        idle();
+        return ((RecyclerView) activity.findViewById(listId)).getAdapter().getItemCount();
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * activity 启动的下一个界面的类名
+     */
+    private static String started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /**
      * 首次进入密室：设置密码（两次）和公开日期
      */
     private static void setUpChamber(MainActivity main) {
@@ -237,7 +240,7 @@ public class ChamberJobsTest extends AppTestCase {
         setText(setUp, R.id.first_password, "123456");
         setText(setUp, R.id.comfit_password, "123456");
         click(setUp, R.id.tv_toolbar_action);
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("保存成功", toast());
     }
 
     private static void typePassword(Activity activity, String password) {
@@ -266,12 +269,12 @@ public class ChamberJobsTest extends AppTestCase {
         setText(setUp, R.id.first_password, "123456");
         setText(setUp, R.id.comfit_password, "654321");
         click(setUp, R.id.tv_toolbar_action);
-        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        assertEquals("两次输入的密码不一致", toast());
 
         setUpChamber(main);
         intoChamber(main);
         assertEquals(ChamberPasswordActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+                started(main));
     }
 
     @Test
@@ -281,7 +284,7 @@ public class ChamberJobsTest extends AppTestCase {
         intoChamber(main);
         ChamberPasswordActivity enter = next(main, ChamberPasswordActivity.class);
         typePassword(enter, "111111");
-        assertEquals("密室密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("密室密码错误", toast());
 
         ChamberActivity chamber = enterChamber(main, "123456");
         assertEquals("密传  (0)", text(chamber, R.id.tv_chamber_transfer));
@@ -291,7 +294,7 @@ public class ChamberJobsTest extends AppTestCase {
         setText(publicTime, R.id.et_mount, "6");
         setText(publicTime, R.id.et_day, "1");
         click(publicTime, R.id.tv_toolbar_action);
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("保存成功", toast());
 
         chamber = enterChamber(main, "123456");
         click(chamber, R.id.tv_toolbar_action);
@@ -314,11 +317,11 @@ public class ChamberJobsTest extends AppTestCase {
         setText(forget, R.id.et_forget_new_confirm_password, "654321");
         setText(forget, R.id.et_forget_certified_code, "000000");
         click(forget, R.id.bt_forget_password);
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("验证码错误", toast());
 
         setText(forget, R.id.et_forget_certified_code, server.lastSmsCode("13900013003"));
         click(forget, R.id.bt_forget_password);
-        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("修改成功", toast());
         enterChamber(main, "654321");
     }
 
@@ -339,21 +342,21 @@ public class ChamberJobsTest extends AppTestCase {
         waitForUpload(() -> shadowOf(add).receiveResult(pick, Activity.RESULT_OK, picked));
         click(add, R.id.tv_toolbar_action);
         confirm();
-        assertEquals(MineBuyActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MineBuyActivity.class.getName(), started(add));
 
         server.grantStar("13900013004", 1L << 30);
         click(add, R.id.tv_toolbar_action);
         shadowOf(biographies).receiveResult(editIntent, Activity.RESULT_OK, null);
-        assertEquals("祖父传", ((TextView) item(biographies, R.id.rv_biography_list, 0).findViewById(R.id.tv_title)).getText());
+        assertEquals("祖父传", itemText(biographies, R.id.rv_biography_list, 0, R.id.tv_title));
 
         click(biographies, R.id.iv_chamber_action1);
-        item(biographies, R.id.rv_biography_list, 0).findViewById(R.id.btn_edit).performClick();
+        tap(biographies, R.id.rv_biography_list, 0, R.id.btn_edit);
         ChamberBiographyEditActivity edit = next(biographies, ChamberBiographyEditActivity.class);
         assertEquals(server.url() + "/files/", sStarted.getStringExtra("key_tantra_url").substring(0, server.url().length() + 7));
         setText(edit, R.id.et_title, "祖父的一生");
         click(edit, R.id.tv_toolbar_action);
         resultOk(biographies);
-        assertEquals("祖父的一生", ((TextView) item(biographies, R.id.rv_biography_list, 0).findViewById(R.id.tv_title)).getText());
+        assertEquals("祖父的一生", itemText(biographies, R.id.rv_biography_list, 0, R.id.tv_title));
     }
 
     @Test
@@ -373,14 +376,14 @@ public class ChamberJobsTest extends AppTestCase {
             ChamberChapterAddActivity add = next(chapters, ChamberChapterAddActivity.class);
             setText(add, R.id.et_chapter_title, title);
             click(add, R.id.tv_toolbar_action);
-            assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+            assertEquals("请输入内容", toast());
             setText(add, R.id.et_chapter_content, title + "的故事");
             click(add, R.id.tv_toolbar_action);
             resultOk(chapters);
         }
 
         SPUtils.put(chapters, "字体大小调整", 1.5f);
-        item(chapters, R.id.rv_chapter_list, 0).findViewById(R.id.content_layout).performClick();
+        tap(chapters, R.id.rv_chapter_list, 0, R.id.content_layout);
         ChamberChapterContentActivity content = next(chapters, ChamberChapterContentActivity.class);
         assertEquals("第1章 少年 少年的故事", text(content, R.id.tv_toolbar_title) + " "
                 + text(content, R.id.tv_content_title) + " " + text(content, R.id.tv_content));
@@ -391,14 +394,14 @@ public class ChamberJobsTest extends AppTestCase {
         click(content, R.id.bt_prev);
         assertEquals("第1章", text(content, R.id.tv_toolbar_title));
 
-        item(chapters, R.id.rv_chapter_list, 1).findViewById(R.id.tv_chamber_chapter_edit).performClick();
+        tap(chapters, R.id.rv_chapter_list, 1, R.id.tv_chamber_chapter_edit);
         ChamberChapterAddActivity add = next(chapters, ChamberChapterAddActivity.class);
         setText(add, R.id.et_chapter_content, "远行万里");
         click(add, R.id.tv_toolbar_action);
         resultOk(chapters);
-        item(chapters, R.id.rv_chapter_list, 0).findViewById(R.id.tv_chamber_chapter_delete).performClick();
+        tap(chapters, R.id.rv_chapter_list, 0, R.id.tv_chamber_chapter_delete);
         confirm();
-        item(chapters, R.id.rv_chapter_list, 0).findViewById(R.id.content_layout).performClick();
+        tap(chapters, R.id.rv_chapter_list, 0, R.id.content_layout);
         content = next(chapters, ChamberChapterContentActivity.class);
         assertEquals("第1章 远行 远行万里", text(content, R.id.tv_toolbar_title) + " "
                 + text(content, R.id.tv_content_title) + " " + text(content, R.id.tv_content));
@@ -413,26 +416,26 @@ public class ChamberJobsTest extends AppTestCase {
         click(diaries, R.id.iv_toolbar_action);
         ChamberDiaryAddActivity add = next(diaries, ChamberDiaryAddActivity.class);
         click(add, R.id.tv_toolbar_action);
-        assertEquals("日记内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("日记内容不能为空", toast());
         setText(add, R.id.et_diary_title, "初雪");
         setText(add, R.id.et_diary_content, "今天下了第一场雪");
-        item(add, R.id.rv_diary_photo_list, 0).findViewById(R.id.iv_photo).performClick();
+        tap(add, R.id.rv_diary_photo_list, 0, R.id.iv_photo);
         File photo = localFile("snow.jpg");
         waitForUpload(() -> pick(photo));
         click(add, R.id.tv_toolbar_action);
-        assertEquals("提交完成", ShadowToast.getTextOfLatestToast());
+        assertEquals("提交完成", toast());
         resultOk(diaries);
 
         click(diaries, R.id.tv_toolbar_title);
         ChamberDiaryTimeActivity months = next(diaries, ChamberDiaryTimeActivity.class);
         String month = new SimpleDateFormat("yyyy年MM月").format(new Date());
-        assertEquals(month, ((TextView) item(months, R.id.rv_month_list, 1).findViewById(R.id.tv_diary_month)).getText());
+        assertEquals(month, itemText(months, R.id.rv_month_list, 1, R.id.tv_diary_month));
         item(months, R.id.rv_month_list, 1).performClick();
         shadowOf(diaries).receiveResult(sStarted, Activity.RESULT_OK, shadowOf(months).getResultIntent());
         assertEquals(month, text(diaries, R.id.tv_toolbar_title));
-        assertEquals("初雪", ((TextView) item(diaries, R.id.rv_chamber_diary, 0).findViewById(R.id.tv_diary_title)).getText());
+        assertEquals("初雪", itemText(diaries, R.id.rv_chamber_diary, 0, R.id.tv_diary_title));
 
-        item(diaries, R.id.rv_chamber_diary, 0).findViewById(R.id.ll_diary_content).performClick();
+        tap(diaries, R.id.rv_chamber_diary, 0, R.id.ll_diary_content);
         ChamberDiaryDetailActivity detail = next(diaries, ChamberDiaryDetailActivity.class);
         assertEquals("留言(0)", text(detail, R.id.tv_toolbar_action));
         item(detail, R.id.rv_diary_photo_list, 0).performClick();
@@ -440,14 +443,14 @@ public class ChamberJobsTest extends AppTestCase {
         idle();
         click(preview, R.id.ll_comment);
         editDialog("门前的雪");
-        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("提交成功", toast());
 
-        item(diaries, R.id.rv_chamber_diary, 0).findViewById(R.id.tv_edit).performClick();
+        tap(diaries, R.id.rv_chamber_diary, 0, R.id.tv_edit);
         add = next(diaries, ChamberDiaryAddActivity.class);
         setText(add, R.id.et_diary_content, "雪下了一整天");
         click(add, R.id.tv_toolbar_action);
         diaries = Robolectric.buildActivity(ChamberDiaryActivity.class, diariesIntent).setup().get();
-        item(diaries, R.id.rv_chamber_diary, 0).findViewById(R.id.ll_diary_content).performClick();
+        tap(diaries, R.id.rv_chamber_diary, 0, R.id.ll_diary_content);
         detail = next(diaries, ChamberDiaryDetailActivity.class);
         assertEquals("　　雪下了一整天", text(detail, R.id.tv_diary_detail_content));
         item(detail, R.id.rv_diary_photo_list, 0).performClick();
@@ -455,11 +458,11 @@ public class ChamberJobsTest extends AppTestCase {
         idle();
         assertEquals("门前的雪", text(preview, R.id.tv_comment));
 
-        item(diaries, R.id.rv_chamber_diary, 0).findViewById(R.id.tv_chamber_diary_delete).performClick();
+        tap(diaries, R.id.rv_chamber_diary, 0, R.id.tv_chamber_diary_delete);
         confirm();
-        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("删除成功", toast());
         idle();
-        assertEquals(0, ((RecyclerView) diaries.findViewById(R.id.rv_chamber_diary)).getAdapter().getItemCount());
+        assertEquals(0, count(diaries, R.id.rv_chamber_diary));
     }
 
     @Test
@@ -470,9 +473,9 @@ public class ChamberJobsTest extends AppTestCase {
         ChamberAlbumActivity album = next(chamber, ChamberAlbumActivity.class);
         popup(album, R.id.iv_select_folder);
         editDialog("");
-        assertEquals("请输入名字", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入名字", toast());
         editDialog("旅行");
-        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("提交成功", toast());
         item(album, R.id.rv_chamber_album, 0).performClick();
         ChamberAlbumActivity folder = next(album, ChamberAlbumActivity.class);
         assertEquals("旅行", text(folder, R.id.include_chamber_title));
@@ -481,11 +484,11 @@ public class ChamberJobsTest extends AppTestCase {
         popup(folder, R.id.iv_select_image);
         pick(photo);
         confirm();
-        assertEquals(MineBuyActivity.class.getName(), shadowOf(folder).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MineBuyActivity.class.getName(), started(folder));
         server.grantStar(mobile, 1L << 30);
         popup(folder, R.id.iv_select_image);
         pick(photo);
-        assertEquals("第1个文件上传成功。", ShadowToast.getTextOfLatestToast());
+        assertEquals("第1个文件上传成功。", toast());
         assertEquals("sea.jpg", title(folder, 0));
 
         item(folder, R.id.rv_chamber_album, 0).performClick();
@@ -493,7 +496,7 @@ public class ChamberJobsTest extends AppTestCase {
         idle();
         click(preview, R.id.ll_comment);
         editDialog("海边");
-        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("提交成功", toast());
         idle();
         assertEquals("海边", text(preview, R.id.tv_comment));
 
@@ -502,9 +505,9 @@ public class ChamberJobsTest extends AppTestCase {
         assertEquals("大海", title(folder, 0));
         editItem(folder, 0, R.id.tv_delete);
         confirm();
-        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("删除成功", toast());
         idle();
-        assertEquals(0, ((RecyclerView) folder.findViewById(R.id.rv_chamber_album)).getAdapter().getItemCount());
+        assertEquals(0, count(folder, R.id.rv_chamber_album));
 
         editItem(album, 0, R.id.tv_edit);
         editDialog("旅途");
@@ -512,7 +515,7 @@ public class ChamberJobsTest extends AppTestCase {
         editItem(album, 0, R.id.tv_delete);
         confirm();
         idle();
-        assertEquals(0, ((RecyclerView) album.findViewById(R.id.rv_chamber_album)).getAdapter().getItemCount());
+        assertEquals(0, count(album, R.id.rv_chamber_album));
     }
 
     @Test
@@ -524,12 +527,12 @@ public class ChamberJobsTest extends AppTestCase {
         Intent select = shadowOf(files).getNextStartedActivity();
         ArrayList<String> paths = new ArrayList<>(Collections.singletonList(localFile("家谱.pdf").getPath()));
         shadowOf(files).receiveResult(select, Activity.RESULT_OK, new Intent().putStringArrayListExtra("file_path_list", paths));
-        assertEquals("第1个文件上传成功。", ShadowToast.getTextOfLatestToast());
+        assertEquals("第1个文件上传成功。", toast());
         assertEquals("家谱.pdf", title(files, 0));
         item(files, R.id.rv_chamber_album, 0).performClick();
         confirm();
-        waitFor(() -> "下载完毕".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("下载完毕", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "下载完毕".equals(toast()));
+        assertEquals("下载完毕", toast());
 
         click(chamber, R.id.iv_chamber_video);
         ChamberAlbumActivity videos = next(chamber, ChamberAlbumActivity.class);
@@ -581,7 +584,7 @@ public class ChamberJobsTest extends AppTestCase {
         setText(add, R.id.et_diary_content, "春天来了");
         click(add, R.id.tv_toolbar_action);
         resultOk(diaries);
-        item(diaries, R.id.rv_chamber_diary, 0).findViewById(R.id.ll_diary_content).performClick();
+        tap(diaries, R.id.rv_chamber_diary, 0, R.id.ll_diary_content);
         ChamberDiaryDetailActivity detail = next(diaries, ChamberDiaryDetailActivity.class);
         click(detail, R.id.tv_toolbar_action);
         ChamberMessagesActivity messages = messages(detail, "共0条留言");
@@ -589,7 +592,7 @@ public class ChamberJobsTest extends AppTestCase {
         click(messages, R.id.iv_chamber_action2);
         ChamberMessageAddActivity write = next(messages, ChamberMessageAddActivity.class);
         click(write, R.id.tv_toolbar_action);
-        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入内容", toast());
         setText(write, R.id.et_chamber_messages_add, "记得去踏青");
         click(write, R.id.tv_toolbar_action);
         resultOk(messages);
@@ -609,10 +612,10 @@ public class ChamberJobsTest extends AppTestCase {
         Intent intent = new Intent().putExtra("key_family_id", memberId);
         ChamberAlbumAddActivity addAlbum = Robolectric.buildActivity(ChamberAlbumAddActivity.class, intent).setup().get();
         click(addAlbum, R.id.tv_toolbar_action);
-        assertEquals("相册名称不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("相册名称不能为空", toast());
         setText(addAlbum, R.id.et_album_add, "老照片");
         click(addAlbum, R.id.tv_toolbar_action);
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("保存成功", toast());
 
         UploadPhotoActivity upload = Robolectric.buildActivity(UploadPhotoActivity.class,
                 new Intent().putExtra("key_member_id", memberId)).setup().get();
@@ -621,7 +624,7 @@ public class ChamberJobsTest extends AppTestCase {
         Intent selected = new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, paths);
         waitForUpload(() -> shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivity(), Activity.RESULT_OK, selected));
         confirm();
-        assertEquals(MineBuyActivity.class.getName(), shadowOf(upload).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MineBuyActivity.class.getName(), started(upload));
 
         server.grantStar(mobile, 1L << 30);
         String albumId = ServiceClient.getService().getAlbumList(PrefUtils.getAccessToken(), memberId).blockingFirst().getData().get(0).getId();
@@ -631,14 +634,14 @@ public class ChamberJobsTest extends AppTestCase {
         click(photos, R.id.btn_action);
         File photo = localFile("older.jpg");
         waitForUpload(() -> pick(photo));
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("保存成功", toast());
         click(photos, R.id.tv_toolbar_action3);
         item(photos, R.id.rv_chamber_album_selected, 0).performClick();
         click(photos, R.id.btn_action);
         confirm();
-        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("删除成功", toast());
         idle();
-        assertEquals(0, ((RecyclerView) photos.findViewById(R.id.rv_chamber_album_selected)).getAdapter().getItemCount());
+        assertEquals(0, count(photos, R.id.rv_chamber_album_selected));
     }
 
     @Test
@@ -649,12 +652,12 @@ public class ChamberJobsTest extends AppTestCase {
         CreateExperienceActivity composer = next(main, CreateExperienceActivity.class);
         click(composer, R.id.tv_private);
         click(composer, R.id.tv_toolbar_save);
-        assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择图片", toast());
         idle();
-        item(composer, R.id.rv_private_photo_list, 0).findViewById(R.id.iv_photo).performClick();
+        tap(composer, R.id.rv_private_photo_list, 0, R.id.iv_photo);
         pick(localFile("secret.jpg"));
         click(composer, R.id.tv_toolbar_save);
-        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("提交成功", toast());
         String token = PrefUtils.getAccessToken();
         String memberId = PrefUtils.getMemberId();
         String albumId = ServiceClient.getService().getAlbumList(token, memberId).blockingFirst().getData().get(0).getId();
@@ -668,7 +671,7 @@ public class ChamberJobsTest extends AppTestCase {
         setText(composer, R.id.et_diary_title, "心事");
         setText(composer, R.id.et_diary_content, "只写给自己");
         click(composer, R.id.tv_toolbar_save);
-        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("提交成功", toast());
         assertEquals("只写给自己", ServiceClient.getService().getDiaryList(token, memberId, "").blockingFirst().getData().get(0).getContent());
     }
 }
