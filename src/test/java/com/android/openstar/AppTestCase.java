@@ -9,7 +9,9 @@ import android.widget.EditText;
 
 import com.android.openstar.config.Constants;
 import com.android.openstar.server.OpenStarServer;
+import com.android.openstar.service.ServiceClient;
 import com.android.openstar.ui.activity.login.LoginActivity;
+import com.android.openstar.utils.PrefUtils;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
@@ -80,6 +83,17 @@ public abstract class AppTestCase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * 已登录的会员用开星豆买下“恒星”（100G 空间），豆由测试自己充值
+     */
+    protected static void buyStarWithBeans(String mobile) {
+        Map<String, Object> member = server.find("member", "mobile", mobile);
+        server.creditBeans((String) member.get("id"), 1000);
+        String starId = (String) server.find("star", "name", "恒星").get("id");
+        ServiceClient.getService().getAlipayOrderInfo(PrefUtils.getAccessToken(), "bean", starId, (String) member.get("code"))
+                .blockingFirst();
     }
 
     /**

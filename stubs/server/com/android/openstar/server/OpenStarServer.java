@@ -60,6 +60,7 @@ public class OpenStarServer {
         StarApi.register(this);
         FamilyApi.register(this);
         GenealogyApi.register(this);
+        ChamberApi.register(this);
     }
 
     /**

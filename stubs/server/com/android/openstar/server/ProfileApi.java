@@ -23,14 +23,6 @@ class ProfileApi {
             }
         }
 
-        server.route("member/getSpace", request -> {
-            Map<String, Object> member = request.member();
-            Map<String, Object> data = new LinkedHashMap<>();
-            data.put("total", String.valueOf(Store.space(member)));
-            data.put("used", store.used(member));
-            return data;
-        });
-
         server.route("member/updateTransfer", request -> {
             Map<String, Object> member = request.member();
             Map<String, Object> target = store.table("member").get(request.param("member_id"));
