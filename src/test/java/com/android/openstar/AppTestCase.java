@@ -12,6 +12,7 @@ import com.android.openstar.server.OpenStarServer;
 import com.android.openstar.service.ServiceClient;
 import com.android.openstar.ui.activity.login.LoginActivity;
 import com.android.openstar.utils.PrefUtils;
+import com.luck.picture.lib.utils.DoubleUtils;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -20,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -57,6 +59,8 @@ public abstract class AppTestCase {
 
     @Before
     public void runRxInline() {
+        // 相册的连点保护记着上一个测试的点击时间
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
     }

@@ -28,9 +28,7 @@ import com.android.openstar.utils.SPUtils;
 import com.android.openstar.widget.PasswordView;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.utils.DoubleUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,14 +57,6 @@ import me.iwf.photopicker.PhotoPicker;
 public class ChamberJobsTest extends AppTestCase {
 
     private static Intent sStarted;
-
-    /**
-     * 图库防连点的时间留在类里，而每个测试的时钟重新开始
-     */
-    @Before
-    public void forgetLastGalleryClick() {
-        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
-    }
 
     /**
      * 注册账号，打开主界面的经历标签页
