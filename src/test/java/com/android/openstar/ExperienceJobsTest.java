@@ -38,7 +38,6 @@ import com.luck.picture.lib.entity.LocalMedia;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -53,7 +52,6 @@ import java.util.Calendar;
 
 import cn.jzvd.JzvdStd;
 import me.iwf.photopicker.PhotoPicker;
-import okhttp3.Dispatcher;
 
 /**
  * 我的经历：时间线、发表、点赞、评论、删除、新消息、看照片和视频、旧的发表页
@@ -164,13 +162,10 @@ public class ExperienceJobsTest extends AppTestCase {
         TextView count = main.findViewById(R.id.tv_experience_message);
         assertEquals("新评论(2)", count.getText().toString());
         count.performClick();
-        // Retrofit 在 JVM 上不把 enqueue 的回调交回主线程：让 OkHttp 在调用线程（主线程）上执行
-        ReflectionHelpers.setStaticField(ServiceClient.class, "mOkHttpClient", ServiceClient.getOkHttpClient().newBuilder()
-                .dispatcher(new Dispatcher(new InlineExecutorService())).build());
         ExperienceNewMessageActivity messages = Robolectric.buildActivity(ExperienceNewMessageActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView rows = messages.findViewById(R.id.rv_experience_new_message);
-        ShadowLooper.idleMainLooper();
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
         assertEquals(2, rows.getAdapter().getItemCount());
         assertEquals("写得好", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_message_content)).getText().toString());
         assertEquals("开星1207", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_message_name)).getText().toString());
