@@ -137,7 +137,7 @@ public class ExperienceJobsTest extends AppTestCase {
     }
 
     @Test
-    public void othersLikeAndCommentShowAsNewMessages() {
+    public void othersLikeAndCommentShowAsNewMessages() throws Exception {
         registerThroughApp("13900001206", "secret1");
         MainActivity main = experienceTab();
         post(main, "求评论");
