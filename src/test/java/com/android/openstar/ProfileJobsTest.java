@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.openstar.event.UpdateUserInfoEvent;
 import com.android.openstar.ui.activity.genealogy.GenealogyAddThingActivity;
 import com.android.openstar.ui.activity.login.LoginActivity;
 import com.android.openstar.ui.activity.mine.BeanPasswordActivity;
@@ -37,6 +38,7 @@ import com.android.openstar.ui.activity.openstar.MainActivity;
 import com.android.openstar.ui.fragment.MineFragment;
 import com.android.openstar.utils.PrefUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -194,6 +196,13 @@ public class ProfileJobsTest extends AppTestCase {
 
         click(mMain, R.id.capacity_layout);
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "购买“恒星”可获得100G空间，\n永久使用、永久保存");
+
+        buyStarWithBeans("13900000101");
+        EventBus.getDefault().post(new UpdateUserInfoEvent());
+        mMainController.pause().resume();
+        click(mMain, R.id.capacity_layout);
+        long total = ((Number) server.find("member", "mobile", "13900000101").get("space")).longValue();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "0.00G/" + MineFragment.byteToString(total));
     }
 
     @Test
