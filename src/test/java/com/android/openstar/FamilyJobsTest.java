@@ -431,9 +431,14 @@ public class FamilyJobsTest extends AppTestCase {
     @Test
     public void handARelativeToTheirPhoneOrAnEditor() throws Exception {
         registerThroughApp("13900140011", "secret1");
+        buyStarWithBeans("13900140011");
         String code = PrefUtils.getOpenStarId();
         PrefUtils.clear();
         openGenealogy("13900140010");
+        buyStarWithBeans("13900140010");
+        GenealogyPersonActivity myCard = openCard(text(R.id.tv_name));
+        click(myCard, R.id.tv_genealogy_in_star);
+        assertEquals("to_mine", shadowOf(myCard).getNextStartedActivity().getStringExtra("to"));
         addRelative("parent", "张大山", true);
         GenealogyPersonActivity card = openCard("张大山");
         click(card, R.id.tv_genealogy_in_star);
@@ -447,7 +452,7 @@ public class FamilyJobsTest extends AppTestCase {
         assertEquals("请输入开星号或用户名", ShadowToast.getTextOfLatestToast());
         keyword.setText(code);
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals(0, count(editor.getWindow().getDecorView(), R.id.rv_transfer)); // 只能移交给有星球的会员
+        assertEquals(1, count(editor.getWindow().getDecorView(), R.id.rv_transfer)); // 有星球的会员
 
         cardMenu(card, R.id.tv_2);
         Dialog dialog = ShadowDialog.getLatestDialog();
