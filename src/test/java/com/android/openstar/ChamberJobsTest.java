@@ -108,13 +108,6 @@ public class ChamberJobsTest extends AppTestCase {
     }
 
     /**
-     * 点对话框的“确定”
-     */
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-    }
-
-    /**
      * 已设置并进入的密室；space 大于 0 时会员先得到一颗星球的空间
      */
     private static ChamberActivity chamber(String mobile, long space) {
@@ -331,7 +324,7 @@ public class ChamberJobsTest extends AppTestCase {
         Intent picked = new Intent().setData(Uri.fromFile(localFile("cover.jpg")));
         waitForUpload(() -> shadowOf(add).receiveResult(pick, Activity.RESULT_OK, picked));
         click(add, R.id.tv_toolbar_action);
-        confirm();
+        confirmDialog();
         assertEquals(MineBuyActivity.class.getName(), started(add));
 
         buyStarWithBeans("13900013004");
@@ -390,7 +383,7 @@ public class ChamberJobsTest extends AppTestCase {
         click(add, R.id.tv_toolbar_action);
         resultOk(chapters);
         tap(chapters, R.id.rv_chapter_list, 0, R.id.tv_chamber_chapter_delete);
-        confirm();
+        confirmDialog();
         tap(chapters, R.id.rv_chapter_list, 0, R.id.content_layout);
         content = next(chapters, ChamberChapterContentActivity.class);
         assertEquals("第1章 远行 远行万里", text(content, R.id.tv_toolbar_title) + " "
@@ -449,7 +442,7 @@ public class ChamberJobsTest extends AppTestCase {
         assertEquals("门前的雪", text(preview, R.id.tv_comment));
 
         tap(diaries, R.id.rv_chamber_diary, 0, R.id.tv_chamber_diary_delete);
-        confirm();
+        confirmDialog();
         assertEquals("删除成功", toast());
         idle();
         assertEquals(0, count(diaries, R.id.rv_chamber_diary));
@@ -473,7 +466,7 @@ public class ChamberJobsTest extends AppTestCase {
         File photo = localFile("sea.jpg");
         popup(folder, R.id.iv_select_image);
         pick(photo);
-        confirm();
+        confirmDialog();
         assertEquals(MineBuyActivity.class.getName(), started(folder));
         buyStarWithBeans(mobile);
         popup(folder, R.id.iv_select_image);
@@ -494,7 +487,7 @@ public class ChamberJobsTest extends AppTestCase {
         editDialog("大海");
         assertEquals("大海", title(folder, 0));
         editItem(folder, 0, R.id.tv_delete);
-        confirm();
+        confirmDialog();
         assertEquals("删除成功", toast());
         idle();
         assertEquals(0, count(folder, R.id.rv_chamber_album));
@@ -503,7 +496,7 @@ public class ChamberJobsTest extends AppTestCase {
         editDialog("旅途");
         assertEquals("旅途", title(album, 0));
         editItem(album, 0, R.id.tv_delete);
-        confirm();
+        confirmDialog();
         idle();
         assertEquals(0, count(album, R.id.rv_chamber_album));
     }
@@ -520,7 +513,7 @@ public class ChamberJobsTest extends AppTestCase {
         assertEquals("第1个文件上传成功。", toast());
         assertEquals("家谱.pdf", title(files, 0));
         item(files, R.id.rv_chamber_album, 0).performClick();
-        confirm();
+        confirmDialog();
         waitFor(() -> "下载完毕".equals(toast()));
         assertEquals("下载完毕", toast());
 
@@ -613,7 +606,7 @@ public class ChamberJobsTest extends AppTestCase {
         ArrayList<String> paths = new ArrayList<>(Collections.singletonList(localFile("old.jpg").getPath()));
         Intent selected = new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, paths);
         waitForUpload(() -> shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivity(), Activity.RESULT_OK, selected));
-        confirm();
+        confirmDialog();
         assertEquals(MineBuyActivity.class.getName(), started(upload));
 
         buyStarWithBeans(mobile);
@@ -628,7 +621,7 @@ public class ChamberJobsTest extends AppTestCase {
         click(photos, R.id.tv_toolbar_action3);
         item(photos, R.id.rv_chamber_album_selected, 0).performClick();
         click(photos, R.id.btn_action);
-        confirm();
+        confirmDialog();
         assertEquals("删除成功", toast());
         idle();
         assertEquals(0, count(photos, R.id.rv_chamber_album_selected));

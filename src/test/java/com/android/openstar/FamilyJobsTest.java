@@ -231,10 +231,6 @@ public class FamilyJobsTest extends AppTestCase {
         return ((RecyclerView) root.findViewById(listId)).getAdapter().getItemCount();
     }
 
-    private static void confirmDialog() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-    }
-
     /**
      * 点树上已选中的人，打开他的名片
      */

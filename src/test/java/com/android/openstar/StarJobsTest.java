@@ -45,7 +45,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -134,10 +133,6 @@ public class StarJobsTest extends AppTestCase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void confirmDialog() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
     }
 
     /**
