@@ -43,6 +43,7 @@ import com.android.openstar.ui.activity.genealogy.TransferEditorActivity;
 import com.android.openstar.ui.activity.login.LoginActivity;
 import com.android.openstar.ui.activity.mine.MineBuyActivity;
 import com.android.openstar.ui.activity.openstar.MainActivity;
+import com.android.openstar.ui.activity.openstar.OthersExperienceActivity;
 import com.android.openstar.ui.fragment.GenealogyFragment;
 import com.android.openstar.utils.PrefUtils;
 import com.android.openstar.widget.familytree.FamilyDBHelper;
@@ -131,9 +132,13 @@ public class FamilyJobsTest extends AppTestCase {
     }
 
     private static void clickItem(RecyclerView list, int position) {
+        item(list, position).performClick();
+    }
+
+    private static View item(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /**
@@ -343,6 +348,7 @@ public class FamilyJobsTest extends AppTestCase {
     @Test
     public void linkARegisteredMemberByCode() throws Exception {
         registerThroughApp("13900140007", "secret1");
+        buyStarWithBeans("13900140007");
         String code = PrefUtils.getOpenStarId();
         String token = PrefUtils.getAccessToken();
         String id = PrefUtils.getMemberId();
@@ -374,6 +380,10 @@ public class FamilyJobsTest extends AppTestCase {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         data.findViewById(R.id.ll_genealogy_data_abstract).performClick();
         assertEquals(GenealogyShowThingActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+        click(card, R.id.tv_genealogy_in_star);
+        Intent star = shadowOf(card).getNextStartedActivity();
+        assertEquals(OthersExperienceActivity.class.getName(), star.getComponent().getClassName());
+        assertEquals(id, star.getStringExtra("key_family_id"));
     }
 
     /**
@@ -435,8 +445,9 @@ public class FamilyJobsTest extends AppTestCase {
         GenealogyPersonActivity myCard = openCard(text(R.id.tv_name));
         click(myCard, R.id.tv_genealogy_in_star);
         assertEquals("to_mine", shadowOf(myCard).getNextStartedActivity().getStringExtra("to"));
-        addRelative("parent", "张大山", true);
-        GenealogyPersonActivity card = openCard("张大山");
+        addRelative("parent", "周大山", true);
+        addRelative("parent", "李秀兰", false);
+        GenealogyPersonActivity card = openCard("周大山");
         click(card, R.id.tv_genealogy_in_star);
         confirmDialog();
         assertEquals(MineBuyActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
@@ -449,7 +460,13 @@ public class FamilyJobsTest extends AppTestCase {
         keyword.setText(code);
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(1, count(editor.getWindow().getDecorView(), R.id.rv_transfer)); // 有星球的会员
+        item(editor.findViewById(R.id.rv_transfer), 0).findViewById(R.id.tv_transfer).performClick();
+        confirmDialog();
+        assertEquals("已移交给开星0011", ShadowToast.getTextOfLatestToast());
+        assertTrue(editor.isFinishing());
+        assertEquals(server.find("member", "code", code).get("id"), server.find("member", "realname", "周大山").get("owner"));
 
+        card = openCard("李秀兰"); // 手机移交要求我仍是编辑人
         cardMenu(card, R.id.tv_2);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_edit_confirm).performClick();
@@ -464,7 +481,7 @@ public class FamilyJobsTest extends AppTestCase {
         setText(login, R.id.et_login_password, server.lastSmsCode("13900140012"));
         click(login, R.id.tv_login);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(PrefUtils.get(PrefUtils.KEY_USER_INFO, "").contains("张大山"));
+        assertTrue(PrefUtils.get(PrefUtils.KEY_USER_INFO, "").contains("李秀兰"));
     }
 
     @Test
