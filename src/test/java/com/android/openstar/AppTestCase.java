@@ -3,15 +3,23 @@ package com.android.openstar;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.android.openstar.config.Constants;
 import com.android.openstar.server.OpenStarServer;
+import com.android.openstar.server.OssServer;
 import com.android.openstar.service.ServiceClient;
 import com.android.openstar.ui.activity.login.LoginActivity;
+import com.android.openstar.ui.dialog.UploadDialog;
+import com.android.openstar.utils.OssClientUtil;
 import com.android.openstar.utils.PrefUtils;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.utils.DoubleUtils;
 
 import org.junit.After;
@@ -22,9 +30,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
@@ -38,6 +53,7 @@ import io.reactivex.schedulers.Schedulers;
 public abstract class AppTestCase {
 
     protected static OpenStarServer server;
+    protected static OssServer oss;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -51,6 +67,11 @@ public abstract class AppTestCase {
         }
         server = OpenStarServer.start();
         System.setProperty(Constants.KEY_SERVER, server.url());
+        // OssClientUtil 只建一次 OSS 客户端，所以 OSS 的替身在测试进程里只启动一次
+        if (oss == null) {
+            oss = OssServer.start();
+            System.setProperty(OssClientUtil.KEY_OSS, oss.url());
+        }
     }
 
     @AfterClass
@@ -95,6 +116,39 @@ public abstract class AppTestCase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * 一个视频文件（两个 OSS 分片大小），它的第一帧和时长由媒体解码的影子给出
+     */
+    protected static File videoFile(Activity activity, String name) throws IOException {
+        File file = new File(activity.getCacheDir(), name);
+        byte[] bytes = new byte[300 * 1024];
+        new Random(1).nextBytes(bytes);
+        Files.write(file.toPath(), bytes);
+        ShadowMediaMetadataRetriever.addFrame(file.getPath(), 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
+        return file;
+    }
+
+    /**
+     * 在打开的图库里选中这个视频
+     */
+    protected static void pickVideo(File video) {
+        LocalMedia media = LocalMedia.generateLocalMedia(video.getPath(), "video/mp4");
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new ArrayList<>(Collections.singletonList(media)));
+    }
+
+    /**
+     * 做 action，在弹出的“视频上传”框里点“上传”，等上传到 OSS 的替身、之后的保存结束
+     */
+    protected static void uploadVideo(Runnable action) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        action.run();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof UploadDialog);
+        Dialog upload = ShadowDialog.getLatestDialog();
+        confirmDialog();
+        waitFor(() -> !upload.isShowing());
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.android.openstar;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -647,6 +648,23 @@ public class ChamberJobsTest extends AppTestCase {
         assertEquals(server.url() + "/files/", ServiceClient.getService().getPhotoList(token, albumId).blockingFirst()
                 .getData().get(0).getUrl().substring(0, server.url().length() + 7));
 
+        // 视频：选中后先上传封面，保存时上传到 OSS，再 chamber/createVideo
+        click(main, R.id.iv_menu);
+        CreateExperienceActivity video = next(main, CreateExperienceActivity.class);
+        click(video, R.id.tv_private);
+        click(video, R.id.rl_video);
+        click(video, R.id.tv_toolbar_save);
+        assertEquals("请选择视频", toast());
+        idle();
+        click(video, R.id.iv_video_cover);
+        File file = videoFile(video, "secret.mp4");
+        pickVideo(file);
+        waitFor(() -> video.findViewById(R.id.iv_video_cover_delete).getVisibility() == View.VISIBLE);
+        setText(video, R.id.et_video_description, "悄悄话");
+        uploadVideo(() -> click(video, R.id.tv_toolbar_save));
+        assertEquals("提交成功", toast());
+        assertArrayEquals(Files.readAllBytes(file.toPath()), oss.object(ServiceClient.getService().getVideoList(token, memberId).blockingFirst().getData().get(0).getUrl()));
+
         click(main, R.id.iv_menu);
         composer = next(main, CreateExperienceActivity.class);
         click(composer, R.id.tv_private);
@@ -656,5 +674,43 @@ public class ChamberJobsTest extends AppTestCase {
         click(composer, R.id.tv_toolbar_save);
         assertEquals("提交成功", toast());
         assertEquals("只写给自己", ServiceClient.getService().getDiaryList(token, memberId, "").blockingFirst().getData().get(0).getContent());
+    }
+
+    @Test
+    public void olderVideoScreensUploadDescribeAndDelete() throws Exception {
+        String mobile = "13900013013";
+        registerThroughApp(mobile, "secret1");
+        buyStarWithBeans(mobile);
+        String memberId = PrefUtils.getMemberId();
+        ChamberVideoActivity videos = Robolectric.buildActivity(ChamberVideoActivity.class,
+                new Intent().putExtra("key_family_id", memberId)).setup().get();
+        idle();
+        click(videos, R.id.iv_chamber_action2);
+        File old = videoFile(videos, "old.mp4");
+        uploadVideo(() -> pickVideo(old));
+        assertEquals("保存成功", toast());
+        assertEquals(1, count(videos, R.id.rv_video_list));
+        click(videos, R.id.tv_chamber_action);
+        tap(videos, R.id.rv_video_list, 0, R.id.tv_edit);
+        editDialog("老视频");
+        assertEquals("修改成功", toast());
+        assertEquals("老视频", itemText(videos, R.id.rv_video_list, 0, R.id.tv_description));
+        click(videos, R.id.bt_deletevideo);
+        assertEquals("请选择需要删除的视频", toast());
+        tap(videos, R.id.rv_video_list, 0, R.id.iv_video_cover);
+        click(videos, R.id.bt_deletevideo);
+        confirmDialog();
+        assertEquals("删除成功", toast());
+        assertEquals(0, count(videos, R.id.rv_video_list));
+
+        // UploadVideoActivity：系统的选视频界面选好后上传、保存
+        UploadVideoActivity upload = Robolectric.buildActivity(UploadVideoActivity.class,
+                new Intent().putExtra("key_member_id", memberId)).setup().get();
+        File older = videoFile(upload, "older.mp4");
+        Intent picked = new Intent().setData(Uri.fromFile(older));
+        uploadVideo(() -> shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivity(), Activity.RESULT_OK, picked));
+        assertEquals("保存成功", toast());
+        assertArrayEquals(Files.readAllBytes(older.toPath()), oss.object(ServiceClient.getService().getVideoList(PrefUtils.getAccessToken(), memberId)
+                .blockingFirst().getData().get(0).getUrl()));
     }
 }

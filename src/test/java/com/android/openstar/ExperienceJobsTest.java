@@ -1,5 +1,6 @@
 package com.android.openstar;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -256,18 +258,26 @@ public class ExperienceJobsTest extends AppTestCase {
     }
 
     @Test
-    public void playPostedVideo() {
+    public void postAVideoThroughOssAndPlayIt() throws Exception {
         registerThroughApp("13900001208", "secret1");
-        String video = server.url() + "/files/v.mp4";
-        String photos = "[{\"url\":\"" + server.url() + "/files/v.jpg\",\"video_url\":\"" + video + "\"}]";
-        ServiceClient.getService().createExperienceV2(PrefUtils.getAccessToken(), PrefUtils.getMemberId(), "视频", photos,
-                null, null, null).blockingFirst();
         MainActivity main = experienceTab();
+        click(main, R.id.iv_menu);
+        CreateExperienceActivity create = Robolectric.buildActivity(CreateExperienceActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        ((RecyclerView) create.findViewById(R.id.rv_public_photo_list)).getChildAt(0).findViewById(R.id.iv_photo).performClick();
+        File file = videoFile(create, "v.mp4");
+        pickVideo(file);
+        setText(create, R.id.et_public_content, "视频");
+        uploadVideo(() -> click(create, R.id.tv_toolbar_save));
+        assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
+
         CCRNinePhotoLayout shown = item(main).findViewById(R.id.moment_photos);
         assertEquals(View.VISIBLE, shown.imPlay.getVisibility());
         ((ViewGroup) shown.getChildAt(0)).getChildAt(0).performClick();
         Intent play = shadowOf(main).getNextStartedActivity();
-        assertEquals(video, play.getStringExtra("key_video_url"));
+        String video = play.getStringExtra("key_video_url");
+        assertArrayEquals(Files.readAllBytes(file.toPath()), oss.object(video));
         ChamberVideoPlayActivity player = Robolectric.buildActivity(ChamberVideoPlayActivity.class, play).setup().get();
         assertEquals(video, ((JzvdStd) player.findViewById(R.id.videoView)).jzDataSource.getCurrentUrl().toString());
     }

@@ -1,9 +1,13 @@
 package com.android.openstar.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
@@ -22,7 +26,7 @@ public class OssClientUtil {
     /**
      * OSS 地址的设置（系统属性），例如 http://127.0.0.1:8080
      */
-    private static final String KEY_OSS = "openstar.oss";
+    public static final String KEY_OSS = "openstar.oss";
     private static final String DEFAULT_ENDPOINT = "https://oss-cn-hangzhou.aliyuncs.com";
     private static final String BUCKET_NAME = "openstar";
     //上传文件在 bucket 中的目录
@@ -46,6 +50,7 @@ public class OssClientUtil {
      *
      * @param progressCallback  进度回调
      * @param completedCallback 完成回调，成功时 ResumableUploadResult.getLocation() 为文件地址
+     *                          （SDK 在自己的线程里回调，两个回调都交给主线程，调用方在其中更新界面）
      */
     public static OSSAsyncTask<ResumableUploadResult> upload(Context context, File file,
             OSSProgressCallback<ResumableUploadRequest> progressCallback,
@@ -53,7 +58,21 @@ public class OssClientUtil {
         initClient(context);
         String objectKey = OBJECT_DIR + System.currentTimeMillis() + "_" + file.getName();
         ResumableUploadRequest request = new ResumableUploadRequest(BUCKET_NAME, objectKey, file.getAbsolutePath());
-        request.setProgressCallback(progressCallback);
-        return mOss.asyncResumableUpload(request, completedCallback);
+        Handler main = new Handler(Looper.getMainLooper());
+        OSSProgressCallback<ResumableUploadRequest> progressOnMain = (uploadRequest, currentSize, totalSize) ->
+                main.post(() -> progressCallback.onProgress(uploadRequest, currentSize, totalSize));
+        request.setProgressCallback(progressOnMain);
+        return mOss.asyncResumableUpload(request, new OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult>() {
+            @Override
+            public void onSuccess(ResumableUploadRequest uploadRequest, ResumableUploadResult result) {
+                main.post(() -> completedCallback.onSuccess(uploadRequest, result));
+            }
+
+            @Override
+            public void onFailure(ResumableUploadRequest uploadRequest, ClientException clientException,
+                    ServiceException serviceException) {
+                main.post(() -> completedCallback.onFailure(uploadRequest, clientException, serviceException));
+            }
+        });
     }
 }
