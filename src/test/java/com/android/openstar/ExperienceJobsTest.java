@@ -167,7 +167,7 @@ public class ExperienceJobsTest extends AppTestCase {
         ExperienceNewMessageActivity messages = Robolectric.buildActivity(ExperienceNewMessageActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView rows = messages.findViewById(R.id.rv_experience_new_message);
-        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
         assertEquals(2, rows.getAdapter().getItemCount());
         assertEquals("写得好", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_message_content)).getText().toString());
         assertEquals("开星1207", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_message_name)).getText().toString());

@@ -231,7 +231,7 @@ public class GenealogyBookJobsTest extends AppTestCase {
         genealogyMenu(main, R.id.tv_2);
         GenealogyMovingMapActivity map = startedFrom(main, GenealogyMovingMapActivity.class);
         assertEquals(String.format(ServiceApi.URL_MAP, PrefUtils.getAccessToken()),
-                shadowOf((WebView) map.findViewById(R.id.wv_moving_map)).getLastLoadedUrl());
+                shadowOf((WebView) map.findViewById(R.id.wv_web_page)).getLastLoadedUrl());
         assertFalse(PrefUtils.getAccessToken().isEmpty());
     }
 

@@ -2,8 +2,6 @@ package com.android.openstar.app;
 
 import android.app.Application;
 
-import com.amap.api.location.AMapLocationClient;
-import com.amap.api.services.core.ServiceSettings;
 import com.android.openstar.plugin.PluginsLoader;
 
 /**
@@ -22,10 +20,5 @@ public class OpenStarApp extends Application {
         super.onCreate();
         sInstance = this;
         new PluginsLoader().startUp(this);
-        //高德定位、搜索 SDK 的隐私合规：使用前须告知并同意（见启动页的用户协议）
-        AMapLocationClient.updatePrivacyShow(this, true, true);
-        AMapLocationClient.updatePrivacyAgree(this, true);
-        ServiceSettings.updatePrivacyShow(this, true, true);
-        ServiceSettings.updatePrivacyAgree(this, true);
     }
 }

@@ -3,22 +3,8 @@ package com.android.openstar.model;
 /**
  * 接口的通用返回: code 为 1 表示成功, 否则 msg 为出错说明
  */
-public class ServiceResult<T> {
-    private int code;
-    private String msg;
+public class ServiceResult<T> extends BaseBean {
     private T data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public T getData() {
         return data;

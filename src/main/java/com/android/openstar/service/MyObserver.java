@@ -1,7 +1,6 @@
 package com.android.openstar.service;
 
 import com.android.openstar.model.ServiceResult;
-import com.android.openstar.model.ServiceStringResult;
 import com.google.gson.JsonParseException;
 
 import java.io.IOException;
@@ -23,8 +22,6 @@ public abstract class MyObserver<T> implements Observer<T> {
     public void onNext(T t) {
         if (t instanceof ServiceResult && ((ServiceResult) t).getCode() != 1) {
             onError(((ServiceResult) t).getMsg());
-        } else if (t instanceof ServiceStringResult && ((ServiceStringResult) t).getCode() != 1) {
-            onError(((ServiceStringResult) t).getMsg());
         } else {
             onSuccess(t);
         }

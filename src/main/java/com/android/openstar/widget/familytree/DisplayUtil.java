@@ -1,6 +1,6 @@
 package com.android.openstar.widget.familytree;
 
-import android.content.res.Resources;
+import com.android.openstar.utils.DisplayUtils;
 
 /**
  * dp 与 px 换算（按系统屏幕密度）
@@ -8,6 +8,6 @@ import android.content.res.Resources;
 public class DisplayUtil {
 
     public static int dip2px(int dp) {
-        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+        return DisplayUtils.dip2px(dp);
     }
 }

@@ -16,8 +16,8 @@ import com.android.openstar.app.BaseActivity;
  */
 public class WebPageActivity extends BaseActivity {
 
-    private static final String KEY_TITLE = "key_title";
-    private static final String KEY_URL = "key_url";
+    protected static final String KEY_TITLE = "key_title";
+    protected static final String KEY_URL = "key_url";
 
     public static void show(Activity activity, String title, String url) {
         Intent intent = new Intent(activity, WebPageActivity.class);
