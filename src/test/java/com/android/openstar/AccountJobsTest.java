@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -62,24 +61,6 @@ import okio.Okio;
  * 注册、登录与设置：填写基本信息、登录、找回密码、退出、注销、检查更新、字体大小、关于与帮助、客服电话、意见反馈
  */
 public class AccountJobsTest extends AppTestCase {
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    private static LoginActivity login(String account, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        setText(login, R.id.et_login_account, account);
-        setText(login, R.id.et_login_password, password);
-        click(login, R.id.tv_login);
-        return login;
-    }
 
     /**
      * 注册后跳过基本信息，进入主界面的“我的”
@@ -180,10 +161,10 @@ public class AccountJobsTest extends AppTestCase {
     public void logInRefusesWrongPassword() {
         mine("13900000103");
         PrefUtils.clear();
-        LoginActivity login = login("13900000103", "secret9");
+        LoginActivity login = loginThroughApp("13900000103", "secret9");
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
-        next(login("13900000103", "secret1"), MainActivity.class);
+        next(loginThroughApp("13900000103", "secret1"), MainActivity.class);
     }
 
     @Test
@@ -204,7 +185,7 @@ public class AccountJobsTest extends AppTestCase {
         click(reset, R.id.bt_forget_password);
         assertEquals("密码重置成功，请返回登录", ShadowToast.getTextOfLatestToast());
         assertTrue(reset.isFinishing());
-        next(login("13900000104", "secret2"), MainActivity.class);
+        next(loginThroughApp("13900000104", "secret2"), MainActivity.class);
     }
 
     @Test
@@ -227,7 +208,7 @@ public class AccountJobsTest extends AppTestCase {
         clickDialog(R.id.tv_confirm);
         next(settings, LoginActivity.class);
         assertNull(server.find("member", "mobile", "13900000106"));
-        login("13900000106", "secret1");
+        loginThroughApp("13900000106", "secret1");
         assertEquals("账号不存在", ShadowToast.getTextOfLatestToast());
     }
 

@@ -1,5 +1,6 @@
 package com.android.openstar;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,7 +9,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.openstar.config.Constants;
 import com.android.openstar.server.OpenStarServer;
@@ -34,10 +40,12 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -102,6 +110,61 @@ public abstract class AppTestCase {
     }
 
     /**
+     * from 启动的下一个界面（核对它的类）
+     */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * TextView 显示的文字
+     */
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    protected static String text(View root, int id) {
+        return text(root.findViewById(id));
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.findViewById(id));
+    }
+
+    /**
+     * 视图树里（含 view 本身）某类的所有视图，按树的先序
+     */
+    protected static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    /**
+     * root 之下列表 listId 的项数
+     */
+    protected static int count(View root, int listId) {
+        return ((RecyclerView) root.findViewById(listId)).getAdapter().getItemCount();
+    }
+
+    /**
+     * 一张 width×height 的真 JPEG 图片，写到 file
+     */
+    protected static File jpegFile(File file, int width, int height) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /**
      * 点对话框的“确定”
      */
     protected static void confirmDialog() {
@@ -160,6 +223,17 @@ public abstract class AppTestCase {
         String starId = (String) server.find("star", "name", "恒星").get("id");
         ServiceClient.getService().getAlipayOrderInfo(PrefUtils.getAccessToken(), "bean", starId, (String) member.get("code"))
                 .blockingFirst();
+    }
+
+    /**
+     * 像用户一样在启动页用账号和密码登录；返回启动页
+     */
+    protected static LoginActivity loginThroughApp(String account, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        setText(login, R.id.et_login_account, account);
+        setText(login, R.id.et_login_password, password);
+        click(login, R.id.tv_login);
+        return login;
     }
 
     /**

@@ -71,14 +71,11 @@ public class ChamberJobsTest extends AppTestCase {
     }
 
     /**
-     * 下一个界面（由 activity 启动的）
+     * 同 AppTestCase.next，另把启动它的 Intent 记在 sStarted（resultOk 用它交回结果）
      */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T next(Activity activity, Class<T> type) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        sStarted = intent;
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return (T) Robolectric.buildActivity((Class<Activity>) (Class<?>) type, intent).setup().get();
+    protected static <T extends Activity> T next(Activity activity, Class<T> type) {
+        sStarted = shadowOf(activity).peekNextStartedActivity();
+        return AppTestCase.next(activity, type);
     }
 
     /**
@@ -184,10 +181,6 @@ public class ChamberJobsTest extends AppTestCase {
                 && !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /**
      * 点列表第 position 项里的 id
      */
@@ -196,12 +189,12 @@ public class ChamberJobsTest extends AppTestCase {
     }
 
     private static String itemText(Activity activity, int listId, int position, int id) {
-        return ((TextView) item(activity, listId, position).findViewById(id)).getText().toString();
+        return text(item(activity, listId, position), id);
     }
 
     private static int count(Activity activity, int listId) {
         idle();
-        return ((RecyclerView) activity.findViewById(listId)).getAdapter().getItemCount();
+        return count(activity.getWindow().getDecorView(), listId);
     }
 
     private static String toast() {

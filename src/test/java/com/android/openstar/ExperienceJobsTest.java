@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -24,7 +23,6 @@ import com.android.openstar.ui.activity.experience.CreateExperienceActivity;
 import com.android.openstar.ui.activity.experience.ExperienceNewMessageActivity;
 import com.android.openstar.ui.activity.experience.ReleaseExperienceActivity;
 import com.android.openstar.ui.activity.location.NearByBuildingSelectActivity;
-import com.android.openstar.ui.activity.login.LoginActivity;
 import com.android.openstar.ui.activity.openstar.MainActivity;
 import com.android.openstar.utils.PrefUtils;
 import com.android.openstar.utils.StringUtils;
@@ -46,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -156,10 +153,7 @@ public class ExperienceJobsTest extends AppTestCase {
 
         // 我登录后看到 新评论(2)，打开消息，之后清零
         PrefUtils.clear();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        setText(login, R.id.et_login_account, "13900001206");
-        setText(login, R.id.et_login_password, "secret1");
-        click(login, R.id.tv_login);
+        loginThroughApp("13900001206", "secret1");
         main = experienceTab();
         TextView count = main.findViewById(R.id.tv_experience_message);
         assertEquals("新评论(2)", count.getText().toString());
@@ -309,11 +303,7 @@ public class ExperienceJobsTest extends AppTestCase {
      * 一张真的 JPEG 图片文件
      */
     private static String photoFile(Activity activity, String name) throws Exception {
-        File file = new File(activity.getCacheDir(), name + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file.getPath();
+        return jpegFile(new File(activity.getCacheDir(), name + ".jpg"), 8, 8).getPath();
     }
 
     /**

@@ -85,7 +85,10 @@ public class FamilyJobsTest extends AppTestCase {
         }
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
+    /**
+     * from 启动的下一个界面；与 AppTestCase.next 不同，不核对它的类
+     */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
         return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
@@ -152,7 +155,7 @@ public class FamilyJobsTest extends AppTestCase {
     }
 
     private String text(int id) {
-        return ((TextView) mTree.findViewById(id)).getText().toString();
+        return text(mTree, id);
     }
 
     @Test
@@ -230,10 +233,6 @@ public class FamilyJobsTest extends AppTestCase {
             }
         }
         return null;
-    }
-
-    private static int count(View root, int listId) {
-        return ((RecyclerView) root.findViewById(listId)).getAdapter().getItemCount();
     }
 
     /**
@@ -476,10 +475,7 @@ public class FamilyJobsTest extends AppTestCase {
         assertEquals("移交密码已经通过短信方式发送给到指定手机", ShadowToast.getTextOfLatestToast());
 
         PrefUtils.clear();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        setText(login, R.id.et_login_account, "13900140012");
-        setText(login, R.id.et_login_password, server.lastSmsCode("13900140012"));
-        click(login, R.id.tv_login);
+        LoginActivity login = loginThroughApp("13900140012", server.lastSmsCode("13900140012"));
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(PrefUtils.get(PrefUtils.KEY_USER_INFO, "").contains("李秀兰"));
     }

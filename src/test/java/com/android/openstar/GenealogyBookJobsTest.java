@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -42,11 +40,8 @@ import com.android.openstar.utils.GenealogyPdfExportHelper;
 import com.android.openstar.utils.PrefUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import com.github.barteksc.pdfviewer.PDFView;
@@ -103,7 +98,7 @@ public class GenealogyBookJobsTest extends AppTestCase {
         }
         // 不确定就返回：不保存
         turnTo(book, 4).getView().findViewById(R.id.iv_edit).performClick();
-        EditTextActivity edit = startedFrom(book, EditTextActivity.class);
+        EditTextActivity edit = next(book, EditTextActivity.class);
         click(edit, R.id.iv_toolbar_back);
         returnTo(book, edit);
         assertEquals(null, EditGenealogyActivity.genealogyDetail.getDetails());
@@ -126,7 +121,7 @@ public class GenealogyBookJobsTest extends AppTestCase {
         EditGenealogyActivity book = openBook(main);
         click(book, R.id.iv_toolbar_action3);
         popupClick(R.id.tv_4);
-        GenealogySettingActivity settings = startedFrom(book, GenealogySettingActivity.class);
+        GenealogySettingActivity settings = next(book, GenealogySettingActivity.class);
         // 空的名字不保存
         editLine(settings, R.id.ll_genealogy_name, "  ");
         assertEquals("", ((TextView) settings.findViewById(R.id.tv_genealogy_name)).getText().toString());
@@ -161,10 +156,7 @@ public class GenealogyBookJobsTest extends AppTestCase {
         Intent pick = shadowOf(book).getNextStartedActivity();
         shadowOf(book).receiveResult(pick, Activity.RESULT_OK, new Intent());
         assertEquals("图片不存在", ShadowToast.getTextOfLatestToast());
-        File photo = new File(book.getCacheDir(), "family.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File photo = jpegFile(new File(book.getCacheDir(), "family.jpg"), 40, 30);
         galleryAction(book, gallery, R.id.tv_upload);
         shadowOf(book).receiveResult(shadowOf(book).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         waitFor(() -> !photoUrl().isEmpty());
@@ -174,7 +166,7 @@ public class GenealogyBookJobsTest extends AppTestCase {
         assertEquals("全家福", text(page(book, gallery), R.id.tv_1));
 
         galleryAction(book, gallery, R.id.tv_setting);
-        GenealogyGallerySettingActivity style = startedFrom(book, GenealogyGallerySettingActivity.class);
+        GenealogyGallerySettingActivity style = next(book, GenealogyGallerySettingActivity.class);
         click(style, R.id.tv_num2);
         click(style, R.id.tv_left_right_1);
         click(style, R.id.tv_toolbar_action);
@@ -216,7 +208,7 @@ public class GenealogyBookJobsTest extends AppTestCase {
         EditGenealogyActivity book = openBook(mainScreen("13900001506"));
         click(book, R.id.iv_toolbar_action3);
         popupClick(R.id.tv_1);
-        PdfViewerActivity viewer = startedFrom(book, PdfViewerActivity.class);
+        PdfViewerActivity viewer = next(book, PdfViewerActivity.class);
         assertEquals("册谱案例", ((TextView) viewer.findViewById(R.id.tv_toolbar_title)).getText().toString());
         String pdf = download(viewer.getIntent().getStringExtra("URL_KEY"));
         assertTrue(pdf.startsWith("%PDF") && pdf.contains("/Count 2 >>"));
@@ -229,7 +221,7 @@ public class GenealogyBookJobsTest extends AppTestCase {
     public void movingMapOpensWithTheToken() {
         MainActivity main = mainScreen("13900001507");
         genealogyMenu(main, R.id.tv_2);
-        GenealogyMovingMapActivity map = startedFrom(main, GenealogyMovingMapActivity.class);
+        GenealogyMovingMapActivity map = next(main, GenealogyMovingMapActivity.class);
         assertEquals(String.format(ServiceApi.URL_MAP, PrefUtils.getAccessToken()),
                 shadowOf((WebView) map.findViewById(R.id.wv_moving_map)).getLastLoadedUrl());
         assertFalse(PrefUtils.getAccessToken().isEmpty());
@@ -261,7 +253,7 @@ public class GenealogyBookJobsTest extends AppTestCase {
     }
 
     private static void typeInto(Activity activity, String value) {
-        EditTextActivity edit = startedFrom(activity, EditTextActivity.class);
+        EditTextActivity edit = next(activity, EditTextActivity.class);
         setText(edit, R.id.et_edit_text, value);
         click(edit, R.id.tv_toolbar_action);
         returnTo(activity, edit);
@@ -281,7 +273,7 @@ public class GenealogyBookJobsTest extends AppTestCase {
      */
     private static EditGenealogyActivity openBook(MainActivity main) {
         genealogyMenu(main, R.id.tv_1);
-        EditGenealogyActivity book = startedFrom(main, EditGenealogyActivity.class);
+        EditGenealogyActivity book = next(main, EditGenealogyActivity.class);
         idle();
         return book;
     }
@@ -297,15 +289,6 @@ public class GenealogyBookJobsTest extends AppTestCase {
             }
         }
         popupClick(item);
-    }
-
-    /**
-     * activity 刚打开的下一个界面
-     */
-    private static <T extends Activity> T startedFrom(Activity activity, Class<T> next) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(next.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(next, intent).setup().get();
     }
 
     private static void popupClick(int id) {
@@ -341,17 +324,6 @@ public class GenealogyBookJobsTest extends AppTestCase {
         return sb.toString();
     }
 
-    private static <T extends View> List<T> views(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found.addAll(views(((ViewGroup) view).getChildAt(i), type));
-        }
-        return found;
-    }
-
     private static Fragment page(Activity book, int index) {
         ViewPager pager = book.findViewById(R.id.viewpager);
         return ((androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(index);
@@ -365,6 +337,6 @@ public class GenealogyBookJobsTest extends AppTestCase {
     }
 
     private static String text(Fragment fragment, int id) {
-        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+        return text(fragment.getView(), id);
     }
 }

@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -47,12 +45,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.Period;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -92,9 +88,9 @@ public class ProfileJobsTest extends AppTestCase {
     }
 
     /**
-     * from 启动的下一个界面
+     * from 启动的下一个界面；与 AppTestCase.next 不同，用 peek 读它的 Intent，不从 from 的启动记录里取走
      */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).peekNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -109,25 +105,11 @@ public class ProfileJobsTest extends AppTestCase {
                 shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /**
-     * 视图树里的某类视图
+     * 对话框里的某类视图
      */
-    private static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            views(((ViewGroup) view).getChildAt(i), type, found);
-        }
-        return found;
-    }
-
     private static <T extends View> List<T> views(Dialog dialog, Class<T> type) {
-        return views(dialog.getWindow().getDecorView(), type, new ArrayList<>());
+        return views(dialog.getWindow().getDecorView(), type);
     }
 
     /**
@@ -135,7 +117,7 @@ public class ProfileJobsTest extends AppTestCase {
      */
     private static TextView findText(View root, String text) {
         shadowOf(Looper.getMainLooper()).idle();
-        for (TextView view : views(root, TextView.class, new ArrayList<>())) {
+        for (TextView view : views(root, TextView.class)) {
             if (text.equals(view.getText().toString())) {
                 return view;
             }
@@ -158,11 +140,7 @@ public class ProfileJobsTest extends AppTestCase {
     }
 
     private static File newPicture(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
+        return jpegFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), name), 40, 30);
     }
 
     /**
@@ -178,10 +156,7 @@ public class ProfileJobsTest extends AppTestCase {
      */
     private static String logIn(String account, String password) {
         PrefUtils.clear();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        setText(login, R.id.et_login_account, account);
-        setText(login, R.id.et_login_password, password);
-        click(login, R.id.tv_login);
+        LoginActivity login = loginThroughApp(account, password);
         return login.isFinishing() ? shadowOf(login).getNextStartedActivity().getComponent().getClassName()
                 : ShadowToast.getTextOfLatestToast();
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.openstar.ui.activity.login.LoginActivity;
 import com.android.openstar.ui.activity.login.WriteUserInfo;
 import com.android.openstar.ui.activity.openstar.AttentionActivity;
 import com.android.openstar.ui.activity.openstar.ChatListActivity;
@@ -312,10 +310,7 @@ public class SocialJobsTest extends AppTestCase {
 
     private static void logIn(String mobile) {
         PrefUtils.clear();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        setText(login, R.id.et_login_account, mobile);
-        setText(login, R.id.et_login_password, PASSWORD);
-        click(login, R.id.tv_login);
+        loginThroughApp(mobile, PASSWORD);
     }
 
     private static OpenStarFragment openStarTab() {
@@ -372,14 +367,6 @@ public class SocialJobsTest extends AppTestCase {
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 5000);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /**
