@@ -115,20 +115,14 @@ class AccountApi {
 
         server.route("member/getInfoById", request -> {
             Map<String, Object> member = request.member();
-            Map<String, Object> target = store.table("member").get(request.param("id"));
-            if (target == null) {
-                throw new OpenStarServer.Refusal("用户不存在");
-            }
+            Map<String, Object> target = store.row("member", request.param("id"), "用户不存在");
             return view(target, target == member);
         });
 
         server.route("member/resetPwd", request -> {
             String mobile = request.required("mobile", "请输入手机号");
             String password = request.required("newpassword", "请输入新密码");
-            Map<String, Object> member = store.find("member", "mobile", mobile);
-            if (member == null) {
-                throw new OpenStarServer.Refusal("该手机号未注册");
-            }
+            Map<String, Object> member = store.find("member", "mobile", mobile, "该手机号未注册");
             checkSmsCode(store, mobile, "resetpwd", request.param("valid"));
             member.put("password", password);
             request.mMsg = "密码重置成功";
@@ -168,15 +162,7 @@ class AccountApi {
         server.route("member/changeBasicInfo", changeOwnInfo);
 
         OpenStarServer.Handler updateRelative = request -> {
-            Map<String, Object> member = request.member();
-            String memberId = request.param("member_id");
-            Map<String, Object> target = memberId == null || memberId.isEmpty() ? member : store.table("member").get(memberId);
-            if (target == null) {
-                throw new OpenStarServer.Refusal("成员不存在");
-            }
-            if (target != member && !member.get("id").equals(target.get("owner"))) {
-                throw new OpenStarServer.Refusal("无权修改该成员的资料");
-            }
+            Map<String, Object> target = store.editable(request.member(), request.memberId(), "无权修改该成员的资料");
             copyFields(request, target);
             request.mMsg = "修改成功";
             return null;
@@ -249,14 +235,15 @@ class AccountApi {
         return user;
     }
 
+    /**
+     * 会员的显示名（UserInfo 的 displayName）
+     */
+    static Object displayName(Map<String, Object> member) {
+        return view(member, false).get("displayName");
+    }
+
     private static int age(String birthday) {
-        if (birthday == null) {
-            return 0;
-        }
-        try {
-            return Period.between(LocalDate.parse(birthday.substring(0, 10)), LocalDate.now()).getYears();
-        } catch (RuntimeException e) {
-            return 0;
-        }
+        LocalDate date = Store.birthday(birthday);
+        return date == null ? 0 : Period.between(date, LocalDate.now()).getYears();
     }
 }

@@ -78,7 +78,7 @@ class ChamberApi {
         });
 
         server.route("chamber/verifyChamber", request -> {
-            Map<String, Object> chamber = chamber(store, target(request, false));
+            Map<String, Object> chamber = store.find("chamber", "member_id", target(request, false).get("id"), "请先设置密室");
             if (!chamber.get("password").equals(request.param("password"))) {
                 throw new OpenStarServer.Refusal("密室密码错误");
             }
@@ -87,7 +87,7 @@ class ChamberApi {
 
         server.route("chamber/resetPwd", request -> {
             Map<String, Object> member = request.member();
-            Map<String, Object> chamber = chamber(store, target(request, true));
+            Map<String, Object> chamber = store.find("chamber", "member_id", target(request, true).get("id"), "请先设置密室");
             String mobile = request.required("mobile", "请输入手机号");
             String password = request.required("newpassword", "请输入新密码");
             if (!mobile.equals(member.get("mobile"))) {
@@ -110,7 +110,7 @@ class ChamberApi {
         });
 
         server.route("chamber/updateTantra", request -> {
-            Map<String, Object> tantra = own(store, request, "tantra");
+            Map<String, Object> tantra = request.own("tantra", "id", "owner", "记录不存在");
             tantra.put("title", request.required("title", "名称不能为空"));
             tantra.put("cover_url", request.param("cover_url"));
             return resize(store, request, tantra);
@@ -128,10 +128,7 @@ class ChamberApi {
         });
 
         server.route("chamber/createChapter", request -> {
-            Map<String, Object> tantra = store.table("tantra").get(request.param("tantra_id"));
-            if (tantra == null) {
-                throw new OpenStarServer.Refusal("密传不存在");
-            }
+            Map<String, Object> tantra = store.row("tantra", request.param("tantra_id"), "密传不存在");
             Map<String, Object> chapter = newRow(request, target(request, true));
             chapter.put("tantra_id", tantra.get("id"));
             chapter.put("title", request.required("title", "请输入章节名称及标题"));
@@ -140,13 +137,14 @@ class ChamberApi {
         });
 
         server.route("chamber/updateChapter", request -> {
-            Map<String, Object> chapter = own(store, request, "chapter");
+            Map<String, Object> chapter = request.own("chapter", "id", "owner", "记录不存在");
             chapter.put("title", request.required("title", "请输入章节名称及标题"));
             chapter.put("content", request.required("content", "请输入内容"));
             return resize(store, request, chapter);
         });
 
-        server.route("chamber/deleteChapter", request -> store.table("chapter").remove(own(store, request, "chapter").get("id")));
+        server.route("chamber/deleteChapter", request -> store.table("chapter").remove(
+                request.own("chapter", "id", "owner", "记录不存在").get("id")));
 
         // 日记
         server.route("chamber/searchDiary", request -> {
@@ -183,19 +181,16 @@ class ChamberApi {
             return saveDiary(store, request, diary);
         });
 
-        server.route("Chamber/updateDiary", request -> saveDiary(store, request, own(store, request, "diary")));
+        server.route("Chamber/updateDiary", request -> saveDiary(store, request, request.own("diary", "id", "owner", "记录不存在")));
 
         server.route("chamber/deleteDiary", request -> {
-            Object id = own(store, request, "diary").get("id");
+            Object id = request.own("diary", "id", "owner", "记录不存在").get("id");
             store.table("diary_photo").values().removeIf(photo -> id.equals(photo.get("diary_id")));
             return store.table("diary").remove(id);
         });
 
         server.route("chamber/updatePhotoComment", request -> {
-            Map<String, Object> photo = store.table("diary_photo").get(request.param("id"));
-            if (photo == null || !request.member().get("id").equals(photo.get("owner"))) {
-                throw new OpenStarServer.Refusal("图片不存在");
-            }
+            Map<String, Object> photo = request.own("diary_photo", "id", "owner", "图片不存在");
             photo.put("comment", request.required("comment", "请输入图片描述"));
             request.mMsg = "提交成功";
             return null;
@@ -281,7 +276,7 @@ class ChamberApi {
         server.route("chamber/deleteVideo", request -> deleteIds(store, request, "video"));
 
         server.route("chamber/updateVideoDescription", request -> {
-            own(store, request, "video").put("description", request.param("description"));
+            request.own("video", "id", "owner", "记录不存在").put("description", request.param("description"));
             return null;
         });
 
@@ -314,7 +309,7 @@ class ChamberApi {
             String pid = request.required("pid", "请选择文件夹");
             if (!"0".equals(pid)) {
                 request.mParams.put("id", pid);
-                own(store, request, "chamber_album");
+                request.own("chamber_album", "id", "owner", "记录不存在");
             }
             Map<String, Object> folder = new LinkedHashMap<>();
             folder.put("owner", request.member().get("id"));
@@ -325,10 +320,11 @@ class ChamberApi {
             return store.insert("chamber_album", folder);
         });
 
-        server.route("Chamber.album/edit", request -> own(store, request, "chamber_album").put("title", request.required("title", "请输入名字")));
+        server.route("Chamber.album/edit", request -> request.own("chamber_album", "id", "owner", "记录不存在")
+                .put("title", request.required("title", "请输入名字")));
 
         server.route("Chamber.album/delete", request -> {
-            deleteFolder(store, own(store, request, "chamber_album").get("id"));
+            deleteFolder(store, request.own("chamber_album", "id", "owner", "记录不存在").get("id"));
             return null;
         });
 
@@ -342,8 +338,7 @@ class ChamberApi {
                     }
                 }
                 int size = Integer.parseInt(request.required("page_size", "page_size"));
-                int from = Math.min(items.size(), (Integer.parseInt(request.required("page", "page")) - 1) * size);
-                return items.subList(from, Math.min(items.size(), from + size));
+                return Request.page(items, Integer.parseInt(request.required("page", "page")), size);
             });
 
             server.route("Chamber." + kind + "/add", request -> {
@@ -351,7 +346,7 @@ class ChamberApi {
                 String albumId = request.required("album_id", "请选择文件夹");
                 if (!"0".equals(albumId)) {
                     request.mParams.put("id", albumId);
-                    own(store, request, "chamber_album");
+                    request.own("chamber_album", "id", "owner", "记录不存在");
                 }
                 long size = 1024 * Long.parseLong(request.required("size", "请选择文件"));
                 checkSpace(store, member, size);
@@ -367,9 +362,11 @@ class ChamberApi {
                 return store.insert(table, item);
             });
 
-            server.route("Chamber." + kind + "/edit", request -> own(store, request, table).put("title", request.required("title", "请输入修改内容")));
+            server.route("Chamber." + kind + "/edit", request -> request.own(table, "id", "owner", "记录不存在")
+                    .put("title", request.required("title", "请输入修改内容")));
 
-            server.route("Chamber." + kind + "/delete", request -> store.table(table).remove(own(store, request, table).get("id")));
+            server.route("Chamber." + kind + "/delete", request -> store.table(table).remove(
+                    request.own(table, "id", "owner", "记录不存在").get("id")));
         }
     }
 
@@ -378,24 +375,11 @@ class ChamberApi {
      */
     private static Map<String, Object> target(Request request, boolean write) {
         Map<String, Object> member = request.member();
-        String memberId = request.param("member_id");
-        Map<String, Object> target = memberId == null || memberId.isEmpty() ? member
-                : request.mServer.mStore.table("member").get(memberId);
-        if (target == null) {
-            throw new OpenStarServer.Refusal("成员不存在");
-        }
-        if (write && target != member && !member.get("id").equals(target.get("owner"))) {
+        Map<String, Object> target = request.mServer.mStore.row("member", request.memberId(), "成员不存在");
+        if (write && !Store.canEdit(member, target)) {
             throw new OpenStarServer.Refusal("无权修改该成员的密室");
         }
         return target;
-    }
-
-    private static Map<String, Object> chamber(Store store, Map<String, Object> target) {
-        Map<String, Object> chamber = store.find("chamber", "member_id", target.get("id"));
-        if (chamber == null) {
-            throw new OpenStarServer.Refusal("请先设置密室");
-        }
-        return chamber;
     }
 
     /**
@@ -406,17 +390,6 @@ class ChamberApi {
         row.put("member_id", target.get("id"));
         row.put("owner", request.member().get("id"));
         row.put("create_time", Store.now());
-        return row;
-    }
-
-    /**
-     * 本人的记录（id 字段）
-     */
-    private static Map<String, Object> own(Store store, Request request, String table) {
-        Map<String, Object> row = store.table(table).get(request.param("id"));
-        if (row == null || !request.member().get("id").equals(row.get("owner"))) {
-            throw new OpenStarServer.Refusal("记录不存在");
-        }
         return row;
     }
 
@@ -541,10 +514,7 @@ class ChamberApi {
      * 存入相册图片（album_id 是本人的相册）
      */
     private static Object savePhotos(Store store, Request request, List<Map<String, Object>> photos) {
-        Map<String, Object> album = store.table("album").get(request.param("album_id"));
-        if (album == null || !request.member().get("id").equals(album.get("owner"))) {
-            throw new OpenStarServer.Refusal("相册不存在");
-        }
+        Map<String, Object> album = request.own("album", "album_id", "owner", "相册不存在");
         long size = 0;
         for (Map<String, Object> photo : photos) {
             size += size(store, photo);
@@ -568,7 +538,7 @@ class ChamberApi {
     private static Object deleteIds(Store store, Request request, String table) {
         for (String id : request.required("ids", "请选择要删除的内容").split(",")) {
             request.mParams.put("id", id);
-            store.table(table).remove(own(store, request, table).get("id"));
+            store.table(table).remove(request.own(table, "id", "owner", "记录不存在").get("id"));
         }
         return null;
     }

@@ -24,8 +24,7 @@ class ExperienceApi {
 
         server.route("experience/searchExperience", request -> {
             Map<String, Object> member = request.member();
-            String memberId = request.param("member_id");
-            Object target = memberId == null || memberId.isEmpty() ? member.get("id") : memberId;
+            Object target = request.memberId();
             String year = request.param("year");
             List<Map<String, Object>> rows = new ArrayList<>();
             for (Map<String, Object> row : store.table("experience").values()) {
@@ -79,7 +78,7 @@ class ExperienceApi {
         });
 
         server.route("experience/deleteExperience", request -> {
-            Map<String, Object> experience = experience(store, request.required("id", "参数错误"));
+            Map<String, Object> experience = store.row("experience", request.required("id", "参数错误"), "经历不存在");
             if (!ownsPoster(store, request.member(), experience)) {
                 throw new OpenStarServer.Refusal("无权删除该经历");
             }
@@ -92,7 +91,7 @@ class ExperienceApi {
 
         server.route("experience/createThumb", request -> {
             Map<String, Object> member = request.member();
-            Map<String, Object> experience = experience(store, request.param("experience_id"));
+            Map<String, Object> experience = store.row("experience", request.param("experience_id"), "经历不存在");
             if (thumb(store, experience, member) != null) {
                 throw new OpenStarServer.Refusal("已经赞过了");
             }
@@ -107,7 +106,7 @@ class ExperienceApi {
         });
 
         server.route("experience/deleteThumb", request -> {
-            Map<String, Object> thumb = thumb(store, experience(store, request.param("experience_id")), request.member());
+            Map<String, Object> thumb = thumb(store, store.row("experience", request.param("experience_id"), "经历不存在"), request.member());
             if (thumb == null) {
                 throw new OpenStarServer.Refusal("还没有赞过");
             }
@@ -118,7 +117,7 @@ class ExperienceApi {
 
         server.route("experience/createComment", request -> {
             Map<String, Object> member = request.member();
-            Map<String, Object> experience = experience(store, request.param("experience_id"));
+            Map<String, Object> experience = store.row("experience", request.param("experience_id"), "经历不存在");
             String content = request.required("content", "评论内容不能为空");
             String commentId = request.param("comment_id");
             if (commentId == null || commentId.isEmpty()) {
@@ -140,10 +139,7 @@ class ExperienceApi {
 
         server.route("experience/deleteComment", request -> {
             Map<String, Object> member = request.member();
-            Map<String, Object> comment = store.table("experience_comment").get(request.param("id"));
-            if (comment == null) {
-                throw new OpenStarServer.Refusal("评论不存在");
-            }
+            Map<String, Object> comment = store.row("experience_comment", request.param("id"), "评论不存在");
             if (!member.get("id").equals(comment.get("member_id"))) {
                 throw new OpenStarServer.Refusal("只能删除自己的评论");
             }
@@ -205,9 +201,8 @@ class ExperienceApi {
         if ((content == null || content.trim().isEmpty()) && photos.isEmpty()) {
             throw new OpenStarServer.Refusal("发表内容不能为空");
         }
-        String memberId = request.param("member_id");
         Map<String, Object> row = new LinkedHashMap<>();
-        row.put("member_id", memberId == null || memberId.isEmpty() ? member.get("id") : memberId);
+        row.put("member_id", request.memberId());
         if (!ownsPoster(store, member, row)) {
             throw new OpenStarServer.Refusal("无权为该成员发表经历");
         }
@@ -227,15 +222,7 @@ class ExperienceApi {
      */
     private static boolean ownsPoster(Store store, Map<String, Object> member, Map<String, Object> experience) {
         Map<String, Object> poster = store.table("member").get(experience.get("member_id"));
-        return poster != null && (poster == member || member.get("id").equals(poster.get("owner")));
-    }
-
-    private static Map<String, Object> experience(Store store, String id) {
-        Map<String, Object> experience = id == null ? null : store.table("experience").get(id);
-        if (experience == null) {
-            throw new OpenStarServer.Refusal("经历不存在");
-        }
-        return experience;
+        return poster != null && Store.canEdit(member, poster);
     }
 
     private static Map<String, Object> thumb(Store store, Map<String, Object> experience, Map<String, Object> member) {
@@ -290,8 +277,7 @@ class ExperienceApi {
         Collections.reverse(rows);
         int page = Integer.parseInt(request.param("page") == null ? "1" : request.param("page"));
         int size = Integer.parseInt(request.param("row") == null ? "10" : request.param("row"));
-        int from = Math.min(rows.size(), (page - 1) * size);
-        return rows.subList(from, Math.min(rows.size(), from + size));
+        return Request.page(rows, page, size);
     }
 
     /**

@@ -64,7 +64,7 @@ class FamilyApi {
 
         server.route("member/getMemberTreeInfo", request -> {
             Map<String, Object> member = request.member();
-            Map<String, Object> target = row(store, request.param("member_id"));
+            Map<String, Object> target = store.row("member", request.param("member_id"), "成员不存在");
             Map<String, Object> list = new LinkedHashMap<>();
             list.put("member", info(store, member, target));
             list.put("parents", infos(store, member, Arrays.asList(target.get("father_id"), target.get("mother_id"))));
@@ -87,14 +87,14 @@ class FamilyApi {
 
         server.route("member/createRelative", request -> {
             Map<String, Object> member = request.member();
-            Map<String, Object> node = editable(store, member, request.param("member_id"));
+            Map<String, Object> node = store.editable(member, request.param("member_id"), "您无权修改该成员");
             String relative = request.required("relative", "请选择关系");
             relativeName(relative); // 关系不正确时拒绝
             String targetId = request.param("orgnial_id");
             if (targetId != null && !targetId.isEmpty()) {
-                Map<String, Object> target = row(store, targetId);
+                Map<String, Object> target = store.row("member", targetId, "成员不存在");
                 Map<String, Object> message = message(store, target, member, "APPLY",
-                        displayName(member) + " 申请将你添加为 " + displayName(node) + " 的" + relativeName(relative));
+                        AccountApi.displayName(member) + " 申请将你添加为 " + AccountApi.displayName(node) + " 的" + relativeName(relative));
                 message.put("node_id", node.get("id"));
                 message.put("relative", relative);
                 message.put("target_id", targetId);
@@ -118,7 +118,7 @@ class FamilyApi {
 
         server.route("member/deleteRelative", request -> {
             Map<String, Object> member = request.member();
-            Map<String, Object> target = editable(store, member, request.param("member_id"));
+            Map<String, Object> target = store.editable(member, request.param("member_id"), "您无权修改该成员");
             if (target == member) {
                 throw new OpenStarServer.Refusal("不能删除自己");
             }
@@ -144,8 +144,8 @@ class FamilyApi {
 
         server.route("member/passAddMember", request -> {
             Map<String, Object> message = answer(store, request, "APPLY");
-            link(store, row(store, message.get("node_id")), (String) message.get("relative"),
-                    row(store, message.get("target_id")), (String) message.get("spouse_id"));
+            link(store, store.row("member", message.get("node_id"), "成员不存在"), (String) message.get("relative"),
+                    store.row("member", message.get("target_id"), "成员不存在"), (String) message.get("spouse_id"));
             message.put("status", "PASS");
             return null;
         });
@@ -157,14 +157,14 @@ class FamilyApi {
 
         server.route("member/applyInheritMember", request -> {
             Map<String, Object> member = request.member();
-            Map<String, Object> node = editable(store, member, request.param("member_id"));
+            Map<String, Object> node = store.editable(member, request.param("member_id"), "您无权修改该成员");
             String relative = request.required("relative", "请选择关系类型");
             Map<String, Object> target = store.find("member", "code", request.required("code", "请输入开星号"));
             if (target == null || target == node) {
                 throw new OpenStarServer.Refusal("该开星号不存在");
             }
             Map<String, Object> message = message(store, target, member, "INHERIT",
-                    displayName(member) + " 申请继承族谱：你是 " + displayName(node) + " 的" + relativeName(relative));
+                    AccountApi.displayName(member) + " 申请继承族谱：你是 " + AccountApi.displayName(node) + " 的" + relativeName(relative));
             message.put("node_id", node.get("id"));
             message.put("relative", relative);
             message.put("target_id", target.get("id"));
@@ -174,8 +174,8 @@ class FamilyApi {
 
         server.route("member/passInheritMember", request -> {
             Map<String, Object> message = answer(store, request, "INHERIT");
-            Map<String, Object> node = row(store, message.get("node_id"));
-            Map<String, Object> target = row(store, message.get("target_id"));
+            Map<String, Object> node = store.row("member", message.get("node_id"), "成员不存在");
+            Map<String, Object> target = store.row("member", message.get("target_id"), "成员不存在");
             String relative = (String) message.get("relative");
             if ("BROTHER".equals(relative) || "SISTER".equals(relative)) {
                 node.put("father_id", target.get("father_id"));
@@ -194,7 +194,7 @@ class FamilyApi {
 
         server.route("member/cancelInheritMember", request -> {
             Map<String, Object> member = request.member();
-            Map<String, Object> node = editable(store, member, request.param("member_id"));
+            Map<String, Object> node = store.editable(member, request.param("member_id"), "您无权修改该成员");
             Map<String, Object> target = store.find("member", "code", request.required("code", "请输入开星号"));
             boolean sibling = target != null && target.get("father_id") != null && same(node, target, "father_id");
             if (target == null || !unlink(node, target) && !sibling) {
@@ -210,7 +210,7 @@ class FamilyApi {
 
         server.route("member/updateTransferByMobile", request -> {
             Map<String, Object> member = request.member();
-            Map<String, Object> target = editable(store, member, request.param("member_id"));
+            Map<String, Object> target = store.editable(member, request.param("member_id"), "您无权修改该成员");
             String mobile = request.required("mobile", "请输入新用户的手机号码");
             if (!mobile.matches("1\\d{10}")) {
                 throw new OpenStarServer.Refusal("手机号格式不正确");
@@ -237,55 +237,32 @@ class FamilyApi {
             List<Map<String, Object>> found = new ArrayList<>();
             for (Map<String, Object> row : store.table("member").values()) {
                 if (row != member && "1".equals(row.get("has_star"))
-                        && (keyword.equals(row.get("code")) || String.valueOf(displayName(row)).contains(keyword))) {
+                        && (keyword.equals(row.get("code")) || String.valueOf(AccountApi.displayName(row)).contains(keyword))) {
                     Map<String, Object> item = new LinkedHashMap<>();
                     item.put("code", row.get("code"));
-                    item.put("realname", displayName(row));
+                    item.put("realname", AccountApi.displayName(row));
                     item.put("avatar", row.get("avatar"));
                     found.add(item);
                 }
             }
             int rows = Math.max(1, Integer.parseInt(request.required("row", "参数错误")));
-            int from = Math.min(found.size(), (Math.max(1, Integer.parseInt(request.required("page", "参数错误"))) - 1) * rows);
+            int page = Math.max(1, Integer.parseInt(request.required("page", "参数错误")));
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("data", found.subList(from, Math.min(found.size(), from + rows)));
+            data.put("data", Request.page(found, page, rows));
             return data;
         });
 
         server.route("member/transferOwner", request -> {
             Map<String, Object> member = request.member();
-            Map<String, Object> target = editable(store, member, request.param("member_id"));
+            Map<String, Object> target = store.editable(member, request.param("member_id"), "您无权修改该成员");
             Map<String, Object> owner = store.find("member", "code", request.required("ownerCode", "请选择移交的用户"));
             if (owner == null || !"1".equals(owner.get("has_star"))) {
                 throw new OpenStarServer.Refusal("该用户没有星球，不能移交");
             }
             target.put("owner", owner.get("id"));
-            request.mMsg = "已移交给" + displayName(owner);
+            request.mMsg = "已移交给" + AccountApi.displayName(owner);
             return null;
         });
-    }
-
-    private static Map<String, Object> row(Store store, Object id) {
-        Map<String, Object> row = store.table("member").get(id);
-        if (row == null) {
-            throw new OpenStarServer.Refusal("成员不存在");
-        }
-        return row;
-    }
-
-    /**
-     * 会员可以编辑的成员：自己，或由他控制（owner）的亲属
-     */
-    private static Map<String, Object> editable(Store store, Map<String, Object> member, String id) {
-        Map<String, Object> row = row(store, id);
-        if (row != member && !member.get("id").equals(row.get("owner"))) {
-            throw new OpenStarServer.Refusal("您无权修改该成员");
-        }
-        return row;
-    }
-
-    private static Object displayName(Map<String, Object> row) {
-        return AccountApi.view(row, false).get("displayName");
     }
 
     private static boolean same(Map<String, Object> a, Map<String, Object> b, String key) {
@@ -315,8 +292,8 @@ class FamilyApi {
     private static Map<String, Object> info(Store store, Map<String, Object> member, Map<String, Object> row) {
         Map<String, Object> info = AccountApi.view(row, row == member);
         Map<String, Object> owner = store.table("member").get(row.get("owner"));
-        info.put("owner_name", owner == null ? null : displayName(owner));
-        info.put("canEdit", row == member || member.get("id").equals(row.get("owner")));
+        info.put("owner_name", owner == null ? null : AccountApi.displayName(owner));
+        info.put("canEdit", Store.canEdit(member, row));
         if (row.get("province") != null) {
             info.put("provinceCityArea", row.get("province") + "-" + row.get("city") + "-" + row.get("area"));
         }

@@ -24,14 +24,7 @@ class ProfileApi {
         }
 
         server.route("member/updateTransfer", request -> {
-            Map<String, Object> member = request.member();
-            Map<String, Object> target = store.table("member").get(request.param("member_id"));
-            if (target == null) {
-                throw new OpenStarServer.Refusal("成员不存在");
-            }
-            if (target != member && !member.get("id").equals(target.get("owner"))) {
-                throw new OpenStarServer.Refusal("无权修改该成员的资料");
-            }
+            Map<String, Object> target = store.editable(request.member(), request.param("member_id"), "无权修改该成员的资料");
             target.put("transfer_code", request.required("transfer", "请输入移交密码"));
             request.mMsg = "修改成功";
             return null;
@@ -87,22 +80,15 @@ class ProfileApi {
         server.route("member/searchDict", request -> {
             Object memberId = request.member().get("id");
             String type = request.required("type", "缺少类型");
-            List<Map<String, Object>> list = new ArrayList<>();
-            for (Map<String, Object> row : store.table("dict").values()) {
-                if (type.equals(row.get("type")) && ("".equals(row.get("member_id")) || memberId.equals(row.get("member_id")))) {
-                    list.add(row);
-                }
-            }
-            return list;
+            return dict(store, type, memberId);
         });
 
         server.route("member/addDict", request -> {
             Object memberId = request.member().get("id");
             String type = request.required("type", "缺少类型");
             String value = request.required("value", "请输入内容");
-            for (Map<String, Object> row : store.table("dict").values()) {
-                if (type.equals(row.get("type")) && value.equals(row.get("value"))
-                        && ("".equals(row.get("member_id")) || memberId.equals(row.get("member_id")))) {
+            for (Map<String, Object> row : dict(store, type, memberId)) {
+                if (value.equals(row.get("value"))) {
                     throw new OpenStarServer.Refusal("该项已存在");
                 }
             }
@@ -110,6 +96,19 @@ class ProfileApi {
             request.mMsg = "添加成功";
             return null;
         });
+    }
+
+    /**
+     * 某类字典项中会员看得到的：公共的（member_id 为空）和他自己添加的
+     */
+    private static List<Map<String, Object>> dict(Store store, String type, Object memberId) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> row : store.table("dict").values()) {
+            if (type.equals(row.get("type")) && ("".equals(row.get("member_id")) || memberId.equals(row.get("member_id")))) {
+                list.add(row);
+            }
+        }
+        return list;
     }
 
     /**

@@ -6,6 +6,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -78,6 +79,33 @@ class Request {
             throw new OpenStarServer.Refusal("登录已失效，请重新登录");
         }
         return member;
+    }
+
+    /**
+     * member_id 字段，没有或为空时为本人的 id
+     */
+    Object memberId() {
+        String memberId = mParams.get("member_id");
+        return memberId == null || memberId.isEmpty() ? member().get("id") : memberId;
+    }
+
+    /**
+     * 某表里 idName 字段所指、key 字段是本人 id 的记录，没有时以 refusal 拒绝
+     */
+    Map<String, Object> own(String table, String idName, String key, String refusal) {
+        Map<String, Object> row = mServer.mStore.table(table).get(mParams.get(idName));
+        if (row == null || !member().get("id").equals(row.get(key))) {
+            throw new OpenStarServer.Refusal(refusal);
+        }
+        return row;
+    }
+
+    /**
+     * rows 的第 page 页（从 1 起，每页 size 条），超出时为空
+     */
+    static List<Map<String, Object>> page(List<Map<String, Object>> rows, int page, int size) {
+        int from = Math.min(rows.size(), (page - 1) * size);
+        return rows.subList(from, Math.min(rows.size(), from + size));
     }
 
     private void parseForm(String form) {

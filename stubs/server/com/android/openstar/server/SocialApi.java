@@ -69,8 +69,8 @@ class SocialApi {
 
         server.route("member/consanguinityCalc", request -> {
             request.member();
-            Map<String, Object> one = existing(store, request.param("member_id1"));
-            Map<String, Object> two = existing(store, request.param("member_id2"));
+            Map<String, Object> one = store.row("member", request.param("member_id1"), "用户不存在");
+            Map<String, Object> two = store.row("member", request.param("member_id2"), "用户不存在");
             Map<Object, Integer> ancestors1 = ancestors(store, one);
             Map<Object, Integer> ancestors2 = ancestors(store, two);
             Set<Object> common = new HashSet<>(ancestors1.keySet());
@@ -88,12 +88,12 @@ class SocialApi {
                 }
                 if (nearest) {
                     value += Math.pow(0.5, ancestors1.get(id) + ancestors2.get(id));
-                    descriptions.add("共同祖先：" + displayName(ancestor) + "，与" + displayName(one) + "相隔"
-                            + ancestors1.get(id) + "代，与" + displayName(two) + "相隔" + ancestors2.get(id) + "代");
+                    descriptions.add("共同祖先：" + AccountApi.displayName(ancestor) + "，与" + AccountApi.displayName(one) + "相隔"
+                            + ancestors1.get(id) + "代，与" + AccountApi.displayName(two) + "相隔" + ancestors2.get(id) + "代");
                 }
             }
             if (descriptions.isEmpty()) {
-                descriptions.add("家谱中没有找到" + displayName(one) + "和" + displayName(two) + "的共同祖先");
+                descriptions.add("家谱中没有找到" + AccountApi.displayName(one) + "和" + AccountApi.displayName(two) + "的共同祖先");
             }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("value", percent(value));
@@ -103,8 +103,8 @@ class SocialApi {
 
         server.route("member/intimacyCalc", request -> {
             request.member();
-            Map<String, Object> one = existing(store, request.param("member_id1"));
-            Map<String, Object> two = existing(store, request.param("member_id2"));
+            Map<String, Object> one = store.row("member", request.param("member_id1"), "用户不存在");
+            Map<String, Object> two = store.row("member", request.param("member_id2"), "用户不存在");
             double value = 0;
             // 地区、标签、年龄、星座各占四分之一
             if (same(one, two, "province")) {
@@ -116,8 +116,8 @@ class SocialApi {
             all.addAll(tags2);
             tags1.retainAll(tags2);
             value += all.isEmpty() ? 0 : 0.25 * tags1.size() / all.size();
-            LocalDate birthday1 = birthday(one);
-            LocalDate birthday2 = birthday(two);
+            LocalDate birthday1 = Store.birthday(one.get("birthday"));
+            LocalDate birthday2 = Store.birthday(two.get("birthday"));
             if (birthday1 != null && birthday2 != null) {
                 int years = Math.abs(Period.between(birthday1, birthday2).getYears());
                 value += 0.25 * Math.max(0, 20 - years) / 20;
@@ -133,7 +133,7 @@ class SocialApi {
 
         server.route("subscribe/Subscribe", request -> {
             Map<String, Object> member = request.member();
-            Map<String, Object> target = existing(store, request.param("be_id"));
+            Map<String, Object> target = store.row("member", request.param("be_id"), "用户不存在");
             if (target == member) {
                 throw new OpenStarServer.Refusal("不能关注自己");
             }
@@ -173,8 +173,8 @@ class SocialApi {
             return list;
         });
 
-        server.route("subscribe/setIsTop", setTop(store, "1"));
-        server.route("subscribe/cancelIsTop", setTop(store, "0"));
+        server.route("subscribe/setIsTop", setTop("1"));
+        server.route("subscribe/cancelIsTop", setTop("0"));
 
         server.route("member/searchChat", request -> {
             Map<String, Object> member = request.member();
@@ -189,7 +189,7 @@ class SocialApi {
                 if (chat == null) {
                     chat = new LinkedHashMap<>();
                     chat.put("id", other.get("id"));
-                    chat.put("displayName", displayName(other));
+                    chat.put("displayName", AccountApi.displayName(other));
                     chat.put("unRead", 0);
                 }
                 if (!sent && "unread".equals(row.get("status"))) {
@@ -205,7 +205,7 @@ class SocialApi {
 
         server.route("member/searchChatMessage", request -> {
             Map<String, Object> member = request.member();
-            Object other = existing(store, request.param("memberId")).get("id");
+            Object other = store.row("member", request.param("memberId"), "用户不存在").get("id");
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> row : store.table("chat_message").values()) {
                 if (member.get("id").equals(row.get("memberId")) && other.equals(row.get("toId"))
@@ -218,7 +218,7 @@ class SocialApi {
 
         server.route("member/sendChatMessage", request -> {
             Map<String, Object> member = request.member();
-            Map<String, Object> target = existing(store, request.param("memberId"));
+            Map<String, Object> target = store.row("member", request.param("memberId"), "用户不存在");
             Map<String, Object> row = new LinkedHashMap<>();
             row.put("memberId", member.get("id"));
             row.put("toId", target.get("id"));
@@ -243,10 +243,7 @@ class SocialApi {
         });
 
         server.route("member/deleteChatMessage", request -> {
-            Map<String, Object> row = store.table("chat_message").get(request.param("id"));
-            if (row == null || !request.member().get("id").equals(row.get("memberId"))) {
-                throw new OpenStarServer.Refusal("只能删除自己发送的消息");
-            }
+            Map<String, Object> row = request.own("chat_message", "id", "memberId", "只能删除自己发送的消息");
             if (row.get("readTime") != null && System.currentTimeMillis() - (Long) row.get("readTime") >= 24 * 3600 * 1000L) {
                 throw new OpenStarServer.Refusal("对方已读超过24小时的消息不能删除");
             }
@@ -304,24 +301,12 @@ class SocialApi {
         Map<String, Object> info = AccountApi.view(member, false);
         info.put("autoName", info.get("displayName"));
         info.put("generateDisplayName", info.get("displayName"));
-        LocalDate birthday = birthday(member);
+        LocalDate birthday = Store.birthday(member.get("birthday"));
         if (birthday != null) {
             int month = birthday.getMonthValue() - 1;
             info.put("constellation", CONSTELLATIONS[birthday.getDayOfMonth() < CONSTELLATION_DAYS[month] ? month : month + 1]);
         }
         return info;
-    }
-
-    private static Object displayName(Map<String, Object> member) {
-        return AccountApi.view(member, false).get("displayName");
-    }
-
-    private static Map<String, Object> existing(Store store, String id) {
-        Map<String, Object> member = id == null ? null : store.table("member").get(id);
-        if (member == null) {
-            throw new OpenStarServer.Refusal("用户不存在");
-        }
-        return member;
     }
 
     /**
@@ -372,23 +357,12 @@ class SocialApi {
         return tags;
     }
 
-    private static LocalDate birthday(Map<String, Object> member) {
-        try {
-            return LocalDate.parse(((String) member.get("birthday")).substring(0, 10));
-        } catch (RuntimeException e) {
-            return null;
-        }
-    }
-
     /**
      * 置顶或取消置顶我的一条关注
      */
-    private static OpenStarServer.Handler setTop(Store store, String isTop) {
+    private static OpenStarServer.Handler setTop(String isTop) {
         return request -> {
-            Map<String, Object> row = store.table("subscribe").get(request.param("id"));
-            if (row == null || !request.member().get("id").equals(row.get("member_id"))) {
-                throw new OpenStarServer.Refusal("未关注该用户");
-            }
+            Map<String, Object> row = request.own("subscribe", "id", "member_id", "未关注该用户");
             row.put("is_top", isTop);
             return null;
         };
@@ -428,7 +402,6 @@ class SocialApi {
     private static List<Map<String, Object>> page(Request request, List<Map<String, Object>> rows) {
         int page = Integer.parseInt(request.required("page", "缺少页码"));
         int size = Integer.parseInt(request.required("row", "缺少每页条数"));
-        int from = Math.min(rows.size(), (page - 1) * size);
-        return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size)));
+        return new ArrayList<>(Request.page(rows, page, size));
     }
 }

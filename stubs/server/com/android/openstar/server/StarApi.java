@@ -42,20 +42,20 @@ class StarApi {
 
         server.route("member/star", request -> {
             request.member();
-            return star(store, request.param("id"));
+            return store.row("star", request.param("id"), "商品不存在");
         });
 
         server.route("member/findByCode", request -> {
             Map<String, Object> member = request.member();
-            Map<String, Object> target = byCode(store, request.param("code"));
+            Map<String, Object> target = store.find("member", "code", request.param("code"), "开星号不存在");
             return AccountApi.view(target, target == member);
         });
 
         server.route("member/createOrder", request -> {
             Map<String, Object> member = request.member();
-            Map<String, Object> star = star(store, request.param("star_id"));
+            Map<String, Object> star = store.row("star", request.param("star_id"), "商品不存在");
             String payment = request.required("payment", "请选择支付方式");
-            Map<String, Object> target = byCode(store, request.param("member_code"));
+            Map<String, Object> target = store.find("member", "code", request.param("member_code"), "开星号不存在");
             for (Map<String, Object> order : store.table("order").values()) {
                 if ("1".equals(order.get("status")) && star.get("id").equals(order.get("star_id"))
                         && target.get("id").equals(order.get("target_id"))) {
@@ -84,7 +84,7 @@ class StarApi {
             order.put("star", starView);
             Map<String, Object> targetView = new LinkedHashMap<>();
             targetView.put("code", target.get("code"));
-            targetView.put("realname", AccountApi.view(target, false).get("displayName"));
+            targetView.put("realname", AccountApi.displayName(target));
             order.put("target_member", targetView);
             store.insert("order", order);
             if (payment.equals("alipay")) {
@@ -197,7 +197,7 @@ class StarApi {
 
         server.route("Withdraw/giving", request -> {
             Map<String, Object> member = request.member();
-            Map<String, Object> target = byCode(store, request.param("giving_member_code"));
+            Map<String, Object> target = store.find("member", "code", request.param("giving_member_code"), "开星号不存在");
             if (target == member) {
                 throw new OpenStarServer.Refusal("不能赠送给自己");
             }
@@ -225,7 +225,7 @@ class StarApi {
                 Map<String, Object> item = new LinkedHashMap<>();
                 item.put("id", row.get("id"));
                 item.put("avatar", row.get("avatar"));
-                item.put("displayName", AccountApi.view(row, false).get("displayName"));
+                item.put("displayName", AccountApi.displayName(row));
                 item.put("teamCount", invited(store, row).size());
                 team.add(item);
             }
@@ -237,7 +237,7 @@ class StarApi {
             Map<String, Object> star = store.table("star").get(target.get("star_id"));
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("avatar", target.get("avatar"));
-            data.put("displayName", AccountApi.view(target, false).get("displayName"));
+            data.put("displayName", AccountApi.displayName(target));
             data.put("code", target.get("code"));
             data.put("certified", target.get("certified"));
             data.put("star", new Gson().toJson(Collections.singletonMap("name", star == null ? "未购买" : star.get("name"))));
@@ -265,22 +265,6 @@ class StarApi {
         star.put("annexation", "可为自己或他人购买");
         star.put("basic", "空间" + space / GB + "G");
         store.insert("star", star);
-    }
-
-    private static Map<String, Object> star(Store store, String id) {
-        Map<String, Object> star = id == null ? null : store.table("star").get(id);
-        if (star == null) {
-            throw new OpenStarServer.Refusal("商品不存在");
-        }
-        return star;
-    }
-
-    private static Map<String, Object> byCode(Store store, String code) {
-        Map<String, Object> member = store.find("member", "code", code);
-        if (member == null) {
-            throw new OpenStarServer.Refusal("开星号不存在");
-        }
-        return member;
     }
 
     /**

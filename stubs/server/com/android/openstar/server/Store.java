@@ -3,6 +3,7 @@
 package com.android.openstar.server;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -66,6 +67,57 @@ class Store {
             }
         }
         return null;
+    }
+
+    /**
+     * 某表里 id 对应的记录，没有时以 refusal 拒绝
+     */
+    Map<String, Object> row(String table, Object id, String refusal) {
+        Map<String, Object> row = id == null ? null : table(table).get(id);
+        if (row == null) {
+            throw new OpenStarServer.Refusal(refusal);
+        }
+        return row;
+    }
+
+    /**
+     * 某表里 key 字段等于 value 的第一条记录，没有时以 refusal 拒绝
+     */
+    Map<String, Object> find(String table, String key, Object value, String refusal) {
+        Map<String, Object> row = find(table, key, value);
+        if (row == null) {
+            throw new OpenStarServer.Refusal(refusal);
+        }
+        return row;
+    }
+
+    /**
+     * 会员可以编辑该成员：是他自己，或由他控制（owner）的亲属
+     */
+    static boolean canEdit(Map<String, Object> member, Map<String, Object> row) {
+        return row == member || member.get("id").equals(row.get("owner"));
+    }
+
+    /**
+     * id 所指的成员（没有时拒绝），须是会员可以编辑的，否则以 refusal 拒绝
+     */
+    Map<String, Object> editable(Map<String, Object> member, Object id, String refusal) {
+        Map<String, Object> row = row("member", id, "成员不存在");
+        if (!canEdit(member, row)) {
+            throw new OpenStarServer.Refusal(refusal);
+        }
+        return row;
+    }
+
+    /**
+     * 生日（前 10 位为 yyyy-MM-dd），没有或不正确时为 null
+     */
+    static LocalDate birthday(Object birthday) {
+        try {
+            return LocalDate.parse(((String) birthday).substring(0, 10));
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     /**
