@@ -105,17 +105,7 @@ public class OptionsPickerView<T> {
         mOptions1 = options1;
         mOptions2 = options2;
         mOptions3 = options3;
-        setSelectOptions(0, 0, 0);
-    }
-
-    /**
-     * 设置各级选中的位置
-     */
-    public void setSelectOptions(int option1, int option2, int option3) {
-        mSelected[0] = option1;
-        mSelected[1] = option2;
-        mSelected[2] = option3;
-        showColumns();
+        select(0, 0);
     }
 
     private void select(int column, int position) {

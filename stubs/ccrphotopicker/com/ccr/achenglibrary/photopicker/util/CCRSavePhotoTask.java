@@ -3,7 +3,6 @@ package com.ccr.achenglibrary.photopicker.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,14 +13,12 @@ import java.io.IOException;
  */
 public class CCRSavePhotoTask extends CCRAsyncTask<Void, Void> {
 
-    private final Context mContext;
     private final File mNewFile;
     private Bitmap mBitmap;
     private boolean mSaved;
 
     public CCRSavePhotoTask(Callback<Void> callback, Context context, File newFile) {
         super(callback);
-        mContext = context.getApplicationContext();
         mNewFile = newFile;
     }
 
@@ -46,7 +43,7 @@ public class CCRSavePhotoTask extends CCRAsyncTask<Void, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        Toast.makeText(mContext, mSaved ? "图片已保存到 " + mNewFile.getParent() : "保存图片失败", Toast.LENGTH_SHORT).show();
+        CCRPhotoPickerUtil.showSafe(mSaved ? "图片已保存到 " + mNewFile.getParent() : "保存图片失败");
         super.onPostExecute(result);
     }
 }
