@@ -205,16 +205,13 @@ public class ExperienceJobsTest extends AppTestCase {
     public void postNinePhotoModeWithHiddenPlace() throws Exception {
         registerThroughApp("13900001202", "secret1");
         MainActivity main = experienceTab();
-        click(main, R.id.iv_menu);
-        CreateExperienceActivity create = Robolectric.buildActivity(CreateExperienceActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        CreateExperienceActivity create = composer(main);
         click(create, R.id.tv_toolbar_save);
         assertEquals("发表内容不能为空", ShadowToast.getTextOfLatestToast());
 
-        // 选两张图片（相册的连点保护以开机后的时间计）
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        // 选两张图片
+        openGallery(create);
         RecyclerView photos = create.findViewById(R.id.rv_public_photo_list);
-        photos.getChildAt(0).findViewById(R.id.iv_photo).performClick();
         ArrayList<LocalMedia> picked = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
             picked.add(LocalMedia.generateLocalMedia(photoFile(create, "pick" + i), "image/jpeg"));
@@ -255,11 +252,8 @@ public class ExperienceJobsTest extends AppTestCase {
     public void postAVideoThroughOssAndPlayIt() throws Exception {
         registerThroughApp("13900001208", "secret1");
         MainActivity main = experienceTab();
-        click(main, R.id.iv_menu);
-        CreateExperienceActivity create = Robolectric.buildActivity(CreateExperienceActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        ((RecyclerView) create.findViewById(R.id.rv_public_photo_list)).getChildAt(0).findViewById(R.id.iv_photo).performClick();
+        CreateExperienceActivity create = composer(main);
+        openGallery(create);
         File file = videoFile(create, "v.mp4");
         pickVideo(file);
         setText(create, R.id.et_public_content, "视频");
@@ -317,12 +311,26 @@ public class ExperienceJobsTest extends AppTestCase {
     }
 
     /**
+     * 经历页 "+" 打开的发表页
+     */
+    private static CreateExperienceActivity composer(MainActivity main) {
+        click(main, R.id.iv_menu);
+        return next(main, CreateExperienceActivity.class);
+    }
+
+    /**
+     * 点公开照片列表的“添加”，打开图库（相册的连点保护以开机后的时间计）
+     */
+    private static void openGallery(CreateExperienceActivity create) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        ((RecyclerView) create.findViewById(R.id.rv_public_photo_list)).getChildAt(0).findViewById(R.id.iv_photo).performClick();
+    }
+
+    /**
      * 经历页 "+" → 发表一条文字经历
      */
     private static void post(MainActivity main, String text) {
-        click(main, R.id.iv_menu);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        CreateExperienceActivity create = Robolectric.buildActivity(CreateExperienceActivity.class, intent).setup().get();
+        CreateExperienceActivity create = composer(main);
         setText(create, R.id.et_public_content, text);
         click(create, R.id.tv_toolbar_save);
         assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
