@@ -16,7 +16,6 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -214,9 +213,12 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void checkForUpdatesDownloadsAndOffersInstall() throws Exception {
+        server.addVersion("1", "开星 1.0", "首个版本", "", false);
+        MineSettingActivity settings = settings("13900000107");
+        click(settings, R.id.ll_check_update);
+        assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
         byte[] apk = "new apk".getBytes();
         server.addVersion("2.0", "开星 2.0", "全新家谱", server.addFile("openstar-2.0.apk", apk), false);
-        MineSettingActivity settings = settings("13900000107");
         click(settings, R.id.ll_check_update);
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView title = dialog.findViewById(R.id.tv_title);
@@ -259,11 +261,12 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void aboutAndHelpPages() {
+    public void aboutAndHelpPages() throws Exception {
         server.addVersion("1.0.1", "开星 1.0.1", "新增传记", "", false);
         MineSettingActivity settings = settings("13900000109");
         click(settings, R.id.ll_about_openstar);
         MineSettingAboutActivity about = next(settings, MineSettingAboutActivity.class);
+        assertEquals("版本： 1.0", text(about, R.id.tv_about_version));
         ((View) find(about.findViewById(R.id.rc_version_update), "开星 1.0.1").getParent()).performClick();
         MineSettingAboutDetailActivity detail = next(about, MineSettingAboutDetailActivity.class);
         assertEquals("新增传记", text(detail.findViewById(R.id.tv_version_detail_content)));
@@ -277,9 +280,11 @@ public class AccountJobsTest extends AppTestCase {
         click(settings, R.id.ll_private_resource);
         WebPageActivity policy = next(settings, WebPageActivity.class);
         assertEquals("隐私政策", text(policy.findViewById(R.id.tv_toolbar_title)));
-        assertTrue(shadowOf((WebView) policy.findViewById(R.id.wv_web_page)).getLastLoadedUrl().endsWith("getPolicy"));
+        assertTrue(loadedPage(policy.findViewById(R.id.wv_web_page)).contains("<h1>隐私政策</h1>"));
         click(settings, R.id.ll_private_resource2);
-        assertEquals("用户协议", text(next(settings, WebPageActivity.class).findViewById(R.id.tv_toolbar_title)));
+        WebPageActivity agreement = next(settings, WebPageActivity.class);
+        assertEquals("用户协议", text(agreement.findViewById(R.id.tv_toolbar_title)));
+        assertTrue(loadedPage(agreement.findViewById(R.id.wv_web_page)).contains("<h1>用户协议</h1>"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.android.openstar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -53,6 +55,9 @@ import java.util.concurrent.Callable;
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 测试的共同部分：启动后台替身并让 App 的请求都发往它；Rx 的线程在测试中同步执行
@@ -162,6 +167,19 @@ public abstract class AppTestCase {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
+    }
+
+    /**
+     * WebView 最后加载的网页：地址须在后台替身上，替身以 200 回答网页；返回网页内容
+     */
+    protected static String loadedPage(WebView webView) throws IOException {
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.url() + "/"));
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            assertEquals(200, response.code());
+            assertTrue(response.header("Content-Type").startsWith("text/html"));
+            return response.body().string();
+        }
     }
 
     /**

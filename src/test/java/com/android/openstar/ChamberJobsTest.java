@@ -462,6 +462,12 @@ public class ChamberJobsTest extends AppTestCase {
         pick(photo);
         confirmDialog();
         assertEquals(MineBuyActivity.class.getName(), started(folder));
+        File small = new File(photo.getParent(), "dot.jpg");
+        Files.write(small.toPath(), new byte[631]);
+        popup(folder, R.id.iv_select_image);
+        pick(small);
+        confirmDialog();
+        assertEquals(MineBuyActivity.class.getName(), started(folder));
         buyStarWithBeans(mobile);
         popup(folder, R.id.iv_select_image);
         pick(photo);

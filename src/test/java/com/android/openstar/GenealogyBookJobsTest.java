@@ -1,7 +1,6 @@
 package com.android.openstar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.openstar.config.ServiceApi;
 import com.android.openstar.model.GenealogyDetail;
 import com.android.openstar.model.GenealogyImagePage;
 import com.android.openstar.service.ServiceClient;
@@ -54,7 +52,6 @@ import okhttp3.Request;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,7 +61,6 @@ import org.robolectric.util.ReflectionHelpers;
  * 册谱：打开、编辑文字、设置、家族照页、导出 PDF、册谱案例、迁移地图
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowPdfDocument.class)
 public class GenealogyBookJobsTest extends AppTestCase {
 
     @Test
@@ -218,13 +214,13 @@ public class GenealogyBookJobsTest extends AppTestCase {
     }
 
     @Test
-    public void movingMapOpensWithTheToken() {
+    public void movingMapOpensWithTheToken() throws Exception {
         MainActivity main = mainScreen("13900001507");
         genealogyMenu(main, R.id.tv_2);
         GenealogyMovingMapActivity map = next(main, GenealogyMovingMapActivity.class);
-        assertEquals(String.format(ServiceApi.URL_MAP, PrefUtils.getAccessToken()),
-                shadowOf((WebView) map.findViewById(R.id.wv_web_page)).getLastLoadedUrl());
-        assertFalse(PrefUtils.getAccessToken().isEmpty());
+        WebView page = map.findViewById(R.id.wv_web_page);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("familyMovingMap&token=" + PrefUtils.getAccessToken()));
+        assertTrue(loadedPage(page).contains("<li>开星1507：出生地 未填写，现居 未填写</li>"));
     }
 
     /**

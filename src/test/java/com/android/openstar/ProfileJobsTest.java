@@ -176,8 +176,7 @@ public class ProfileJobsTest extends AppTestCase {
         EventBus.getDefault().post(new UpdateUserInfoEvent());
         mMainController.pause().resume();
         click(mMain, R.id.capacity_layout);
-        long total = ((Number) server.find("member", "mobile", "13900000101").get("space")).longValue();
-        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "0.00G/" + MineFragment.byteToString(total));
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "0.00G/100.00G");
     }
 
     @Test

@@ -10,10 +10,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.openstar.config.Constants;
 import com.android.openstar.model.UserInfo;
 import com.android.openstar.ui.activity.login.LoginActivity;
 import com.android.openstar.ui.activity.login.WebPageActivity;
@@ -36,6 +36,7 @@ import com.android.openstar.ui.activity.mine.QRCodeActivity;
 import com.android.openstar.ui.activity.mine.ResetBeanPasswordActivity;
 import com.android.openstar.ui.activity.openstar.MainActivity;
 import com.android.openstar.utils.PrefUtils;
+import com.android.openstar.utils.SDCardUtils;
 import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -44,10 +45,12 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.net.URL;
 
 import javax.imageio.ImageIO;
@@ -272,11 +275,11 @@ public class StarJobsTest extends AppTestCase {
     }
 
     @Test
-    public void openPromotionPartnerPage() {
+    public void openPromotionPartnerPage() throws Exception {
         signUp("13900001005");
         WebPageActivity page = openStar(openMine(), 2, WebPageActivity.class);
         assertEquals("推广合伙人", text(page, R.id.tv_toolbar_title));
-        assertTrue(shadowOf((WebView) page.findViewById(R.id.wv_web_page)).getLastLoadedUrl().endsWith("/api/member/kxGeneralize"));
+        assertTrue(loadedPage(page.findViewById(R.id.wv_web_page)).contains("好友成为你的一级影响力"));
     }
 
     @Test
@@ -316,6 +319,9 @@ public class StarJobsTest extends AppTestCase {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         shadowOf(withdraw).receiveResult(request, shadowOf(set).getResultCode(), null);
         assertEquals("zhangsan@example.com", text(withdraw, R.id.tv_alipay_account));
+        setText(withdraw, R.id.et_amount, "NaN");
+        click(withdraw, R.id.btn_do_withdraw);
+        assertEquals("数量必须是大于0的数字", ShadowToast.getTextOfLatestToast());
 
         setText(withdraw, R.id.et_amount, "40");
         click(withdraw, R.id.btn_do_withdraw);
@@ -366,6 +372,12 @@ public class StarJobsTest extends AppTestCase {
         String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(width, height, pixels)))).getText();
         assertTrue(link.endsWith("member_id=" + user.getId() + "&code=" + user.getCode()));
+        assertTrue(loadedPage(qr.findViewById(R.id.vWebPage)).contains("开星号：" + user.getCode()));
+        // 分享到微信：把邀请网页画成图片交给分享服务（替身不分享）
+        click(qr, R.id.tv_toolbar_action);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_share_wechat).performClick();
+        assertEquals("微信分享", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(SDCardUtils.getExternalFilesDir(qr) + Constants.PATH_TEMP, "sharePage.jpg").length() > 0);
     }
 
     @Test

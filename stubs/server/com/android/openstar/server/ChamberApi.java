@@ -280,17 +280,18 @@ class ChamberApi {
             return null;
         });
 
-        // 云盘：文件夹与图片、视频、文件（大小以 KB 计）
+        // 云盘：文件夹与图片、视频、文件（App 的大小以 KB 计，这里存字节）
         server.route("member/getSpace", request -> {
             Map<String, Object> member = request.member();
             Map<String, Object> space = new LinkedHashMap<>();
-            space.put("total", String.valueOf(Store.space(member)));
-            space.put("used", used(store, member));
+            space.put("total", String.valueOf(Store.space(member) / 1024));
+            space.put("used", kb(used(store, member)));
             return space;
         });
 
+        // App 送来的是整 KB（向下取整），文件至少占 1 KB
         server.route("chamber.member/checkSpace", request -> {
-            checkSpace(store, request.member(), 1024 * Long.parseLong(request.required("size", "请选择文件")));
+            checkSpace(store, request.member(), 1024 * Math.max(1, Long.parseLong(request.required("size", "请选择文件"))));
             return null;
         });
 
@@ -348,13 +349,15 @@ class ChamberApi {
                     request.mParams.put("id", albumId);
                     request.own("chamber_album", "id", "owner", "记录不存在");
                 }
-                long size = 1024 * Long.parseLong(request.required("size", "请选择文件"));
+                String url = request.required("url", "请上传文件");
+                byte[] bytes = file(store, url);
+                long size = 1024 * Math.max(1, kb(bytes == null ? 0 : bytes.length));
                 checkSpace(store, member, size);
                 Map<String, Object> item = new LinkedHashMap<>();
                 item.put("owner", member.get("id"));
                 item.put("chamber_album_id", albumId);
                 item.put("title", request.param("title"));
-                item.put("url", request.required("url", "请上传文件"));
+                item.put("url", url);
                 item.put("size", size);
                 item.put("duration", request.param("duration"));
                 item.put("description", request.param("description"));
@@ -422,11 +425,24 @@ class ChamberApi {
             size += text == null ? 0 : text.toString().getBytes(StandardCharsets.UTF_8).length;
         }
         for (String key : new String[]{"url", "cover_url"}) {
-            Object url = row.get(key);
-            byte[] bytes = url == null ? null : store.mFiles.get(url.toString().substring(url.toString().lastIndexOf('/') + 1));
+            byte[] bytes = file(store, row.get(key));
             size += bytes == null ? 0 : bytes.length;
         }
         return size;
+    }
+
+    /**
+     * url 所指的上传文件的内容，不是上传的文件时为 null
+     */
+    private static byte[] file(Store store, Object url) {
+        return url == null ? null : store.mFiles.get(url.toString().substring(url.toString().lastIndexOf('/') + 1));
+    }
+
+    /**
+     * 字节数换成 KB（App 的空间单位），向上取整
+     */
+    private static long kb(long bytes) {
+        return (bytes + 1023) / 1024;
     }
 
     private static long used(Store store, Map<String, Object> member) {

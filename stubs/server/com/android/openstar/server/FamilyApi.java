@@ -37,29 +37,28 @@ class FamilyApi {
                 ancestors.add(row.get("id"));
             }
             List<Map<String, Object>> tree = new ArrayList<>();
-            List<Map<String, Object>> rows = new ArrayList<>();
-            rows.add(member);
-            for (int i = 0; i < rows.size(); i++) {
-                Map<String, Object> row = rows.get(i);
+            for (Map<String, Object> row : family(store, member)) {
                 Map<String, Object> node = AccountApi.view(row, row == member);
                 node.put("name", node.get("displayName"));
                 node.put("is_source", row == member);
                 node.put("is_ancestry", ancestors.contains(row.get("id")));
                 tree.add(node);
-                List<Map<String, Object>> linked = new ArrayList<>(children(store, row));
-                for (String key : PARENT_KEYS) {
-                    linked.add(store.table("member").get(row.get(key)));
-                }
-                for (Object id : spouseIds(row)) {
-                    linked.add(store.table("member").get(id));
-                }
-                for (Map<String, Object> next : linked) {
-                    if (next != null && !rows.contains(next)) {
-                        rows.add(next);
-                    }
-                }
             }
             return tree;
+        });
+
+        // 迁移地图：家谱里每个成员的出生地和现居地
+        server.route("member/familyMovingMap", request -> {
+            Map<String, Object> member = request.member();
+            StringBuilder list = new StringBuilder("<ul>");
+            for (Map<String, Object> row : family(store, member)) {
+                Map<String, Object> view = AccountApi.view(row, row == member);
+                list.append("<li>").append(view.get("displayName"))
+                        .append("：出生地 ").append(row.get("province") == null ? "未填写" : "" + row.get("province") + row.get("city") + row.get("area"))
+                        .append("，现居 ").append(view.get("liveAddress") == null ? "未填写" : view.get("liveAddress"))
+                        .append("</li>");
+            }
+            return new OpenStarServer.Page("迁移地图", list.append("</ul>").toString());
         });
 
         server.route("member/getMemberTreeInfo", request -> {
@@ -284,6 +283,30 @@ class FamilyApi {
             }
         }
         return children;
+    }
+
+    /**
+     * 会员的家谱：从本人沿父母、养父母、配偶、子女能走到的全部记录，本人在先
+     */
+    private static List<Map<String, Object>> family(Store store, Map<String, Object> member) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        rows.add(member);
+        for (int i = 0; i < rows.size(); i++) {
+            Map<String, Object> row = rows.get(i);
+            List<Map<String, Object>> linked = new ArrayList<>(children(store, row));
+            for (String key : PARENT_KEYS) {
+                linked.add(store.table("member").get(row.get(key)));
+            }
+            for (Object id : spouseIds(row)) {
+                linked.add(store.table("member").get(id));
+            }
+            for (Map<String, Object> next : linked) {
+                if (next != null && !rows.contains(next)) {
+                    rows.add(next);
+                }
+            }
+        }
+        return rows;
     }
 
     /**

@@ -44,6 +44,18 @@ public class OpenStarServer {
         }
     }
 
+    /**
+     * 网页：接口返回它时按 text/html 回答
+     */
+    static class Page {
+        final String mHtml;
+
+        Page(String title, String body) {
+            mHtml = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                    + title + "</h1>" + body + "</body></html>";
+        }
+    }
+
     private final HttpServer mHttpServer;
     private final Map<String, Handler> mRoutes = new HashMap<>();
     final Store mStore = new Store();
@@ -216,6 +228,10 @@ public class OpenStarServer {
                     Object data;
                     synchronized (mStore) {
                         data = handler.handle(request);
+                    }
+                    if (data instanceof Page) {
+                        reply(exchange, 200, "text/html; charset=utf-8", ((Page) data).mHtml.getBytes(StandardCharsets.UTF_8));
+                        return;
                     }
                     result.put("code", 1);
                     result.put("msg", request.mMsg);

@@ -135,11 +135,14 @@ class StarApi {
             return null;
         });
 
-        server.route("member/kxGeneralize", request -> {
-            Map<String, Object> page = new LinkedHashMap<>();
-            page.put("title", "推广合伙人");
-            page.put("content", "用你的开星号邀请好友注册，好友成为你的一级影响力，好友邀请的成为你的二级影响力");
-            return page;
+        server.route("member/kxGeneralize", request -> new OpenStarServer.Page("推广合伙人",
+                "<p>用你的开星号邀请好友注册，好友成为你的一级影响力，好友邀请的成为你的二级影响力</p>"));
+
+        server.route("member/kxShareH5", request -> {
+            Map<String, Object> inviter = store.row("member", request.param("member_id"), "会员不存在");
+            return new OpenStarServer.Page("邀请你加入开星", "<p>" + AccountApi.displayName(inviter) + " 邀请你加入开星</p>"
+                    + "<p>开星号：" + inviter.get("code") + "</p>"
+                    + "<p>下载开星 App，用手机号注册时在“邀请人开星号”里填写这个开星号。</p>");
         });
 
         server.route("member/getMemberAccountInfo", request -> {
@@ -275,12 +278,17 @@ class StarApi {
     }
 
     /**
-     * 请求里的 amount：大于 0 且不超过会员的开星豆
+     * 请求里的 amount：大于 0 的有限数，且不超过会员的开星豆
      */
     private static double amount(Request request, Map<String, Object> member) {
-        double amount = Double.parseDouble(request.required("amount", "请输入数量"));
-        if (amount <= 0) {
-            throw new OpenStarServer.Refusal("数量必须大于0");
+        double amount;
+        try {
+            amount = Double.parseDouble(request.required("amount", "请输入数量"));
+        } catch (NumberFormatException e) {
+            amount = Double.NaN;
+        }
+        if (!(amount > 0) || Double.isInfinite(amount)) {
+            throw new OpenStarServer.Refusal("数量必须是大于0的数字");
         }
         if (amount > Store.beans(member)) {
             throw new OpenStarServer.Refusal("开星豆不足");

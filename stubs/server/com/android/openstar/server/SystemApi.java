@@ -1,4 +1,4 @@
-// OpenStar（开星）后台的替身（stand-in）：真实后台在这里无法获得，这里是上传和版本接口。
+// OpenStar（开星）后台的替身（stand-in）：真实后台在这里无法获得，这里是上传、版本接口和协议网页。
 
 package com.android.openstar.server;
 
@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 上传文件（存在内存里，由 /files/ 提供）和 App 版本信息
+ * 上传文件（存在内存里，由 /files/ 提供）、App 版本信息、隐私政策和用户协议的网页
  */
 class SystemApi {
 
@@ -30,6 +30,14 @@ class SystemApi {
             request.mMsg = "上传成功";
             return data;
         });
+
+        server.route("user_agreement/getPolicy", request -> new OpenStarServer.Page("隐私政策",
+                "<p>开星只为提供家谱、经历、密室等服务收集你填写和上传的信息，不向第三方出售或提供。</p>"
+                        + "<p>密室中的内容在你设置的公开日期之前只有输入密码才能查看。</p>"));
+
+        server.route("User_Agreement/index", request -> new OpenStarServer.Page("用户协议",
+                "<p>注册开星即表示你同意本协议：请如实填写家族成员的信息，不发布违法或侵犯他人权益的内容。</p>"
+                        + "<p>购买的星球和空间永久有效，开星豆可以赠送或提现到支付宝。</p>"));
 
         server.route("version/searchVersion", request -> {
             List<Map<String, Object>> versions = new ArrayList<>(store.table("version").values());

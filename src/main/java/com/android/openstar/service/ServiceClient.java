@@ -7,7 +7,6 @@ import com.android.openstar.config.ServiceApi;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -23,7 +22,8 @@ public class ServiceClient {
     public static synchronized OkHttpClient getOkHttpClient() {
         if (mOkHttpClient == null) {
             mOkHttpClient = new OkHttpClient.Builder()
-                    .addInterceptor(chain -> chain.proceed(toServer(chain.request())))
+                    .addInterceptor(chain -> chain.proceed(
+                            chain.request().newBuilder().url(toServer(chain.request().url())).build()))
                     .build();
         }
         return mOkHttpClient;
@@ -45,17 +45,23 @@ public class ServiceClient {
     /**
      * 设置了服务器地址时，请求发往该服务器（路径不变）
      */
-    private static Request toServer(Request request) {
+    private static HttpUrl toServer(HttpUrl url) {
         String server = System.getProperty(Constants.KEY_SERVER);
         if (TextUtils.isEmpty(server)) {
-            return request;
+            return url;
         }
         HttpUrl target = HttpUrl.get(server);
-        HttpUrl url = request.url().newBuilder()
+        return url.newBuilder()
                 .scheme(target.scheme())
                 .host(target.host())
                 .port(target.port())
                 .build();
-        return request.newBuilder().url(url).build();
+    }
+
+    /**
+     * 网页地址换成设置的服务器上的同一地址（没有设置时不变），供 WebView 加载
+     */
+    public static String toServer(String url) {
+        return toServer(HttpUrl.get(url)).toString();
     }
 }

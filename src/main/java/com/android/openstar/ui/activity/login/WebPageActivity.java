@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.openstar.R;
 import com.android.openstar.app.BaseActivity;
+import com.android.openstar.service.ServiceClient;
 
 /**
  * 网页：用户协议、隐私政策、推广合伙人等
@@ -41,6 +42,6 @@ public class WebPageActivity extends BaseActivity {
         WebView webView = findViewById(R.id.wv_web_page);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(getIntent().getStringExtra(KEY_URL));
+        webView.loadUrl(ServiceClient.toServer(getIntent().getStringExtra(KEY_URL)));
     }
 }

@@ -114,7 +114,7 @@ public class QRCodeActivity extends BaseActivity {
         webPage.getSettings().setJavaScriptEnabled(true);
 
         String url = String.format("http://app.service.example/index.php?s=/api/member/kxShareH5&member_id=%s", PrefUtils.getMemberId());
-        webPage.loadUrl(url);
+        webPage.loadUrl(ServiceClient.toServer(url));
 
         initDialog();
         getQrCodeInfo();

@@ -1,3 +1,4 @@
+/* Stand-in for a part of the host: the native part of Android's PdfDocument (Skia's PDF back end), which Robolectric lacks; registered for every run in robolectric.properties. */
 package com.android.openstar;
 
 import android.graphics.Bitmap;
