@@ -289,9 +289,9 @@ class ChamberApi {
             return space;
         });
 
-        // App 送来的是整 KB（向下取整），文件至少占 1 KB
+        // App 送来的是整 KB（向下取整）
         server.route("chamber.member/checkSpace", request -> {
-            checkSpace(store, request.member(), 1024 * Math.max(1, Long.parseLong(request.required("size", "请选择文件"))));
+            checkSpace(store, request.member(), fileSpace(Long.parseLong(request.required("size", "请选择文件"))));
             return null;
         });
 
@@ -350,8 +350,7 @@ class ChamberApi {
                     request.own("chamber_album", "id", "owner", "记录不存在");
                 }
                 String url = request.required("url", "请上传文件");
-                byte[] bytes = file(store, url);
-                long size = 1024 * Math.max(1, kb(bytes == null ? 0 : bytes.length));
+                long size = fileSpace(kb(fileLength(store, url)));
                 checkSpace(store, member, size);
                 Map<String, Object> item = new LinkedHashMap<>();
                 item.put("owner", member.get("id"));
@@ -425,17 +424,17 @@ class ChamberApi {
             size += text == null ? 0 : text.toString().getBytes(StandardCharsets.UTF_8).length;
         }
         for (String key : new String[]{"url", "cover_url"}) {
-            byte[] bytes = file(store, row.get(key));
-            size += bytes == null ? 0 : bytes.length;
+            size += fileLength(store, row.get(key));
         }
         return size;
     }
 
     /**
-     * url 所指的上传文件的内容，不是上传的文件时为 null
+     * url 所指的上传文件的字节数，不是上传的文件时为 0
      */
-    private static byte[] file(Store store, Object url) {
-        return url == null ? null : store.mFiles.get(url.toString().substring(url.toString().lastIndexOf('/') + 1));
+    private static long fileLength(Store store, Object url) {
+        byte[] bytes = url == null ? null : store.mFiles.get(url.toString().substring(url.toString().lastIndexOf('/') + 1));
+        return bytes == null ? 0 : bytes.length;
     }
 
     /**
@@ -443,6 +442,13 @@ class ChamberApi {
      */
     private static long kb(long bytes) {
         return (bytes + 1023) / 1024;
+    }
+
+    /**
+     * 云盘里一个 kb 大小的文件占用的字节：文件至少占 1 KB
+     */
+    private static long fileSpace(long kb) {
+        return 1024 * Math.max(1, kb);
     }
 
     private static long used(Store store, Map<String, Object> member) {
