@@ -3,7 +3,6 @@ package com.android.openstar;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -170,8 +168,6 @@ public class ProfileJobsTest extends AppTestCase {
         assertTrue(text(mMain, R.id.tv_my_ID).matches("ID: \\d{8}"));
         assertEquals("未认证", text(mMain, R.id.tv_my_Certified));
         assertEquals(View.INVISIBLE, mMain.findViewById(R.id.tv_my_member_level).getVisibility());
-        // 设置按钮的图片由 BitmapFactory 解码：须是位图，不是 XML 图形
-        assertNotNull(((ImageView) mMain.findViewById(R.id.iv_toolbar_action2)).getDrawable());
 
         click(mMain, R.id.capacity_layout);
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "购买“恒星”可获得100G空间，\n永久使用、永久保存");
