@@ -19,6 +19,10 @@ public class WordImageView extends AppCompatImageView {
     private static final float WORD_SIZE_SP = 12;
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    /**
+     * 文字基线相对视图中线的偏移，使文字上下居中
+     */
+    private final float mBaselineOffset;
 
     public WordImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,6 +30,8 @@ public class WordImageView extends AppCompatImageView {
         mPaint.setTextAlign(Paint.Align.CENTER);
         mPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, WORD_SIZE_SP,
                 context.getResources().getDisplayMetrics()));
+        Paint.FontMetrics metrics = mPaint.getFontMetrics();
+        mBaselineOffset = -(metrics.ascent + metrics.descent) / 2f;
     }
 
     @Override
@@ -33,8 +39,7 @@ public class WordImageView extends AppCompatImageView {
         super.onDraw(canvas);
         CharSequence word = getContentDescription();
         if (word != null) {
-            Paint.FontMetrics metrics = mPaint.getFontMetrics();
-            canvas.drawText(word.toString(), getWidth() / 2f, (getHeight() - metrics.ascent - metrics.descent) / 2f, mPaint);
+            canvas.drawText(word.toString(), getWidth() / 2f, getHeight() / 2f + mBaselineOffset, mPaint);
         }
     }
 }
