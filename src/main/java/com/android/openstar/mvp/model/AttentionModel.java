@@ -25,6 +25,11 @@ public class AttentionModel extends MomentsModel {
         ServiceClient.getService().loadCircleData(PrefUtils.getAccessToken(), page, pageSize).enqueue(new Callback<CircleBean>() {
             @Override
             public void onResponse(Call<CircleBean> call, Response<CircleBean> response) {
+                if (response.body() == null) {
+                    Log.e("AttentionModel", "loadData failure !");
+                    ToastMaster.toast("网络错误");
+                    return;
+                }
                 if (response.body().getCode() == 1) {
                     listener.loadSuccess(response.body());
                 } else {
