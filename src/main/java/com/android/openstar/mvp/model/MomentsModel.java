@@ -76,6 +76,10 @@ public class MomentsModel {
         mServiceApi.getPublicExperience(PrefUtils.getAccessToken(), page, pageSize).enqueue(new Callback<CircleBean>() {
             @Override
             public void onResponse(Call<CircleBean> call, Response<CircleBean> response) {
+                if(response.body() == null) {
+                    ToastMaster.toast("网络错误");
+                    return;
+                }
                 if(response.body().getCode() == 1) {
                     Log.i("loadDataServer", "success !");
                     listener.loadSuccess(response.body());
@@ -98,6 +102,10 @@ public class MomentsModel {
         mServiceApi.createThumb(PrefUtils.getAccessToken(), circleId).enqueue(new Callback<BaseBean>() {
             @Override
             public void onResponse(Call<BaseBean> call, Response<BaseBean> response) {
+                if(response.body() == null) {
+                    ToastMaster.toast("网络错误");
+                    return;
+                }
                 if(response.body().getCode() == 1) {
                     Log.i("addFavort", "success !");
                     listener.loadSuccess(response.body());
@@ -120,6 +128,10 @@ public class MomentsModel {
         mServiceApi.deleteThumb(PrefUtils.getAccessToken(), circleId).enqueue(new Callback<BaseBean>() {
             @Override
             public void onResponse(Call<BaseBean> call, Response<BaseBean> response) {
+                if(response.body() == null) {
+                    ToastMaster.toast("网络错误");
+                    return;
+                }
                 if(response.body().getCode() == 1) {
                     Log.i("deleteFavortServer", "success !");
                     listener.loadSuccess(response.body());
@@ -143,6 +155,10 @@ public class MomentsModel {
         mServiceApi.createComment(PrefUtils.getAccessToken(), circleId, content, replyUserId).enqueue(new Callback<ServiceResult<CommentInfo>>() {
             @Override
             public void onResponse(Call<ServiceResult<CommentInfo>> call, Response<ServiceResult<CommentInfo>> response) {
+                if(response.body() == null) {
+                    ToastMaster.toast("网络错误");
+                    return;
+                }
                 if(response.body().getCode() == 1) {
                     Log.i("createCommentServer", "success !");
                     listener.loadSuccess(response.body());
