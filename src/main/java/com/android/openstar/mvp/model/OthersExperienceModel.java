@@ -86,6 +86,10 @@ public class OthersExperienceModel {
         mServiceApi.loadData(PrefUtils.getAccessToken(), 1, 10, type, userId).enqueue(new Callback<ExperienceBean>() {
             @Override
             public void onResponse(Call<ExperienceBean> call, Response<ExperienceBean> response) {
+                if(response.body() == null) {
+                    ToastMaster.toast("网络错误");
+                    return;
+                }
                 if(response.body().getCode() == 1) {
                     Log.i("loadDataServer", "success !");
                     listener.loadSuccess(response.body());
@@ -108,6 +112,10 @@ public class OthersExperienceModel {
         mServiceApi.createThumb(PrefUtils.getAccessToken(), circleId).enqueue(new Callback<BaseBean>() {
             @Override
             public void onResponse(Call<BaseBean> call, Response<BaseBean> response) {
+                if(response.body() == null) {
+                    ToastMaster.toast("网络错误");
+                    return;
+                }
                 if(response.body().getCode() == 1) {
                     Log.i("addFavort", "success !");
                     listener.loadSuccess(response.body());
@@ -130,6 +138,10 @@ public class OthersExperienceModel {
         mServiceApi.deleteThumb(PrefUtils.getAccessToken(), circleId).enqueue(new Callback<BaseBean>() {
             @Override
             public void onResponse(Call<BaseBean> call, Response<BaseBean> response) {
+                if(response.body() == null) {
+                    ToastMaster.toast("网络错误");
+                    return;
+                }
                 if(response.body().getCode() == 1) {
                     Log.i("deleteFavortServer", "success !");
                     listener.loadSuccess(response.body());
@@ -153,6 +165,10 @@ public class OthersExperienceModel {
         mServiceApi.createComment(PrefUtils.getAccessToken(), circleId, content, replyUserId).enqueue(new Callback<ServiceResult<CommentInfo>>() {
             @Override
             public void onResponse(Call<ServiceResult<CommentInfo>> call, Response<ServiceResult<CommentInfo>> response) {
+                if(response.body() == null) {
+                    ToastMaster.toast("网络错误");
+                    return;
+                }
                 if(response.body().getCode() == 1) {
                     Log.i("createCommentServer", "success !");
                     listener.loadSuccess(response.body());
