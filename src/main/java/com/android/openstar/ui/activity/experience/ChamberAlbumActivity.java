@@ -166,16 +166,15 @@ public class ChamberAlbumActivity extends BaseActivity {
 
     private void loadData() {
         String accessToken = PrefUtils.getAccessToken();
+        ArrayList<AlibumItemBean> args = new ArrayList<>();
         ServiceClient.getService().listAlbumFloader(accessToken, type, pid, "title", null)
                 .flatMap((Function<ServiceResult<List<AlibumItemBean>>, ObservableSource<ServiceResult<List<AlibumItemBean>>>>) listServiceResult -> {
-                    ArrayList<AlibumItemBean> args = new ArrayList<>();
                     if (listServiceResult.getData() != null) {
                         for (AlibumItemBean alibumItemBean : listServiceResult.getData()) {
                             alibumItemBean.setType("folder");
                             args.add(alibumItemBean);
                         }
                     }
-                    adapter.updateDataList(args);
                     if (type == 3) {
                         return ServiceClient.getService().listAlbumFile(accessToken, page, pageSize, pid, "create_time");
                     } else if (type == 2) {
@@ -188,6 +187,7 @@ public class ChamberAlbumActivity extends BaseActivity {
                 .subscribe(new MyObserver<ServiceResult<List<AlibumItemBean>>>() {
                     @Override
                     public void onSuccess(ServiceResult<List<AlibumItemBean>> result) {
+                        adapter.updateDataList(args);
                         if (result.getData() != null) {
                             String type = ChamberAlbumActivity.this.type == 3 ? "file" : (ChamberAlbumActivity.this.type == 2 ? "video" : "image");
                             for (AlibumItemBean alibumItemBean : result.getData()) {
