@@ -297,6 +297,7 @@ public class ChamberAlbumPhotoAcitivity extends BaseActivity {
                     public void onError(int index, Throwable e) {
                         ToastMaster.toast("第" + (position + 1) + "张图片处理失败");
                         hideProgress();
+                        startUpload(position + 1);
                     }
                 }).launch();
     }
@@ -429,6 +430,7 @@ public class ChamberAlbumPhotoAcitivity extends BaseActivity {
                         if (serviceResult.getCode() == 1) {
                             //相册更新事件
                             ToastMaster.toast("保存成功");
+                            mUploadMediaList.clear();
                             EventBus.getDefault().post(new AlbumUpdateEvent("updateAlbum"));
                             hideProgress();
                             getPhotoList();
