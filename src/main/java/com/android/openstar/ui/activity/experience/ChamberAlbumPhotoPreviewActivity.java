@@ -339,7 +339,9 @@ public class ChamberAlbumPhotoPreviewActivity extends BaseActivity implements CC
         CCRImage.download(url, new CCRImageLoader.DownloadDelegate() {
             @Override
             public void onSuccess(String url2, Bitmap bitmap) {
-                mSavePhotoTask.setBitmapAndPerform(bitmap);
+                if (mSavePhotoTask != null) {
+                    mSavePhotoTask.setBitmapAndPerform(bitmap);
+                }
             }
 
             @Override
