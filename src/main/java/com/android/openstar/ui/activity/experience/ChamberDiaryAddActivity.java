@@ -399,6 +399,9 @@ public class ChamberDiaryAddActivity extends BaseActivity {
                                     } else {
                                         realPath = media.getPath();
                                     }
+                                    if (mDiaryPhotoMediaMap.containsKey(realPath)) {
+                                        continue;
+                                    }
                                     mDiaryPhotoMediaMap.put(realPath, media);
                                     photoList.add(realPath);
                                 }
