@@ -1,11 +1,12 @@
 package com.android.openstar.model;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * 日记
  */
-public class DiaryInfo {
+public class DiaryInfo implements Serializable {
     private String id;
     private String title;
     private String content;

@@ -1,9 +1,11 @@
 package com.android.openstar.model;
 
+import java.io.Serializable;
+
 /**
  * 上传的文件
  */
-public class UploadInfo {
+public class UploadInfo implements Serializable {
     private String id;
     private String url;
     private String video_url;

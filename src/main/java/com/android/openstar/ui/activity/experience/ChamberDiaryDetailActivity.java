@@ -49,7 +49,7 @@ public class ChamberDiaryDetailActivity extends BaseActivity {
     private List<UploadInfo> mDiaryPhotoList;
     private DiaryPhotoAdapter mDiaryPhotoAdapter;
 
-    private static DiaryInfo mDiaryInfo;
+    private DiaryInfo mDiaryInfo;
     private TextView tvWord;
 
     private String memberId;
@@ -57,7 +57,7 @@ public class ChamberDiaryDetailActivity extends BaseActivity {
     public static void show(Activity activity, DiaryInfo info, String memberId) {
         Intent intent = new Intent();
         intent.setClass(activity, ChamberDiaryDetailActivity.class);
-        mDiaryInfo = info;
+        intent.putExtra(KEY_DIARY_INFO, info);
         intent.putExtra(KEY_MEMBER_INFO, memberId);
         activity.startActivity(intent);
     }
@@ -71,6 +71,8 @@ public class ChamberDiaryDetailActivity extends BaseActivity {
     protected void initData() {
         super.initData();
         memberId = getIntent().getStringExtra(KEY_MEMBER_INFO);
+        Bundle extras = getIntent().getExtras();
+        mDiaryInfo = extras != null ? (DiaryInfo) extras.get(KEY_DIARY_INFO) : null;
         mDiaryPhotoList = new ArrayList<>();
         mDiaryPhotoAdapter = new DiaryPhotoAdapter(this, mDiaryPhotoList);
         mDiaryPhotoAdapter.setListClick(mListClick);
