@@ -153,6 +153,10 @@ public class ChamberMessagesActivity extends BaseActivity {
             @Override
 
             public void onResponse(Call<ChamberMessagesBean> call, Response<ChamberMessagesBean> response) {
+                if (response.body() == null) {
+                    ToastMaster.toast("网络请求失败");
+                    return;
+                }
                 if (response.body().getCode() == 1) {
                     tvTitle.setText("共" + response.body().getData().getCount() + "条留言");
                     messagesView.setLayoutManager(new LinearLayoutManager(ChamberMessagesActivity.this));
