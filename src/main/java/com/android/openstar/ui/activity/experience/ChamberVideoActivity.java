@@ -357,7 +357,7 @@ public class ChamberVideoActivity extends BaseActivity {
         Bitmap bitmap = media.getFrameAtTime();//获取第一帧的图片
         //媒体文件的播放时长
         String s = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        if (s.length() > 3) {
+        if (s != null && s.length() > 3) {
             s = s.substring(0, s.length() - 3);
         } else {
             s = "0";
@@ -427,10 +427,12 @@ public class ChamberVideoActivity extends BaseActivity {
                                     }
                                 } else {
                                     ToastMaster.toast(b.getMsg());
+                                    hideProgress();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 ToastMaster.toast("视频上传失败");
+                                hideProgress();
                             }
                         }
                     }
