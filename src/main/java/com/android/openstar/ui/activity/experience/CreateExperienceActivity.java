@@ -833,9 +833,7 @@ public class CreateExperienceActivity extends BaseActivity {
                     @Override
                     public void onError(int i, Throwable throwable) {
                         ToastMaster.toast("第" + (position + 1) + "张图片处理失败");
-                        if (!isCreateExperience) {
-                            doCompressPicture(paths, position + 1, photoListAdapter, targetPhotoList);
-                        }
+                        doCompressPicture(paths, position + 1, photoListAdapter, targetPhotoList);
                     }
                 }).launch();
     }
