@@ -340,6 +340,9 @@ public class UploadPhotoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_TAKE_PHOTO) {
+            if (Activity.RESULT_OK != resultCode) {
+                return;
+            }
             String path = mTempFile.getAbsolutePath();
 
             mUploadList.clear();
