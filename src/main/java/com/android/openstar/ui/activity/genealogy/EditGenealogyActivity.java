@@ -829,6 +829,7 @@ public class EditGenealogyActivity extends BaseActivity implements View.OnClickL
             }
         }
 
+        contentOffset = this.fragments.size();
         this.fragments.addAll(fragments);
         for (int i = 0; i < this.fragments.size(); i++) {
             Fragment fragment = this.fragments.get(i);
@@ -840,10 +841,13 @@ public class EditGenealogyActivity extends BaseActivity implements View.OnClickL
         return this.fragments;
     }
 
+    // Number of pages (cover, menu and index pages) placed before the section pages
+    private int contentOffset = 3;
+
     private GenealogyMenuFragment.OnMenuClickListener onMenuClickListener = new GenealogyMenuFragment.OnMenuClickListener() {
         @Override
         public void toPage(int page) {
-            seekBar.setProgress(page - 1 + 3);
+            seekBar.setProgress(page - 1 + contentOffset);
         }
     };
 
