@@ -272,6 +272,7 @@ public class GenealogyAddActivity extends BaseActivity {
 
         if (!TextUtils.isEmpty(firstName)){
             tvName.setText(firstName);
+            name = firstName;
         }
         //初始化日期选择器
         initPtTime();
@@ -856,7 +857,7 @@ public class GenealogyAddActivity extends BaseActivity {
                 File file = new File(path);
                 doCompressPicture(file);
             }
-        } else if (REQUEST_CODE_TAKE_PHOTO == requestCode) {
+        } else if (Activity.RESULT_OK == resultCode && REQUEST_CODE_TAKE_PHOTO == requestCode) {
             doCompressPicture(mTempFile);
         }
 
