@@ -102,7 +102,7 @@ public class GenealogyAddThingActivity extends BaseActivity {
         etContent = findViewById(R.id.et_genealogy_set);
         etContent.setText(mDefaultValue);
         //设置内容输入范围为多行
-        etContent.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        etContent.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         etContent.setSingleLine(false);
         etContent.setHorizontallyScrolling(false);
         rlDescription.setVisibility(View.GONE);
