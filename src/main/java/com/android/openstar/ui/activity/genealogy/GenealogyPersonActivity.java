@@ -190,7 +190,7 @@ public class GenealogyPersonActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (REQUEST_CODE_TAKE_PHOTO == requestCode) {
+        if (RESULT_OK == resultCode && REQUEST_CODE_TAKE_PHOTO == requestCode) {
             doCompressPicture(mTempFile);
         } else if (RESULT_OK == resultCode && REQUEST_CODE_SELECT_PICTURE == requestCode) {
             if (data != null) {
