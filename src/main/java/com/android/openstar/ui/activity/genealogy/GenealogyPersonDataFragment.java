@@ -539,6 +539,7 @@ public class GenealogyPersonDataFragment extends BaseFragment {
                     mSexView.setSelected(mIsMale);
                 }
                 if (TYPE_LIVE.equals(type)) {
+                    mLiveView.setSelected("1".equals(mFamilyInfo.getLive()));
                     if ("1".equals(mFamilyInfo.getLive())) {//活着,去掉死亡时间
                         llDeathTime.setVisibility(View.GONE);
                         llBuryAddress.setVisibility(View.GONE);
