@@ -315,9 +315,12 @@ public class FamilyJobsTest extends AppTestCase {
         clickItem(fragmentView(myCard, GenealogyPersonParentFragment.class).findViewById(R.id.rv_genealogy_person_superiors), 0);
         GenealogyPersonUpdateActivity update = next(myCard, GenealogyPersonUpdateActivity.class);
         editField(update, R.id.rl_genealogy_name, "张大海");
+        click(update, R.id.rl_genealogy_address);
+        pick(1);
         click(update, R.id.tv_toolbar_action);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertTrue(treeNames().contains("张大海"));
+        assertEquals("上海市", server.find("member", "realname", "张大海").get("province"));
     }
 
     @Test

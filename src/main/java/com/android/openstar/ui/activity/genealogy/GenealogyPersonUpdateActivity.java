@@ -395,6 +395,9 @@ public class GenealogyPersonUpdateActivity extends BaseActivity {
             //返回的分别是三个级别的选中位置
             String address = mProvinceList.get(options1) + "-" + mCityList.get(options1).get(options2) + "-" + mAreaList.get(options1).get(options2).get(options3);
             tvAddress.setText(address);
+            mFamilyInfo.setProvince(mProvinceList.get(options1));
+            mFamilyInfo.setCity(mCityList.get(options1).get(options2));
+            mFamilyInfo.setArea(mAreaList.get(options1).get(options2).get(options3));
         })
                 .setCancelText("取消")//取消按钮文字
                 .setSubmitText("确认")//确认按钮文字
