@@ -88,7 +88,7 @@ public class NearByBuildingSelectActivity extends BaseActivity{
         @Override
         public void onLocationChanged(AMapLocation aMapLocation) {
 
-            if(mapLocationItem!=null||aMapLocation==null)return;
+            if(mapLocationItem!=null||aMapLocation==null||aMapLocation.getErrorCode()!=0)return;
             mapLocationItem = new MapLocationItem();
             mapLocationItem.setTitle(aMapLocation.getAddress());
             mapLocationItem.setLatitude(aMapLocation.getLatitude());
@@ -171,9 +171,11 @@ public class NearByBuildingSelectActivity extends BaseActivity{
 
 
 
-        aMapLocationClient.setLocationListener(amapLocationListener);
+        if(aMapLocationClient!=null){
+            aMapLocationClient.setLocationListener(amapLocationListener);
 //启动定位
-        aMapLocationClient.startLocation();
+            aMapLocationClient.startLocation();
+        }
 
 
         adapter=new NearbyBuildingAdapter(this);
@@ -215,11 +217,13 @@ public class NearByBuildingSelectActivity extends BaseActivity{
             poiSearchV2 = new PoiSearchV2(this, query);
         } catch (AMapException e) {
             e.printStackTrace();
+            return;
         }
         poiSearchV2.setBound(new PoiSearchV2.SearchBound(new LatLonPoint(mapLocationItem.getLatitude(),mapLocationItem.getLongitude()),1000));
         poiSearchV2.setOnPoiSearchListener(new PoiSearchV2.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResultV2 result, int rcode) {
+                if(rcode!=AMapException.CODE_AMAP_SUCCESS||result==null||result.getPois()==null)return;
                 ArrayList<MapLocationItem> fuList=new ArrayList<>();
 
                 for (PoiItemV2 poi : result.getPois()) {
