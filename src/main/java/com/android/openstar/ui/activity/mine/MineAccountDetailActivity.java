@@ -238,6 +238,8 @@ public class MineAccountDetailActivity extends BaseActivity {
                         super.onError(errorMsg);
                         ToastMaster.toast(errorMsg);
                         hideProgress();
+                        vRefresh.finishRefresh(false);
+                        vRefresh.finishLoadMore();
                     }
                 });
     }
