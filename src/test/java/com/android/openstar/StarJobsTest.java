@@ -322,6 +322,9 @@ public class StarJobsTest extends AppTestCase {
         setText(withdraw, R.id.et_amount, "NaN");
         click(withdraw, R.id.btn_do_withdraw);
         assertEquals("数量必须是大于0的数字", ShadowToast.getTextOfLatestToast());
+        setText(withdraw, R.id.et_amount, ".");
+        click(withdraw, R.id.btn_do_withdraw);
+        assertEquals("请输入需要提现的金额", ShadowToast.getTextOfLatestToast());
 
         setText(withdraw, R.id.et_amount, "40");
         click(withdraw, R.id.btn_do_withdraw);

@@ -141,6 +141,7 @@ public class MineAccountWithdraw extends BaseActivity {
                 .subscribe(new MyObserver<ServiceResult<MemberAccountInfo.DataBean>>() {
                     @Override
                     public void onSuccess(ServiceResult<MemberAccountInfo.DataBean> memberAccountInfoServiceResult) {
+                        hideProgress();
                         MemberAccountInfo.DataBean data = memberAccountInfoServiceResult.getData();
                         if (data != null) {
                             mAccountInfo = data;
@@ -148,7 +149,6 @@ public class MineAccountWithdraw extends BaseActivity {
                             String totalAmount = "可兑换开星豆" + mAccountInfo.getAmount() + "粒";
                             tvAlipayAccount.setText(alipayAccount);
                             tvTotalAmount.setText(totalAmount);
-                            hideProgress();
                         }
                     }
 
@@ -180,7 +180,13 @@ public class MineAccountWithdraw extends BaseActivity {
             return;
         }
 
-        float withdrawAmount = Float.parseFloat(amount);
+        float withdrawAmount;
+        try {
+            withdrawAmount = Float.parseFloat(amount);
+        } catch (NumberFormatException e) {
+            ToastMaster.toast("请输入需要提现的金额");
+            return;
+        }
         String strBalanceAmount = mAccountInfo.getAmount();
         float balanceAmount = 0;
         try {
