@@ -96,7 +96,7 @@ public class MineBuyActivity extends BaseActivity {
                         List<SearchStarBean.DataBean> data = result.getData();
                         mProductList.clear();
                         if (data != null && !data.isEmpty()) {
-                            String grade = getLocalUserInfo().getGrade();
+                            String grade = getLocalUserInfo().getGrade() == null ? "" : getLocalUserInfo().getGrade();
                             for (SearchStarBean.DataBean dataBean : data) {
                                 boolean familyTree = dataBean.isFamilyTree();
                                 boolean member = dataBean.isMember();
@@ -105,8 +105,8 @@ public class MineBuyActivity extends BaseActivity {
                                     mProductList.add(0, dataBean);
                                 } else if (star) {
                                     mProductList.add(dataBean);
-                                } else if (member && mShowMember) {
-                                    if (!grade.contains("一")) {
+                                } else if (member) {
+                                    if (mShowMember && !grade.contains("一")) {
                                         mProductList.add(dataBean);
                                     }
                                 } else {
