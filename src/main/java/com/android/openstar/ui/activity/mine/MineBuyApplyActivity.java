@@ -88,7 +88,9 @@ public class MineBuyApplyActivity extends BaseActivity {
                     serviceApi.apllyFiveStar(PrefUtils.getAccessToken(),name,phone,content).enqueue(new Callback<ApllyFiveStarBean>() {
                         @Override
                         public void onResponse(Call<ApllyFiveStarBean> call, Response<ApllyFiveStarBean> response) {
-                            if(response.body().getCode() == 1){
+                            if(response.body() == null){
+                                ToastMaster.toast("网络请求失败");
+                            }else if(response.body().getCode() == 1){
                                 hideKeyboard();
                                 if ("2".equals(mUserInfo.getApply_status())) {
                                     ToastMaster.toast(response.body().getMsg());
