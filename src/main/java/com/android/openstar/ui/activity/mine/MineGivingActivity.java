@@ -94,6 +94,10 @@ public class MineGivingActivity extends BaseActivity {
                     break;
                 case R.id.tv_withdraw_all:
 
+                    if (mAccountInfo == null) {
+                        ToastMaster.toast("获取账户信息失败，请返回重试");
+                        return;
+                    }
                     String amount = mAccountInfo.getAmount();
                     float amount_float = 0f;
                     try {
@@ -259,7 +263,13 @@ public class MineGivingActivity extends BaseActivity {
             return;
         }
 
-        float amount_float = Float.parseFloat(amount);
+        float amount_float;
+        try {
+            amount_float = Float.parseFloat(amount);
+        } catch (NumberFormatException e) {
+            ToastMaster.toast("请输入需要赠送的金额");
+            return;
+        }
 
         String amount2 = mAccountInfo.getAmount();
         float amount2_float = 0f;
