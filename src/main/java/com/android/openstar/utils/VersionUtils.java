@@ -10,13 +10,13 @@ import android.text.TextUtils;
 public class VersionUtils {
 
     /**
-     * 当前应用的版本号
+     * 当前应用的版本名
      */
-    public static int getVersionCode(Context context) {
+    public static String getVersionName(Context context) {
         try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            return 0;
+            return "";
         }
     }
 

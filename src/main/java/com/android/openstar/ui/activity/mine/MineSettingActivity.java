@@ -145,7 +145,7 @@ public class MineSettingActivity extends BaseActivity {
                                         VersionInfo data = versionInfoServiceResult.getData();
                                         if (data != null) {
                                                 String version = data.getVersion();
-                                                boolean isNew = VersionUtils.isNewVersionName("" + VersionUtils.getVersionCode(MineSettingActivity.this), version);
+                                                boolean isNew = VersionUtils.isNewVersionName(VersionUtils.getVersionName(MineSettingActivity.this), version);
                                                 if (isNew) {
                                                         DownloadDialog downloadDialog = new DownloadDialog(MineSettingActivity.this, data);
                                                         downloadDialog.show();
