@@ -189,7 +189,7 @@ public class QRCodeActivity extends BaseActivity {
         String sharePagePath = "";
         scale = webPage.getScale();
         // 创建对应大小的bitmap
-        Bitmap bitmap = Bitmap.createBitmap(webPage.getWidth(), (int) (webPage.getHeight() * scale),
+        Bitmap bitmap = Bitmap.createBitmap(webPage.getWidth(), (int) (webPage.getContentHeight() * scale),
                 Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
         webPage.draw(canvas);
