@@ -721,8 +721,10 @@ public class ResetMineActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onError(@NonNull Throwable e) {
-                                super.onError(e);
+                            public void onError(@NonNull String msg) {
+                                super.onError(msg);
+                                ToastMaster.toast(msg);
+                                hideProgress();
                             }
                         });
     }
@@ -779,7 +781,7 @@ public class ResetMineActivity extends BaseActivity {
                 String path = ImageUtils.getContentImage(this, uri);
                 doCompressPicture(new File(path));
             }
-        } else if (REQUEST_CODE_TAKE_PHOTO == requestCode) {
+        } else if (RESULT_OK == resultCode && REQUEST_CODE_TAKE_PHOTO == requestCode) {
             doCompressPicture(mTempFile);
         }
     }
