@@ -281,13 +281,14 @@ public class ProfileJobsTest extends AppTestCase {
         ResetMineActivity reset = openResetMine("13900000105");
         click(reset, R.id.ll_reset_job);
         ResetMineThings things = next(reset, ResetMineThings.class);
+        findText(things.findViewById(R.id.rv_tag_list), "教师").performClick();
         click(things, R.id.tv_toolbar_action);
         Dialog add = ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.et_album_name)).setText("程序员");
         add.findViewById(R.id.tv_edit_confirm).performClick();
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 
-        for (String job : new String[]{"教师", "医生", "程序员", "工程师"}) {
+        for (String job : new String[]{"医生", "程序员", "工程师"}) {
             findText(things.findViewById(R.id.rv_tag_list), job).performClick();
         }
         assertEquals("只能添加3个标签", ShadowToast.getTextOfLatestToast());

@@ -293,6 +293,11 @@ public class ResetMineThings extends BaseActivity {
                 @Override
                 public void onSuccess(ServiceResult response) {
                     ToastMaster.toast("添加成功");
+                    List<String> selectedValues = new ArrayList<>();
+                    for (TagInfo tagInfo : mSelectedTagList) {
+                        selectedValues.add(tagInfo.getValue());
+                    }
+                    mDefaultTags = TextUtils.join(",", selectedValues);
                     getTagList();
                     hideProgress();
                 }
