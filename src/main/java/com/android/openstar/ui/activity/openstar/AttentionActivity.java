@@ -209,6 +209,7 @@ public class AttentionActivity extends BaseActivity implements CircleContract.Vi
         CircleBean datas = mAttentionListAdapter.getDatas();
         for (int i = 0; i < datas.getData().getData().size(); i++) {
             if (circleId.equals(datas.getData().getData().get(i).getId())) {
+                datas.getData().getData().remove(i);
                 mAttentionListAdapter.notifyDataSetChanged();
                 return;
             }
