@@ -26,6 +26,7 @@ public class MainActivity extends BaseActivity {
 
     private static final String KEY_FINISH_APP = "finish_app";
     private static final String KEY_TO = "to";
+    private static final String TAG_TAB = "main_tab_";
 
     private static final int TAB_OPEN_STAR = 0;
     private static final int TAB_EXPERIENCE = 2;
@@ -138,10 +139,17 @@ public class MainActivity extends BaseActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (mCurrentTab >= 0) {
             transaction.hide(mFragments[mCurrentTab]);
+        } else {
+            for (int i = 0; i < mFragments.length; i++) {
+                mFragments[i] = getSupportFragmentManager().findFragmentByTag(TAG_TAB + i);
+                if (mFragments[i] != null && i != tab) {
+                    transaction.hide(mFragments[i]);
+                }
+            }
         }
         if (mFragments[tab] == null) {
             mFragments[tab] = newTab(tab);
-            transaction.add(R.id.fl_main_content, mFragments[tab]);
+            transaction.add(R.id.fl_main_content, mFragments[tab], TAG_TAB + tab);
         } else {
             transaction.show(mFragments[tab]);
         }
