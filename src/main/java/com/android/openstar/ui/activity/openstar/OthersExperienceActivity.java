@@ -655,7 +655,9 @@ public class OthersExperienceActivity extends BaseActivity {
                                 }
                             }
                         }
-                        mExperienceAdapter.notifyDataSetChanged();
+                        if (mExperienceAdapter != null) {
+                            mExperienceAdapter.notifyDataSetChanged();
+                        }
                         mRefreshLayout.finishRefresh();
                         mRefreshLayout.finishLoadMore();
                         hideProgress();
