@@ -198,8 +198,8 @@ public class AttentionListAdapter extends BaseRecycleViewAdapter<CircleBean, Rec
                 }
             }
         });
-        circleHolder.digLine.setVisibility(favortDatas.size() > 0 && commentsDatas.size() > 0 ? View.VISIBLE : View.GONE);
-        circleHolder.digCommentBody.setVisibility(favortDatas.size() > 0 || commentsDatas.size() > 0 ? View.VISIBLE : View.GONE);
+        circleHolder.digLine.setVisibility(favortDatas != null && favortDatas.size() > 0 && commentsDatas != null && commentsDatas.size() > 0 ? View.VISIBLE : View.GONE);
+        circleHolder.digCommentBody.setVisibility((favortDatas != null && favortDatas.size() > 0) || (commentsDatas != null && commentsDatas.size() > 0) ? View.VISIBLE : View.GONE);
         final SnsPopupWindow snsPopupWindow = circleHolder.snsPopupWindow;
         String member_id = dataBean.getMember_id();
         if (hasFavort) { //have favort
@@ -225,7 +225,9 @@ public class AttentionListAdapter extends BaseRecycleViewAdapter<CircleBean, Rec
             @Override
             public void onClick(View v) {
 
-                OthersExperienceActivity.show(context, member.getId());
+                if (member != null) {
+                    OthersExperienceActivity.show(context, member.getId());
+                }
             }
         });
         //9图片展示
