@@ -35,6 +35,8 @@ public class ChamberDiaryDetailMessagesAdapter extends RecyclerView.Adapter<Cham
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
         if (diaryMessagesBean.getData().getList().get(position).getMember().getAvatar() != null){
             Glide.with(context).load(diaryMessagesBean.getData().getList().get(position).getMember().getAvatar()).into(holder.civIcon);
+        }else {
+            Glide.with(context).clear(holder.civIcon);
         }
         if (diaryMessagesBean.getData().getList().get(position).getMember().getDisplayName() != null){
             holder.tvName.setText(diaryMessagesBean.getData().getList().get(position).getMember().getDisplayName());
