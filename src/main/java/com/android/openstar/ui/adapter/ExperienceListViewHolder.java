@@ -186,12 +186,14 @@ public class ExperienceListViewHolder extends RecyclerView.ViewHolder implements
         }
 
         ArrayList<String> photoData = new ArrayList<>();
-        for (PhotoInfo photoInfo : photos) {
-            photoData.add(photoInfo.getUrl());
+        if (photos != null) {
+            for (PhotoInfo photoInfo : photos) {
+                photoData.add(photoInfo.getUrl());
+            }
         }
 
         ninePhotoLayout.setData(photoData);
-        if (photos.size() == 1 && !TextUtils.isEmpty(photos.get(0).getVideo_url())) {
+        if (photos != null && photos.size() == 1 && !TextUtils.isEmpty(photos.get(0).getVideo_url())) {
             ninePhotoLayout.imPlay.setVisibility(View.VISIBLE);
         } else {
             ninePhotoLayout.imPlay.setVisibility(View.GONE);
