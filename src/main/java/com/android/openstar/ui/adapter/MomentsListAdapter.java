@@ -251,7 +251,9 @@ public class MomentsListAdapter extends BaseRecycleViewAdapter<CircleBean,
             @Override
             public void onClick(View v) {
                 //跳到他人体验
-                OthersExperienceActivity.show(context, member.getId());
+                if (member != null) {
+                    OthersExperienceActivity.show(context, member.getId());
+                }
             }
         });
 
