@@ -200,12 +200,14 @@ public class OtherExperienceListViewHolder extends RecyclerView.ViewHolder
         //九宫格部分
         final List<String> croppedImageList = new ArrayList<String>();
 
-        for ( PhotoInfo photo:photos) {
-            croppedImageList.add(photo.getUrl());
+        if(photos != null){
+            for ( PhotoInfo photo:photos) {
+                croppedImageList.add(photo.getUrl());
+            }
         }
 
         ninePhotoLayout.setVisibility(hasPhoto ? View.VISIBLE : View.GONE);
-        if(photos.size()==1){
+        if(photos != null && photos.size()==1){
             if(!TextUtils.isEmpty(photos.get(0).getVideo_url())){
                 ninePhotoLayout.imPlay.setVisibility(View.VISIBLE);
             }else{
