@@ -287,8 +287,8 @@ public class OthersExperienceAdapter2 extends BaseExperienceAdapter<ExperienceBe
       }
       viewHolder.contentTv.setVisibility(TextUtils.isEmpty(content) ? View.GONE : View.VISIBLE);
 
-      viewHolder.digLine.setVisibility(praiseDatas.size() > 0 && commentsDatas.size() > 0 ? View.VISIBLE : View.GONE);
-      viewHolder.digCommentBody.setVisibility(praiseDatas.size() > 0 || commentsDatas.size() > 0 ? View.VISIBLE : View.GONE);
+      viewHolder.digLine.setVisibility(praiseDatas != null && praiseDatas.size() > 0 && commentsDatas != null && commentsDatas.size() > 0 ? View.VISIBLE : View.GONE);
+      viewHolder.digCommentBody.setVisibility((praiseDatas != null && praiseDatas.size() > 0) || (commentsDatas != null && commentsDatas.size() > 0) ? View.VISIBLE : View.GONE);
 
       final SnsPopupWindow snsPopupWindow = (SnsPopupWindow) viewHolder.snsPopupWindow;
      final String favorId = dataBean.getMember_id();
