@@ -57,6 +57,8 @@ public class TeamOrderListAdapter extends RecyclerView.Adapter {
         JSONObject star = jsonObject.getJSONObject("star");
         viewHolder.tvName.setText(star.getString("name"));
         viewHolder.tvTime.setText(jsonObject.getString("create_time"));
+        viewHolder.itemView.setTag(position);
+        viewHolder.itemView.setOnClickListener(mClick);
     }
 
     public void setListClick(IOnListClickListener listClick) {
