@@ -460,6 +460,7 @@ public class GenealogyFragment extends BaseFragment implements IFamilyView {
                             tvFoster.setVisibility(View.INVISIBLE);
 
                         tvFoster.setText("养");
+                        tvCenter.setEnabled(true);
 
                         mFamilyTree.setFosterMode(false);
 
