@@ -218,7 +218,7 @@ public class MineFragment extends BaseFragment {
         } else {
             ivLevel.setBackground(ContextCompat.getDrawable(mActivity, R.drawable.mine_vip));
         }
-        if (grade.contains("未购买") || grade.contains("一")) {
+        if (!TextUtils.isEmpty(grade) && (grade.contains("未购买") || grade.contains("一"))) {
             ivLevel.setVisibility(View.INVISIBLE);
             tvLevel.setVisibility(View.INVISIBLE);
         } else {
@@ -505,7 +505,7 @@ public class MineFragment extends BaseFragment {
                 doCompressPicture(new File(path));
             }
         } else {
-            if (requestCode == REQUEST_CODE_TAKE_PHOTO) {
+            if (Activity.RESULT_OK == resultCode && requestCode == REQUEST_CODE_TAKE_PHOTO) {
                 doCompressPicture(mTempFile);
             }
         }
@@ -660,7 +660,7 @@ public class MineFragment extends BaseFragment {
     private void showDialog() {
         UserInfo userInfo = getLocalUserInfo();
         String grade = userInfo.getGrade();
-        if (grade.equals("一星会员") && !userInfo.getHas_star().equals("1")) {
+        if ("一星会员".equals(grade) && !userInfo.getHas_star().equals("1")) {
             CustomDialog.ShowSuccessDialog(mActivity, num, "购买“恒星”可获得100G空间，\n永久使用、永久保存", null, "确定", dialog -> dialog.dismiss());
         } else {
             CustomDialog.ShowSuccessDialog(mActivity, num, content, percent, "确定", dialog -> dialog.dismiss());
