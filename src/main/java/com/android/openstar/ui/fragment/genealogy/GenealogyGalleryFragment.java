@@ -305,12 +305,16 @@ public class GenealogyGalleryFragment extends BasePageFragment implements View.O
                 dialog.dismiss();
                 break;
             case R.id.tv_desc:
-                EditTextActivity.show(this, "简介",
-                        imagePage.getImages().get(selectedIndex).getTitle(), REQUEST_CODE_EDIT_DESC);
+                if (selectedIndex < imagePage.getImages().size()) {
+                    EditTextActivity.show(this, "简介",
+                            imagePage.getImages().get(selectedIndex).getTitle(), REQUEST_CODE_EDIT_DESC);
+                }
                 dialog.dismiss();
                 break;
             case R.id.tv_upload:
-                doSelectPhoto();
+                if (selectedIndex < imagePage.getImages().size()) {
+                    doSelectPhoto();
+                }
                 dialog.dismiss();
                 break;
             case R.id.tv_delete:
