@@ -247,6 +247,38 @@ public class GenealogyMenuFragment extends BaseFragment implements View.OnClickL
         Log.d("=== fragment ===", String.format("%s onActivityCreated on %d", GenealogyMenuFragment.class.getName(), fragmentIndex));
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            pageBWH = savedInstanceState.getInt("pageBWH", pageBWH);
+            pageJPXY = savedInstanceState.getInt("pageJPXY", pageJPXY);
+            pageXSLY = savedInstanceState.getInt("pageXSLY", pageXSLY);
+            pageJGJX = savedInstanceState.getInt("pageJGJX", pageJGJX);
+            pageJZZ = savedInstanceState.getInt("pageJZZ", pageJZZ);
+            pageSXDXT = savedInstanceState.getInt("pageSXDXT", pageSXDXT);
+            pageSXB = savedInstanceState.getInt("pageSXB", pageSXB);
+            pageRWZ = savedInstanceState.getInt("pageRWZ", pageRWZ);
+            pageDSJ = savedInstanceState.getInt("pageDSJ", pageDSJ);
+            pageHJ = savedInstanceState.getInt("pageHJ", pageHJ);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pageBWH", pageBWH);
+        outState.putInt("pageJPXY", pageJPXY);
+        outState.putInt("pageXSLY", pageXSLY);
+        outState.putInt("pageJGJX", pageJGJX);
+        outState.putInt("pageJZZ", pageJZZ);
+        outState.putInt("pageSXDXT", pageSXDXT);
+        outState.putInt("pageSXB", pageSXB);
+        outState.putInt("pageRWZ", pageRWZ);
+        outState.putInt("pageDSJ", pageDSJ);
+        outState.putInt("pageHJ", pageHJ);
+    }
+
     boolean isInintedView = false;
 
     @Override
