@@ -20,6 +20,9 @@ public class GenealogyTitleFragment extends BasePageFragment {
         fragment.title = title;
         fragment.setDisplayPageIndex(displayPageIndex);
         fragment.setFragmentIndex(fragmentIndex);
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -31,6 +34,9 @@ public class GenealogyTitleFragment extends BasePageFragment {
     @Override
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
+        if (title == null && getArguments() != null) {
+            title = getArguments().getString("title");
+        }
         ((TextView) mFragmentView.findViewById(R.id.tv_title)).setText(title);
     }
 
