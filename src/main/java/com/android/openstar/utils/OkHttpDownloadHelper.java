@@ -115,6 +115,11 @@ public class OkHttpDownloadHelper {
                 FileOutputStream fos = null;
 
                 try {
+                    if (!response.isSuccessful()) {
+                        response.body().close();
+                        callFailure("下载失败", file);
+                        return;
+                    }
                     long total = response.body().contentLength();
                     is = response.body().byteStream();
                     fos = new FileOutputStream(file);
