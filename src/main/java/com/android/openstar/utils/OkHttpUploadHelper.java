@@ -78,7 +78,8 @@ public class OkHttpUploadHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    callSuccess(response.body());
+                    ResponseBody body = response.body();
+                    callSuccess(ResponseBody.create(body.contentType(), body.bytes()));
                 } else {
                     onFailure(call, new IOException("上传失败"));
                 }
