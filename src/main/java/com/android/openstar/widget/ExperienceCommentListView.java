@@ -188,10 +188,8 @@ public class ExperienceCommentListView extends LinearLayout {
         deleteTv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (circleMovementMethod.isPassToTv()) {
-                    if (deleteClickListener != null) {
-                        deleteClickListener.doDeleteClick(position);
-                    }
+                if (deleteClickListener != null) {
+                    deleteClickListener.doDeleteClick(position);
                 }
             }
         });
