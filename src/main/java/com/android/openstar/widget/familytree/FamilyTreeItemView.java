@@ -53,6 +53,14 @@ public class FamilyTreeItemView extends LinearLayout {
         mGestureDetector = new GestureDetector(ctx, onGestureListener);
     }
 
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (mGestureDetector != null && mGestureDetector.onTouchEvent(event)) {
+            return true;
+        }
+        return super.onTouchEvent(event);
+    }
+
     public static FamilyTreeItemView create(Context context, ViewGroup parent) {
         return new FamilyTreeItemView(context);
     }
