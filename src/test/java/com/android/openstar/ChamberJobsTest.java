@@ -52,7 +52,7 @@ import cn.jzvd.JzvdStd;
 import me.iwf.photopicker.PhotoPicker;
 
 /**
- * 密室（issue 13）：设置与进入、重置密码、密传与章节、日记、云盘、视频、留言、发表页的私密内容、旧的相册界面。
+ * 密室：设置与进入、重置密码、密传与章节、日记、云盘、视频、留言、发表页的私密内容、旧的相册界面。
  * 需要空间时像买下星球那样由服务器给会员空间（用测试充值的开星豆买一颗星）。
  */
 public class ChamberJobsTest extends AppTestCase {

@@ -15,7 +15,7 @@ import java.util.Map;
  * 经历接口。表 "experience" 的记录键即 ExperienceInfo 的字段（photos 为 [{url, video_url}]）；
  * 点赞在 "experience_thumb"、评论在 "experience_comment"（experience_id、member_id、create_time，
  * 另有 read 字段："1" 为作者已读）；"experience_seen" 按会员 id 记着他最后一次清除未读的时间（关注的动态计数用）。
- * 关注关系读 issue 11 的 "subscribe" 表（member_id 关注 be_id）。
+ * 关注关系读 SocialApi 的 "subscribe" 表（member_id 关注 be_id）。
  */
 class ExperienceApi {
 
