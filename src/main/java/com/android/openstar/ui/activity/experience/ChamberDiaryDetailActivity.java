@@ -71,8 +71,7 @@ public class ChamberDiaryDetailActivity extends BaseActivity {
     protected void initData() {
         super.initData();
         memberId = getIntent().getStringExtra(KEY_MEMBER_INFO);
-        Bundle extras = getIntent().getExtras();
-        mDiaryInfo = extras != null ? (DiaryInfo) extras.get(KEY_DIARY_INFO) : null;
+        mDiaryInfo = (DiaryInfo) getIntent().getSerializableExtra(KEY_DIARY_INFO);
         mDiaryPhotoList = new ArrayList<>();
         mDiaryPhotoAdapter = new DiaryPhotoAdapter(this, mDiaryPhotoList);
         mDiaryPhotoAdapter.setListClick(mListClick);

@@ -30,6 +30,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 public class MineBuyActivity extends BaseActivity {
 
@@ -96,7 +97,7 @@ public class MineBuyActivity extends BaseActivity {
                         List<SearchStarBean.DataBean> data = result.getData();
                         mProductList.clear();
                         if (data != null && !data.isEmpty()) {
-                            String grade = getLocalUserInfo().getGrade() == null ? "" : getLocalUserInfo().getGrade();
+                            String grade = Objects.toString(getLocalUserInfo().getGrade(), "");
                             for (SearchStarBean.DataBean dataBean : data) {
                                 boolean familyTree = dataBean.isFamilyTree();
                                 boolean member = dataBean.isMember();

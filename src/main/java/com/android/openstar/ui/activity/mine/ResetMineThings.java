@@ -293,11 +293,7 @@ public class ResetMineThings extends BaseActivity {
                 @Override
                 public void onSuccess(ServiceResult response) {
                     ToastMaster.toast("添加成功");
-                    List<String> selectedValues = new ArrayList<>();
-                    for (TagInfo tagInfo : mSelectedTagList) {
-                        selectedValues.add(tagInfo.getValue());
-                    }
-                    mDefaultTags = TextUtils.join(",", selectedValues);
+                    mDefaultTags = getSelectedValues();
                     getTagList();
                     hideProgress();
                 }
@@ -314,7 +310,10 @@ public class ResetMineThings extends BaseActivity {
         }
     }
 
-    private void doConfirm() {
+    /**
+     * 已选标签的值，以逗号分隔
+     */
+    private String getSelectedValues() {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < this.mSelectedTagList.size(); i++) {
             TagInfo tagInfo = this.mSelectedTagList.get(i);
@@ -323,8 +322,11 @@ public class ResetMineThings extends BaseActivity {
                 sb.append(",");
             }
         }
+        return sb.toString();
+    }
 
-        String values = sb.toString();
+    private void doConfirm() {
+        String values = getSelectedValues();
         if (TextUtils.isEmpty(this.mFamilyId)) {
             Intent intent = new Intent();
             intent.putExtra(RETURN_DATA, values);

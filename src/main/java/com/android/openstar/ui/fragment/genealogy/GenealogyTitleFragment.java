@@ -11,13 +11,11 @@ import com.android.openstar.R;
  */
 public class GenealogyTitleFragment extends BasePageFragment {
 
-    private String title;
     boolean isVisibleToUser = false;    // 可加载 View
     boolean isInintedView = false;      // 以加载View
 
     public static GenealogyTitleFragment newInstance(String title, int displayPageIndex, int fragmentIndex) {
         GenealogyTitleFragment fragment = new GenealogyTitleFragment();
-        fragment.title = title;
         fragment.setDisplayPageIndex(displayPageIndex);
         fragment.setFragmentIndex(fragmentIndex);
         Bundle args = new Bundle();
@@ -34,10 +32,7 @@ public class GenealogyTitleFragment extends BasePageFragment {
     @Override
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
-        if (title == null && getArguments() != null) {
-            title = getArguments().getString("title");
-        }
-        ((TextView) mFragmentView.findViewById(R.id.tv_title)).setText(title);
+        ((TextView) mFragmentView.findViewById(R.id.tv_title)).setText(getArguments().getString("title"));
     }
 
     @Override
