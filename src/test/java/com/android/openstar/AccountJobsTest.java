@@ -54,6 +54,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 
+import okio.BufferedSource;
 import okio.Okio;
 
 /**
@@ -231,7 +232,9 @@ public class AccountJobsTest extends AppTestCase {
         dialog.findViewById(R.id.tv_confirm).performClick();
         Intent install = shadowOf(settings).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        try (BufferedSource in = Okio.buffer(Okio.source(settings.getContentResolver().openInputStream(install.getData())))) {
+            assertArrayEquals(apk, in.readByteArray());
+        }
 
         server.addVersion("3.0", "开星 3.0", "必须更新", server.addFile("openstar-3.0.apk", apk), true);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();

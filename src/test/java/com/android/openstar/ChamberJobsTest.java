@@ -2,6 +2,7 @@ package com.android.openstar;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import com.android.openstar.service.ServiceClient;
 import com.android.openstar.ui.activity.experience.*;
 import com.android.openstar.ui.activity.mine.MineBuyActivity;
 import com.android.openstar.ui.activity.openstar.MainActivity;
+import com.android.openstar.ui.dialog.UploadDialog;
 import com.android.openstar.utils.PrefUtils;
 import com.android.openstar.utils.SPUtils;
 import com.android.openstar.widget.PasswordView;
@@ -46,6 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
@@ -421,6 +424,8 @@ public class ChamberJobsTest extends AppTestCase {
         click(preview, R.id.ll_comment);
         editDialog("门前的雪");
         assertEquals("提交成功", toast());
+        idle();
+        assertEquals("门前的雪", text(preview, R.id.tv_comment));
 
         tap(diaries, R.id.rv_chamber_diary, 0, R.id.tv_edit);
         add = next(diaries, ChamberDiaryAddActivity.class);
@@ -707,7 +712,14 @@ public class ChamberJobsTest extends AppTestCase {
                 new Intent().putExtra("key_member_id", memberId)).setup().get();
         File older = videoFile(upload, "older.mp4");
         Intent picked = new Intent().setData(Uri.fromFile(older));
-        uploadVideo(() -> shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivity(), Activity.RESULT_OK, picked));
+        shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivity(), Activity.RESULT_OK, picked);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof UploadDialog);
+        // 封面上传的进度框留到视频上传框出来
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        assertTrue(shown.get(shown.size() - 2) instanceof ProgressDialog && shown.get(shown.size() - 2).isShowing());
+        Dialog uploading = ShadowDialog.getLatestDialog();
+        confirmDialog();
+        waitFor(() -> !uploading.isShowing());
         assertEquals("保存成功", toast());
         assertArrayEquals(Files.readAllBytes(older.toPath()), oss.object(ServiceClient.getService().getVideoList(PrefUtils.getAccessToken(), memberId)
                 .blockingFirst().getData().get(0).getUrl()));

@@ -208,6 +208,8 @@ public class ExperienceJobsTest extends AppTestCase {
         CreateExperienceActivity create = composer(main);
         click(create, R.id.tv_toolbar_save);
         assertEquals("发表内容不能为空", ShadowToast.getTextOfLatestToast());
+        click(create, R.id.tv_private);
+        click(create, R.id.tv_public);
 
         // 选两张图片
         openGallery(create);
@@ -218,6 +220,7 @@ public class ExperienceJobsTest extends AppTestCase {
         }
         SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(picked);
         waitFor(() -> photos.getAdapter().getItemCount() == 3);
+        assertEquals(3, photos.getAdapter().getItemCount());
 
         // 位置："不显示位置"
         shadowOf(create.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,

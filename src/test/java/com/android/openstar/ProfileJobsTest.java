@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.LocalDate;
@@ -132,6 +136,10 @@ public class ProfileJobsTest extends AppTestCase {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitForLuban();
+    }
+
+    private static void waitForLuban() throws Exception {
         // Luban 在 AsyncTask 的串行线程里处理图片：等它做完，再处理它发回主线程的消息
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
@@ -198,6 +206,25 @@ public class ProfileJobsTest extends AppTestCase {
             assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readByteArray());
         }
         assertEquals(avatar, reloadResetMine().getLocalUserInfo().getAvatar());
+
+        // 拍照：相机应用把照片写进交给它的 Uri（交出 file Uri 时 Android 7 起崩溃）
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(mMain.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        File photo = jpegFile(new File(mMain.getCacheDir(), "camera.jpg"), 30, 40);
+        click(mMain, R.id.im_my_avatar);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_take_photo).performClick();
+        Intent capture = shadowOf(mMain).getNextStartedActivityForResult().intent;
+        try (OutputStream out = mMain.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Files.copy(photo.toPath(), out);
+        }
+        shadowOf(mMain).receiveResult(capture, Activity.RESULT_OK, null);
+        waitForLuban();
+        try (BufferedSource in = Okio.buffer(Okio.source(new URL(mine.getLocalUserInfo().getAvatar()).openStream()))) {
+            assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readByteArray());
+        }
     }
 
     /**

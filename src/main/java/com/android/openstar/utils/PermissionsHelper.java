@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.util.List;
 
@@ -29,10 +31,10 @@ public class PermissionsHelper {
     }
 
     /**
-     * 拍照等传给其他应用的文件 Uri（应用没有声明 FileProvider，直接用 file Uri）
+     * 拍照等传给其他应用的文件 Uri（经 FileProvider 的 content Uri，目录见 res/xml/file_paths.xml）
      */
     public static Uri getFileUri(Context context, File file) {
-        return Uri.fromFile(file);
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     /**

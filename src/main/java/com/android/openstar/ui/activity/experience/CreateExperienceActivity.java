@@ -306,7 +306,7 @@ public class CreateExperienceActivity extends BaseActivity {
             rlVideoContainer.setVisibility(View.GONE);
             rlDiaryContainer.setVisibility(View.GONE);
             isCreateExperience = true;
-            mPublicPhotoAdapter.setMaxSize(1);
+            mPublicPhotoAdapter.setMaxSize(hadSelectedVideo ? 1 : 9);
         } else {
             tvPublic.setTextColor(getResources().getColor(R.color.colorBlue));
             tvPublic.setSelected(false);
@@ -439,6 +439,7 @@ public class CreateExperienceActivity extends BaseActivity {
                 if (clickType == 1) {
                     mPublicPhotoList.remove(position);
                     hadSelectedVideo = false;
+                    mPublicPhotoAdapter.setMaxSize(9);
                     mPublicPhotoAdapter.notifyDataSetChanged();
                     return;
                 } else if (clickType == 0) {

@@ -43,11 +43,12 @@ public class PhotoPreviewActivity extends BaseActivity implements CCRAsyncTask.C
 
     private static final String KEY_INDEX = "key_index";
     private static final String KEY_MEMBER_ID = "key_member_id";
+    private static final String KEY_PHOTO_LIST = "key_photo_list";
 
     public static void show(Activity activity, List<UploadInfo> photoList, int index, String memberId) {
         Intent intent = new Intent();
         intent.setClass(activity, PhotoPreviewActivity.class);
-        mPhotoList = photoList;
+        intent.putExtra(KEY_PHOTO_LIST, new ArrayList<>(photoList));
         intent.putExtra(KEY_INDEX, index);
         intent.putExtra(KEY_MEMBER_ID, memberId);
         activity.startActivity(intent);
@@ -86,6 +87,7 @@ public class PhotoPreviewActivity extends BaseActivity implements CCRAsyncTask.C
                             @Override
                             public void onSuccess(ServiceStringResult serviceResult) {
                                 ToastMaster.toast("提交成功");
+                                mPhotoList.get(mIndex).setComment(content);
                                 getPhotoList();
                             }
 
@@ -105,7 +107,7 @@ public class PhotoPreviewActivity extends BaseActivity implements CCRAsyncTask.C
         }
     };
 
-    private static List<UploadInfo> mPhotoList;
+    private List<UploadInfo> mPhotoList;
 
     private View.OnClickListener mClick = new View.OnClickListener() {
         @Override
@@ -186,6 +188,7 @@ public class PhotoPreviewActivity extends BaseActivity implements CCRAsyncTask.C
     protected void initData() {
         super.initData();
         mIndex = getIntent().getIntExtra(KEY_INDEX, 0);
+        mPhotoList = (List<UploadInfo>) getIntent().getSerializableExtra(KEY_PHOTO_LIST);
     }
 
     @Override

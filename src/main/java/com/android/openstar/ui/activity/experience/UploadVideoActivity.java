@@ -153,8 +153,8 @@ public class UploadVideoActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(int index, File file) {
-                        doUploadVideo(file, duration, videoFile);
                         hideProgress();
+                        doUploadVideo(file, duration, videoFile);
                     }
 
                     @Override

@@ -112,8 +112,8 @@ public class MineAccountWithdrawSet extends BaseActivity {
                             String account = data.getAlipay_account();
                             etName.setText(name);
                             etAccount.setText(account);
-                            hideProgress();
                         }
+                        hideProgress();
                     }
 
                     @Override

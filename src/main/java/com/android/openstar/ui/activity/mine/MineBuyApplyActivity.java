@@ -80,7 +80,7 @@ public class MineBuyApplyActivity extends BaseActivity {
                         && !TextUtils.isEmpty(content)
                         && !TextUtils.isEmpty(phone)) {
                     Retrofit retrofit = new Retrofit.Builder()
-                            .baseUrl("http://app.backend.example/index.php/api/")
+                            .baseUrl("https://app.backend.example/index.php/api/")
                             .addConverterFactory(GsonConverterFactory.create())
                             .client(ServiceClient.getOkHttpClient())
                             .build();

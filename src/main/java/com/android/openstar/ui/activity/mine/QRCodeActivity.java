@@ -154,7 +154,7 @@ public class QRCodeActivity extends BaseActivity {
     private void getQrCodeInfo() {
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://app.service.example/index.php/api/")
+                .baseUrl("https://app.service.example/index.php/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(ServiceClient.getOkHttpClient())
                 .build();
